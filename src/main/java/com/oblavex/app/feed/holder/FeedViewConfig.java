@@ -1,0 +1,21 @@
+package com.oblavex.app.feed.holder;
+
+import com.bumptech.glide.g.e;
+import com.oblavex.app.common.utils.KlUserPref;
+import com.oblavex.app.feed.FeedFragment;
+
+/**
+ * Settings shared by every feed holder. Holders call currentUserId.equalsIgnoreCase, so it must be
+ * non-null. listener may be null and is checked before each callback.
+ */
+public class FeedViewConfig {
+    public KlUserPref                   userPref;
+    public String                       currentUserId;
+    public e                            profileOptions;
+    public e                            thumbnailOptions;
+    public int                          ownUserColor;
+    public int                          otherUserColor;
+    public int                          ownControlColor;
+    public int                          otherControlColor;
+    public FeedFragment.FeedCallback    listener;
+}

@@ -1,0 +1,13 @@
+package com.oblavex.customdialog;
+
+import android.content.Context;
+
+/**
+ * Device Utils Class
+ *
+ */
+final class DeviceUtils {
+    public static boolean isTablet( Context context ){
+        return ( context.getResources().getBoolean( R.bool.running_on_tablet ) );
+    }
+}
