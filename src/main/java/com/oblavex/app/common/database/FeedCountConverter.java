@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.oblavex.app.domain.bean.feed.FeedCount;
 
 public class FeedCountConverter {
-    private static Gson mGson = new GsonBuilder().a().c();
+    private static Gson mGson = new GsonBuilder().serializeNulls().create();
     /**
      * A null FeedCount is stored as SQL NULL, not the JSON text "null", and reads back as null.
      */

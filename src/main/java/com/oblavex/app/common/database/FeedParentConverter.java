@@ -8,7 +8,7 @@ import com.oblavex.app.domain.bean.feed.FeedParent;
 
 public class FeedParentConverter {
 
-    private static Gson mGson = new GsonBuilder().a().c();
+    private static Gson mGson = new GsonBuilder().serializeNulls().create();
     /**
      * Null maps to null in both directions; stored JSON must still parse as FeedParent.
      */
