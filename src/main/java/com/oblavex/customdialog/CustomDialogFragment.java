@@ -39,6 +39,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblavex.app.R;
+
 /**
  * The Custom Alert Dialog Fragment
  */

@@ -2,6 +2,8 @@ package com.oblavex.customdialog;
 
 import android.content.Context;
 
+import com.oblavex.app.R;
+
 /**
  * Device Utils Class
  *
