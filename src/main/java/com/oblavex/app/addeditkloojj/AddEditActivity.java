@@ -158,7 +158,7 @@ public class AddEditActivity extends BaseOblavexActivity {
 
     private RestCallback saveCallback = new RestCallback() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess2(Object response) {
             // The server id goes into both id and _id before the result is returned and the
             // activity finishes.
             OblavexData newOblavex = (OblavexData) response;
@@ -176,7 +176,7 @@ public class AddEditActivity extends BaseOblavexActivity {
     };
     private RestCallback shareCallback = new RestCallback() {
         @Override
-        public void onSuccess(Object response) {
+        public void onSuccess2(Object response) {
             // Switched to the UI thread because views and the dialog are touched.
             AddEditActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -727,7 +727,7 @@ public class AddEditActivity extends BaseOblavexActivity {
             progressBar.setVisibility(View.VISIBLE);
             new VideoCdnService().loadVimeoVideo(oblavex.VUID, new RestCallback() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess2(Object response) {
                     VimeoVideoInfo vimeoVideoInfo = (VimeoVideoInfo) response;
                     if (vimeoVideoInfo != null && vimeoVideoInfo.request != null
                             && vimeoVideoInfo.request.files != null && vimeoVideoInfo.request.files.progressive != null
@@ -759,7 +759,7 @@ public class AddEditActivity extends BaseOblavexActivity {
             progressBar.setVisibility(View.VISIBLE);
             new VideoCdnService().loadFacebookCdnVideo(getApplicationContext(), oblavex.sourceurl, new RestCallback() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess2(Object response) {
                     OblavexContentData oblavexContentData = (OblavexContentData) response;
                     oblavex.mCurrentCDNUrl = oblavexContentData.data.videoSrc; // For Facebook videos
                     progressBar.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class AddEditActivity extends BaseOblavexActivity {
             progressBar.setVisibility(View.VISIBLE);
             new VideoCdnService().loadInstagramVideo(getApplicationContext(), oblavex.weburl, new RestCallback() {
                 @Override
-                public void onSuccess(Object response) {
+                public void onSuccess2(Object response) {
                     OblavexContentData oblavexContentData = (OblavexContentData) response;
                     oblavex.mCurrentCDNUrl = oblavexContentData.data.videoSrc; // For Instagram videos
                     progressBar.setVisibility(View.GONE);
@@ -1022,7 +1022,7 @@ public class AddEditActivity extends BaseOblavexActivity {
         // Only the first page is loaded, 10 users from offset 0. Errors leave the chips empty.
         restClient.getSharedUserList(oblavex.id, "10", "0", new RestCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess2(Object response) {
                 List listData = (List) response;
                 if (sharedWithLayout != null) {
                     sharedWithLayout.setChips(listData);

@@ -223,7 +223,7 @@ public class FeedFragment extends Fragment {
                 final VideoCdnService vimeoService = new VideoCdnService();
                 vimeoService.loadVimeoVideo(oblavex.VUID, new RestCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         VimeoVideoInfo video = (VimeoVideoInfo) result;
                         if (video != null && video.request != null && video.request.files != null &&
                                 video.request.files.progressive != null && !video.request.files.progressive.isEmpty()) {
@@ -266,7 +266,7 @@ public class FeedFragment extends Fragment {
                 final VideoCdnService videoService = new VideoCdnService();
                 videoService.loadFacebookCdnVideo(context, oblavex.sourceurl, new RestCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         OblavexContentData finalReponse = (OblavexContentData) result;
                         oblavex.mCurrentCDNUrl = finalReponse.data.videoSrc;
                         if (KlUtils.isEmpty(oblavex.mCurrentCDNUrl)) {
@@ -296,7 +296,7 @@ public class FeedFragment extends Fragment {
                 final VideoCdnService videoService = new VideoCdnService();
                 videoService.loadInstagramVideo(context, oblavex.weburl, new RestCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         OblavexContentData finalReponse = (OblavexContentData) result;
                         oblavex.mCurrentCDNUrl = finalReponse.data.videoSrc;
                         if (KlUtils.isEmpty(oblavex.mCurrentCDNUrl)) {
@@ -355,7 +355,7 @@ public class FeedFragment extends Fragment {
         OblavexRestClient client = new OblavexRestClient(context);
         client.addViewCount(oblavex.id, parentId, new RestCallback() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess2(Object response) {
                 ViewCountResult list = (ViewCountResult) response;
                 oblavex.viewCount = String.valueOf(list.data.viewCount);
                 adapter.replaceGroupItem(oblavex.positionInAdapter, oblavex.positionInAdapter, oblavex);

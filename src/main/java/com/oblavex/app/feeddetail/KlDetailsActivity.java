@@ -225,7 +225,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		{
 			OblavexRestClient restClient = new OblavexRestClient (source.getApplicationContext ());
 			// No screen opens when this request fails, because onError is empty.
-			restClient.checkOblavexAccess (info._id, KlUtils.loggedInUSerId (source.getApplicationContext ()), new RestCallback ()
+			restClient.checkOblavexShareWithUser (info._id, KlUtils.loggedInUSerId (source.getApplicationContext ()), new RestCallback ()
 			{
 				@Override
 				public void onSuccess2 (Object o)
@@ -1307,7 +1307,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		// A reshared Oblavex sends its parent's _id; otherwise null is passed.
 		String parentId = item.parentOblavex != null ? item.parentOblavex._id : null;
 		OblavexRestClient restClient = new OblavexRestClient (this);
-		restClient.updateViewCount (item.id, parentId, new RestCallback ()
+		restClient.addViewCount (item.id, parentId, new RestCallback ()
 		{
 			@Override
 			public void onSuccess2 (Object o)
@@ -1457,7 +1457,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		{
 			videoProgressBar.setVisibility(View.VISIBLE);
 			VideoCdnService videoCdnService = new VideoCdnService();
-			videoCdnService.loadFacebookVideo(getApplicationContext(), oblavex.sourceurl, new RestCallback ()
+			videoCdnService.loadFacebookCdnVideo(getApplicationContext(), oblavex.sourceurl, new RestCallback ()
 			{
 				@Override
 				public void onSuccess2(Object o)
@@ -1972,7 +1972,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				{
 					showProgressDialog();
 					oblavexApi = new OblavexApi(getApplicationContext ());
-					oblavexApi.deleteKloojjs (loggedInUserId, new String[]{oblavex._id}, new RestCallback() {
+					oblavexApi.deleteVideoOblavex (loggedInUserId, new String[]{oblavex._id}, new RestCallback() {
 						@Override
 						public void onSuccess2 (Object o)
 						{
@@ -2439,7 +2439,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 	{
 		commentProgress.setVisibility(View.VISIBLE);
 		CommentConnector connector = new CommentConnector(getApplicationContext ());
-		connector.getComments(offSetStr, oblavex.id, new RestCallback ()
+		connector.getComment(offSetStr, oblavex.id, new RestCallback ()
 		{
 			@Override
 			public void onSuccess2 (Object o)

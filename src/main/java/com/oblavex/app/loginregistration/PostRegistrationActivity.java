@@ -14,7 +14,7 @@ import com.oblavex.app.common.utils.KlUtils;
 import com.oblavex.app.domain.bean.userinfo.UserData;
 import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.domain.rest.UserProfileService;
-import com.oblavex.app.domain.rest.UserRestClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationActiveFragment;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationEmailVerifiedFragment;
@@ -196,7 +196,7 @@ public class PostRegistrationActivity extends BaseActivity {
             // The user id is stored under "mUId" before the Meteor user is fetched, so it persists
             // even if that fetch fails.
             pref.put("mUId", userData._id);
-            UserRestClient restClient = new UserRestClient(this);
+            OblavexRestClient restClient = new OblavexRestClient(this);
             restClient.fetchMeteorUser(userData, new RestCallback() {
                 @Override
                 public void onSuccess2(Object resultData) {

@@ -22,7 +22,7 @@ import com.oblavex.app.domain.bean.userinfo.ResetPassword;
 import com.oblavex.app.domain.bean.userinfo.UserData;
 import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.domain.rest.UserProfileService;
-import com.oblavex.app.domain.rest.UserRestClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener {
@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     private String emailToken;
 
     private UserProfileService authRestClient;
-    private UserRestClient userRestClient;
+    private OblavexRestClient userRestClient;
     /**
      * False until the first failed submit. Before that, typing only hides errors. After it, each
      * edit re-checks the edited field, but the match between the two fields is checked only on
@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         submitButton = (KlButton) findViewById(R.id.submit_button);
         cancelButton = (KlButton) findViewById(R.id.cancel_button);
         authRestClient = new UserProfileService(getApplicationContext());
-        userRestClient = new UserRestClient(getApplicationContext());
+        userRestClient = new OblavexRestClient(getApplicationContext());
 
         // start() only launches this screen with a non-empty token.
         emailToken = getIntent().getStringExtra("extra_email_token");

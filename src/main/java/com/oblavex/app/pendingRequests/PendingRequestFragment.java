@@ -24,7 +24,7 @@ import com.oblavex.app.common.widget.elasticrefresh.PullToRefreshLayout;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
 import com.oblavex.app.domain.bean.pendingrequestlist.PendingRequestResult;
 import com.oblavex.app.domain.rest.RestCallback;
-import com.oblavex.app.domain.rest.RestClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class PendingRequestFragment extends Fragment {
     private Context context;
     Integer pendingCount = 0;
 
-    RestClient apiClient;
+    OblavexRestClient apiClient;
     private GifView progressView;
     private boolean loading = false;
     private boolean lastPage = false;
@@ -114,9 +114,9 @@ public class PendingRequestFragment extends Fragment {
      * rather than replacing its rows.
      */
     public void fetchPendingRequests(Integer off) {
-        apiClient.fetchList("pendingRequest", "15", off.toString(), new RestCallback() {
+        apiClient.getNotificationsByType("pendingRequest", "15", off.toString(), new RestCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess2(Object result) {
                 // Progress is hidden and loading cleared on both outcomes, so a failed page does
                 // not leave pagination blocked.
                 hideProgress();
@@ -213,9 +213,9 @@ public class PendingRequestFragment extends Fragment {
             @Override
             public void onAcceptClick(int position, NotificationList data) {
 
-                apiClient.acceptRequest(data.actorId, new RestCallback() {
+                apiClient.acceptUserConnection(data.actorId, new RestCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         KlLog.d("Quillo", "SUCCESS -- RESULT of Get Pending Request ===" + result);
                         // The row is flagged so its holder shows the accepted status in place of
                         // the buttons.
@@ -252,9 +252,9 @@ public class PendingRequestFragment extends Fragment {
             @Override
             public void onCancelClick(int position, NotificationList data) {
                 // Works like accept, but flags the row to show the ignored status.
-                apiClient.cancelRequest(data.actorId, new RestCallback() {
+                apiClient.rejectUserConnection(data.actorId, new RestCallback() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess2(Object result) {
                         KlLog.d("Quillo", "SUCCESS -- RESULT of Get Pending Request ===" + result);
                         NotificationList d = adapter.getItem(position);
                         d.isNeedToShowCancelMsg = true;
@@ -286,7 +286,7 @@ public class PendingRequestFragment extends Fragment {
         recyclerView.addOnScrollListener(scrollListener);
         // apiClient is created here, before onViewCreated starts the first fetch and before any
         // row click can use it.
-        apiClient = new RestClient(getContext());
+        apiClient = new OblavexRestClient(getContext());
 
         return rootView;
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oblavex.app.R;
-import com.oblavex.app.domain.rest.ApiClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.app.loginregistration.PostRegistrationActivity;
 
@@ -29,7 +29,7 @@ public class UserSettingsActivity extends AppCompatActivity {
 
     private Context context;
 
-    private ApiClient restClient;
+    private OblavexRestClient restClient;
 
     private void initViews() {
         headerView = (TextView)findViewById(R.id.txtViewHeader);
@@ -72,7 +72,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         context = this.getApplicationContext();
-        restClient =  new ApiClient(this.getApplicationContext());
+        restClient =  new OblavexRestClient(this.getApplicationContext());
         setClickListeners();
 
     }

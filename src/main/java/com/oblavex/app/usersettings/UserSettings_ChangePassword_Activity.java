@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlUserPref;
-import com.oblavex.app.domain.rest.ApiClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.domain.rest.RestCallback;
 
 public class UserSettings_ChangePassword_Activity extends AppCompatActivity {
@@ -24,11 +24,11 @@ public class UserSettings_ChangePassword_Activity extends AppCompatActivity {
     private TextView headerView;
     private Button doneButton;
 
-    ApiClient restClient;
+    OblavexRestClient restClient;
 
     private void initViews() {
 
-        restClient =  new ApiClient(getApplicationContext());
+        restClient =  new OblavexRestClient(getApplicationContext());
         oldPwdField = (EditText)findViewById(R.id.txtViewOldPwd);
         confirmPwdField = (EditText)findViewById(R.id.txtViewConfirmPwd);
         newPwdField = (EditText)findViewById(R.id.txtViewNewPwd);
@@ -76,7 +76,7 @@ public class UserSettings_ChangePassword_Activity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.user_settings_changepwd_CnfPwdMismatch), Toast.LENGTH_SHORT).show();
                 }
                 else if(rslt.equals("success")) {
-                    restClient.changePassword(oldPwdField.getText().toString() ,
+                    restClient.changeUserPassword(oldPwdField.getText().toString() ,
                             newPwdField.getText().toString() ,
                             new RestCallback() {
                                 @Override

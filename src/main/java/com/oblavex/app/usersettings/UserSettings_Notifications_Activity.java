@@ -16,7 +16,7 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlUtils;
 import com.oblavex.app.domain.bean.NotificationsSettings;
-import com.oblavex.app.domain.rest.ApiClient;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.domain.rest.RestCallback;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class UserSettings_Notifications_Activity extends BaseActivity {
     private Switch emailSwitch;
     private Switch pushSwitch;
 
-    ApiClient restClient;
+    OblavexRestClient restClient;
 
 
     private void initViews() {
@@ -141,7 +141,7 @@ public class UserSettings_Notifications_Activity extends BaseActivity {
 
         recyclerView.setAdapter(adapter);
 
-        restClient = new ApiClient(context);
+        restClient = new OblavexRestClient(context);
 
         loadSettings();
 

@@ -56,7 +56,7 @@ public class UserSettings_SocialLinks_Activity extends BaseOblavexActivity {
 
         restClient.getUserDetails(userData, new RestCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess2(Object result) {
                 UserSettings_SocialLinks_Activity.this.userData = (UserData) result;
                 showSocialLinks(UserSettings_SocialLinks_Activity.this.userData);
             }
@@ -277,7 +277,7 @@ public class UserSettings_SocialLinks_Activity extends BaseOblavexActivity {
 
                     restClient.updateUserSocialProfile(hashMap, new RestCallback() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess2(Object result) {
 
                             KlLog.d("Examplo", "SUCCESS -- RESULT of updateUserSocialProfile ===" + result);
 
@@ -341,7 +341,7 @@ public class UserSettings_SocialLinks_Activity extends BaseOblavexActivity {
                             // A successful import is not reported. Only a failure shows a toast.
                             restClient.importYoutubeChannel(url, new RestCallback() {
                                 @Override
-                                public void onSuccess(Object result) {
+                                public void onSuccess2(Object result) {
 
                                 }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.oblavex.app.common.database.AppDatabase;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlSingleton;
@@ -30,7 +30,7 @@ public class KlAnalytics {
         // through setPId.
         klAnalyticsData.setAId(KlUtils.generateGuidForAnalytics());
 
-        KlUserPref mKlPref = KlUserPref.getInstance(m.f());
+        KlUserPref mKlPref = KlUserPref.getInstance(FacebookSdk.getApplicationContext());
         // The user id is overwritten only when a non-empty one is stored. Otherwise the caller's
         // value stays.
         if (mKlPref != null && !KlUtils.isEmpty(mKlPref.getString("mUId"))) {
@@ -102,7 +102,7 @@ public class KlAnalytics {
 
     public static void captureServerSideAnalytics(OblavexData mOblavexData, String oblavex_view_event, String eventName) {
         KlAnalyticsData klAnalyticsData = new KlAnalyticsData();
-        KlUserPref mKlUserPref = KlUserPref.getInstance(m.f());
+        KlUserPref mKlUserPref = KlUserPref.getInstance(FacebookSdk.getApplicationContext());
         klAnalyticsData.setUId(mKlUserPref.getString("mUId"));
         // _id must be non-null. An empty id is stored as null.
         String oblavexId = mOblavexData._id.length() > 0 ? mOblavexData._id : null;
@@ -116,7 +116,7 @@ public class KlAnalytics {
 
 
     public static String generateUniqueId() {
-        KlUserPref mKlUserPref = KlUserPref.getInstance(m.f());
+        KlUserPref mKlUserPref = KlUserPref.getInstance(FacebookSdk.getApplicationContext());
         DeviceData objDeviceData = KlSingleton.getInstance().getObjDeviceData();
         // Example: user "u1", OS "Android", version "8.1" gives "u1Android_81". There is no
         // separator between the user id and the OS.

@@ -319,7 +319,7 @@ public final class DeeplinkHelper
                 listener.onSuccess(null);
             }
             data.positionInAdapter = -1;
-            KlDetailsActivity.startForResult((BaseOblavexActivity)context, data, 103, true);
+            KlDetailsActivity.launchFromFeed((BaseOblavexActivity)context, data, 103, true);
         }
     }
 

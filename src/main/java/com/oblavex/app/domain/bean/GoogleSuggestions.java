@@ -2,28 +2,28 @@ package com.oblavex.app.domain.bean;
 
 import java.util.List;
 
-import org.b.a.a_2;
-import org.b.a.d_2;
-import org.b.a.f_2;
-import org.b.a.o;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
-@o(a = "toplevel")
+@Root(name = "toplevel")
 public class GoogleSuggestions {
-    @f_2(b = true)
+    @ElementList(inline = true)
     public List<CompleteSuggestion> list;
 
     /**
      * Static nested types need no GoogleSuggestions instance to be created.
      */
-    @o(a = "CompleteSuggestion")
+    @Root(name = "CompleteSuggestion")
     public static class CompleteSuggestion {
-        @d_2(a = "suggestion")
+        @Element(name = "suggestion")
         public Suggestion suggestion;
     }
 
-    @o
+    @Root
     public static class Suggestion {
-        @a_2(a = "data")
+        @Attribute(name = "data")
         public String data;
 
     }

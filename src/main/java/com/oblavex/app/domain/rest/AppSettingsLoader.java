@@ -219,7 +219,7 @@ public class AppSettingsLoader extends BaseServerConnector {
 
 			@Override
 			public void onError(String error, String reason, String details) {
-				results.put("search_filter", "success");
+				results.put("search_filter", "fail");
 				notifyIfComplete(callback);
 			}
 		});

@@ -83,9 +83,9 @@ class BaseServerConnector implements MeteorCallback {
         requestParams.put("searchText", "");
         requestParams.put("searchType", "");
         requestParams.put("resetFilter", true);
-        // The "filter" key is added only when a() is positive; otherwise the key is absent.
-        com.google.gson.i objFilter = new com.google.gson.i();
-        if (objFilter.a() > 0) {
+        // The "filter" key is added only when the array is non-empty; otherwise the key is absent.
+        com.google.gson.JsonArray objFilter = new com.google.gson.JsonArray();
+        if (objFilter.size() > 0) {
             requestParams.put("filter", objFilter);
         }
 
@@ -136,7 +136,7 @@ class BaseServerConnector implements MeteorCallback {
         hmSessionData.put("sid", strSessionId);
         hmSessionData.put("type", "session");
         hmSessionData.put("uid", objUserPref.getString("mUId"));
-        hmSessionData.put("bdate", objUserPref.getString("badge"));
+        hmSessionData.put("bdate", objUserPref.getString("bdate"));
         hmSessionData.put("gender", objUserPref.getString("gender"));
         hmSessionData.put("v", "v-1.0.21.03");
         hmSessionData.put("an", "sampleapp");

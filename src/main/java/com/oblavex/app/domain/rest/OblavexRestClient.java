@@ -145,7 +145,7 @@ public class OblavexRestClient extends BaseServerConnector {
         if (searchParams.get("searchText") != "") {
             // mark the search as a topic search when the text matches a stored suggestion
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            new com.google.gson.f();
+            new com.google.gson.Gson();
             // Every path through this block and its else sets "ts", so a "ts" the caller put in
             // the map is replaced here. It becomes true only when a stored suggestion matches. A
             // "syn" set by the caller is kept unless a match overwrites it.
@@ -155,7 +155,7 @@ public class OblavexRestClient extends BaseServerConnector {
             SuggestResultList res = (SuggestResultList) KlUtils.getObjectFromJson(json, SuggestResultList.class);
             // The comparison ignores case and the first match wins. Its synonyms go out as "syn"
             // next to "ts" = true.
-            for(int t=0;t<res.data.size();t++){
+            for(int t=0;res != null && t<res.data.size();t++){
                 if(res.data.get(t).name.equalsIgnoreCase(searchParams.get("searchText").toString())){
                     searchParams.put("ts", true);
                     searchParams.put("syn", res.data.get(t).syn);
@@ -244,7 +244,7 @@ public class OblavexRestClient extends BaseServerConnector {
         if (searchParams.get("searchText") != "") {
             // mark the search as a topic search when the text matches a stored suggestion
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            new com.google.gson.f();
+            new com.google.gson.Gson();
             // Every path through this block and its else sets "ts", so a "ts" the caller put in
             // the map is replaced here. It becomes true only when a stored suggestion matches. A
             // "syn" set by the caller is kept unless a match overwrites it.
@@ -252,7 +252,7 @@ public class OblavexRestClient extends BaseServerConnector {
             String json = sharedPref.getString("topicSuggestions", null);
 
             SuggestResultList res = (SuggestResultList) KlUtils.getObjectFromJson(json, SuggestResultList.class);
-            for(int t=0;t<res.data.size();t++){
+            for(int t=0;res != null && t<res.data.size();t++){
                 if(res.data.get(t).name.equalsIgnoreCase(searchParams.get("searchText").toString())){
                     searchParams.put("ts", true);
                     searchParams.put("syn", res.data.get(t).syn);

@@ -61,7 +61,7 @@ public class VideoCdnService extends ApiServiceBase {
         String fbAppAccessToken = (String) AppSettingsData.jsonObjFeeder.get("fbAppAccessToken");
         String facebookAppId = (String) AppSettingsData.jsonObjFeeder.get("facebookAppId");
         // The app id fills both the application id slot and the user id slot of the token.
-        final AccessToken appAccessToken = new AccessToken(fbAppAccessToken, facebookAppId, facebookAppId, null, null, null, null, null);
+        final AccessToken appAccessToken = new AccessToken(fbAppAccessToken, facebookAppId, facebookAppId, null, null, null, null, null, null);
 
         GraphRequest request = new GraphRequest(appAccessToken, fbVideoId,
                 null, HttpMethod.GET, new GraphRequest.Callback() {
@@ -70,9 +70,9 @@ public class VideoCdnService extends ApiServiceBase {
                 if (callback != null) {
                     FacebookRequestError error = response.getError();
                     if (error != null) {
-                        callback.onError(String.valueOf(error.b()),
-                                error.e(),
-                                error.f());
+                        callback.onError(String.valueOf(error.getRequestStatusCode()),
+                                error.getErrorType(),
+                                error.getErrorMessage());
                     } else {
                         // The whole raw response body is mapped onto FBVideoInfo.
                         FBVideoInfo fbVideoInfo = KlUtils.getObjectFromJson(response.getRawResponse(),
@@ -86,8 +86,8 @@ public class VideoCdnService extends ApiServiceBase {
         Bundle parameters = new Bundle();
         // Limits the Graph response to these fields, so FBVideoInfo only gets these filled in.
         parameters.putString("fields", "permalink_url, description, source, length, format");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     public void loadYouTubeSnippet(String ytVideoId, final RestCallback callback) {

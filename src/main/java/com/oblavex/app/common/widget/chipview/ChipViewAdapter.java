@@ -15,7 +15,7 @@ import com.chinalwb.are.c.a_2;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.domain.bean.suggestion.MentionUserList;
-import com.oblavex.app.domain.rest.AddEditService;
+import com.oblavex.app.domain.rest.OblavexApi;
 import com.oblavex.app.domain.rest.RestCallback;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Suggestion source for the user search. Each filter pass asks AddEditService for matching users
+ * Suggestion source for the user search. Each filter pass asks OblavexApi for matching users
  * instead of filtering a local list.
  */
 public class ChipViewAdapter extends BaseAdapter implements Filterable {
@@ -32,12 +32,12 @@ public class ChipViewAdapter extends BaseAdapter implements Filterable {
     private static final int MAX_RESULTS = 10;
     private Context mContext;
     List<MentionUserList.MentionUser> mSuggestions = new ArrayList<>();
-    AddEditService mAddEditService;
+    OblavexApi mAddEditService;
     private OnNewSuggestionsListener mOnNewSuggestionsListener;
 
     public ChipViewAdapter(Context context) {
         mContext = context;
-        mAddEditService = new AddEditService(mContext.getApplicationContext());
+        mAddEditService = new OblavexApi(mContext.getApplicationContext());
     }
 
     @Override

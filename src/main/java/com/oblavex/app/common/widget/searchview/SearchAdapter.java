@@ -16,7 +16,7 @@ import com.bumptech.glide.e_2;
 import com.bumptech.glide.g.e;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
-import com.oblavex.app.domain.rest.AppServices;
+import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.domain.rest.RestCallback;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Adapter whose filter asks AppServices.searchSuggest for entries. View type 0 is a plain
+ * Adapter whose filter asks OblavexRestClient.searchSuggest for entries. View type 0 is a plain
  * suggestion row and type 1 is a user row.
  */
 public class SearchAdapter extends BaseAdapter implements Filterable {
@@ -36,7 +36,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
     private Context mContext;
     List<SuggestResultList.SuggestResult> mSuggestions = new ArrayList<>();
 
-    AppServices mAppServices;
+    OblavexRestClient mAppServices;
 
     /**
      * One map is reused for every request; each filter call overwrites all three keys.
@@ -54,7 +54,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         mROUserDefaultImage.b( R.drawable.default_user_icon );
         mROUserDefaultImage.b( i.e );
 
-        mAppServices = new AppServices(context.getApplicationContext() );
+        mAppServices = new OblavexRestClient(context.getApplicationContext() );
 
     }
 
