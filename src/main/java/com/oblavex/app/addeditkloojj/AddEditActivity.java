@@ -1,5 +1,6 @@
 package com.oblavex.app.addeditkloojj;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chinalwb.are.styles.a.e;
 import com.chinalwb.are.styles.a.f;
 import com.chinalwb.are.styles.a.g;
@@ -478,11 +480,11 @@ public class AddEditActivity extends BaseOblavexActivity {
             // base64-decoded, and anything else is appended to the storage base URL.
             if (thumbnailUrl == null || thumbnailUrl.startsWith("http")) {
                 if (thumbnailUrl != null) {
-                    com.bumptech.glide.g.e glideOptions = new com.bumptech.glide.g.e();
-                    glideOptions.b(com.bumptech.glide.c.b.i.a);
-                    glideOptions.b(R.drawable.oblavex_thumb_error);
-                    com.chinalwb.are.c.a_2.a(getApplicationContext())
-                            .c(glideOptions).b(thumbnailUrl).a(coverImage);
+                    RequestOptions glideOptions = new RequestOptions();
+                    glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    glideOptions.error(R.drawable.oblavex_thumb_error);
+                    Glide.with(getApplicationContext())
+                            .applyDefaultRequestOptions(glideOptions).load(thumbnailUrl).into(coverImage);
                 }
             } else {
                 if (thumbnailUrl.startsWith("data:image")) {
@@ -500,11 +502,11 @@ public class AddEditActivity extends BaseOblavexActivity {
                 } else {
                     String thumbnailPath = "https://storage.example/prod-img/" + thumbnailUrl;
                     if (thumbnailPath != null) {
-                        com.bumptech.glide.g.e glideOptions = new com.bumptech.glide.g.e();
-                        glideOptions.b(com.bumptech.glide.c.b.i.a);
-                        glideOptions.b(R.drawable.oblavex_thumb_error);
-                        com.chinalwb.are.c.a_2.a(getApplicationContext())
-                                .c(glideOptions).b(thumbnailPath).a(coverImage);
+                        RequestOptions glideOptions = new RequestOptions();
+                        glideOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+                        glideOptions.error(R.drawable.oblavex_thumb_error);
+                        Glide.with(getApplicationContext())
+                                .applyDefaultRequestOptions(glideOptions).load(thumbnailPath).into(coverImage);
                     }
                 }
             }
@@ -937,8 +939,8 @@ public class AddEditActivity extends BaseOblavexActivity {
             ownerIndicator.setLayoutParams(params);
 
             String loggedInUserId = KlUserPref.getInstance(getApplicationContext()).getString("mUId", "");
-            com.bumptech.glide.g.e options = new com.bumptech.glide.g.e();
-            options.b(R.drawable.ic_oblavex_user_24dp);
+            RequestOptions options = new RequestOptions();
+            options.error(R.drawable.ic_oblavex_user_24dp);
             // The comparison ignores case; with no stored user id it compares against an empty
             // string.
             boolean isCurrentUser = loggedInUserId.equalsIgnoreCase(parent.userId);
@@ -947,7 +949,7 @@ public class AddEditActivity extends BaseOblavexActivity {
             String ownerProfilePic = "https://storage.example/prod-user-profile-img/" + parent.userPhotoUrl;
 
             Glide.with(getApplicationContext())
-                    .b(options)
+                    .applyDefaultRequestOptions(options)
                     .load(ownerProfilePic)
                     .into(ownerProfileImage);
 

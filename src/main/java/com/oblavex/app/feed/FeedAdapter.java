@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.feed.holder.DummyRowViewHolder;
 import com.oblavex.app.feed.holder.FeedDetailViewHolder;
@@ -59,8 +59,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Context context;
 
-    private final e thumbOptions;
-    private final e avatarOptions;
+    private final RequestOptions thumbOptions;
+    private final RequestOptions avatarOptions;
 
     private PaginationAdapterCallback callback;
 
@@ -80,12 +80,12 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         userPref = KlUserPref.getInstance(context.getApplicationContext());
         userId = userPref.getString("mUId", "");
 
-        thumbOptions = new e();
-        thumbOptions.b(i.a);
-        thumbOptions.b(R.drawable.oblavex_thumb_error);
+        thumbOptions = new RequestOptions();
+        thumbOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        thumbOptions.error(R.drawable.oblavex_thumb_error);
 
-        avatarOptions = new e();
-        avatarOptions.b(R.drawable.ic_oblavex_user_24dp);
+        avatarOptions = new RequestOptions();
+        avatarOptions.error(R.drawable.ic_oblavex_user_24dp);
 
         // One shared config object is handed to every row holder that takes it, so the colours,
         // options, listener and user id live in one place.

@@ -597,7 +597,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		oblavex.oblavexOfLoggedinUser = true;
 
 		glideRequestOptions = new RequestOptions ();
-		glideRequestOptions.b(R.drawable.ic_oblavex_user_24dp);
+		glideRequestOptions.error(R.drawable.ic_oblavex_user_24dp);
 		sameUserColor = getResources ().getColor (R.color.same_user_indicator_color);
 		differentUserColor = getResources ().getColor (R.color.different_user_indicator_color);
 
@@ -748,12 +748,12 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				if (thumbUrl != null)
 				{
 					RequestOptions imageOptions = new RequestOptions();
-					imageOptions.b(DiskCacheStrategy.a);
-					imageOptions.b(R.drawable.oblavex_thumb_error);
-					com.chinalwb.are.c.a_2.a (getApplicationContext ())
-						.b(thumbUrl)
-						.b (com.chinalwb.are.c.a_2.a (this).b(Integer.valueOf (R.drawable.oblavex_thumb_error)))
-						.a(coverImage);
+					imageOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+					imageOptions.error(R.drawable.oblavex_thumb_error);
+					Glide.with (getApplicationContext ())
+						.load(thumbUrl)
+						.error (Glide.with (this).load(Integer.valueOf (R.drawable.oblavex_thumb_error)))
+						.into(coverImage);
 				}
 				
 				// title and origin must not be null here, as length() is called on both.
@@ -1556,7 +1556,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		StringBuilder userProfileImageHTML = new StringBuilder()
 				.append("https://storage.googleapis.com/oblavex-prod-user-profile-img/").append(oblavex.userPhotoUrl.trim());
 		
-		Glide.a(this).b(glideRequestOptions).a(userProfileImageHTML.toString()).a(userProfileImage);
+		Glide.with(this).applyDefaultRequestOptions(glideRequestOptions).load(userProfileImageHTML.toString()).into(userProfileImage);
 		
 		StringBuilder userProfileName = new StringBuilder()
 				.append("<span style='color: blue; font-size: 16px; font-weight: 600;'>"+oblavex.userFullName+"</span>");
@@ -1889,11 +1889,11 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				ownerUserIndicator.setLayoutParams (params1);
 				String loggedinUserId = userPref.getString ("mUId", "");
 				RequestOptions glideRequestOptions = new RequestOptions ();
-				glideRequestOptions.b (R.drawable.ic_oblavex_user_24dp);
+				glideRequestOptions.error(R.drawable.ic_oblavex_user_24dp);
 				boolean isSameUserParent = loggedinUserId.equalsIgnoreCase (parent.userId);
 				parentUserInfoContainer.setVisibility (View.VISIBLE);
-				Glide.b (getApplicationContext ()).b (glideRequestOptions)
-					.a ("https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parent.userPhotoUrl).a (ownerProfileImage);
+				Glide.with(getApplicationContext ()).applyDefaultRequestOptions (glideRequestOptions)
+					.load ("https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parent.userPhotoUrl).into (ownerProfileImage);
 				ownerNameText.setText (parent.userFullName);
 				if (isSameUserParent)
 				{

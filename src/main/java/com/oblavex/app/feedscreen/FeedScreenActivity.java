@@ -35,7 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.analytics.KlAnalytics;
@@ -1687,7 +1687,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
      */
     public SuggestResultList loadSuggestions(){
         SharedPreferences editor = PreferenceManager.getDefaultSharedPreferences(this);
-        new f();
+        new Gson();
         String json = editor.getString("topicSuggestions", null);
         SuggestResultList obj = KlUtils.getObjectFromJson(json, SuggestResultList.class);
         return obj;

@@ -361,9 +361,9 @@ public class LeftPanelFragment extends Fragment  {
                     userNameText.setText(title);
                     userProfileImage.setVisibility(View.VISIBLE);
                     userSettingsButton.setVisibility(View.VISIBLE);
-                    Glide.b(FacebookSdk.getApplicationContext()).b(profileImageOptions)
-                            .a("https://storage.googleapis.com/example-user-profile-img/" + klUserPref.getString("photoUrl"))
-                            .a(userProfileImage);
+                    Glide.with(FacebookSdk.getApplicationContext()).applyDefaultRequestOptions(profileImageOptions)
+                            .load("https://storage.googleapis.com/example-user-profile-img/" + klUserPref.getString("photoUrl"))
+                            .into(userProfileImage);
 
                 } else {
                     userNameText.setText("Filters");
@@ -376,9 +376,9 @@ public class LeftPanelFragment extends Fragment  {
                     userNameText.setText(title);
                     userProfileImage.setVisibility(View.VISIBLE);
                     userSettingsButton.setVisibility(View.VISIBLE);
-                    Glide.b(FacebookSdk.getApplicationContext()).b(profileImageOptions)
-                            .a("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                            .a(userProfileImage);
+                    Glide.with(FacebookSdk.getApplicationContext()).applyDefaultRequestOptions(profileImageOptions)
+                            .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
+                            .into(userProfileImage);
                 }else{
                     userNameText.setText("Filters");
                     userProfileImage.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class LeftPanelFragment extends Fragment  {
             }
         });
         profileImageOptions = new RequestOptions();
-        profileImageOptions.b(R.drawable.ic_oblavex_user_24dp);
+        profileImageOptions.error(R.drawable.ic_oblavex_user_24dp);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -660,9 +660,9 @@ public class LeftPanelFragment extends Fragment  {
                     userNameText.setText(title);
                     userProfileImage.setVisibility(View.VISIBLE);
                     userSettingsButton.setVisibility(View.VISIBLE);
-                    Glide.b(FacebookSdk.getApplicationContext()).b(profileImageOptions)
-                            .a("https://storage.googleapis.com/example-user-profile-img/" + klUserPref.getString("photoUrl"))
-                            .a(userProfileImage);
+                    Glide.with(FacebookSdk.getApplicationContext()).applyDefaultRequestOptions(profileImageOptions)
+                            .load("https://storage.googleapis.com/example-user-profile-img/" + klUserPref.getString("photoUrl"))
+                            .into(userProfileImage);
 
                 } else {
                     userNameText.setText("Filters");
@@ -675,9 +675,9 @@ public class LeftPanelFragment extends Fragment  {
                     userNameText.setText(title);
                     userProfileImage.setVisibility(View.VISIBLE);
                     userSettingsButton.setVisibility(View.VISIBLE);
-                    Glide.b(FacebookSdk.getApplicationContext()).b(profileImageOptions)
-                            .a("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                            .a(userProfileImage);
+                    Glide.with(FacebookSdk.getApplicationContext()).applyDefaultRequestOptions(profileImageOptions)
+                            .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
+                            .into(userProfileImage);
                 }else{
                     userNameText.setText("Filters");
                     userProfileImage.setVisibility(View.GONE);

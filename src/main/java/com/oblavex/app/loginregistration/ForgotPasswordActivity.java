@@ -14,14 +14,14 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Patterns;
 import android.view.View;
 
-import com.oblavex.app.BaseActivity;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.KlButton;
 import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.domain.rest.UserProfileService;
 import com.oblavex.customdialog.CustomDialogFragment;
 
-public class ForgotPasswordActivity extends BaseActivity implements View.OnClickListener {
+public class ForgotPasswordActivity extends BaseOblavexActivity implements View.OnClickListener {
     private static final String TAG = ForgotPasswordActivity.class.getSimpleName();
 
     private AppCompatEditText emailEditText;
@@ -31,7 +31,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private AppCompatTextView backToLoginView;
     private UserProfileService authRestClient;
 
-    public static void start(BaseActivity activity) {
+    public static void start(BaseOblavexActivity activity) {
         Intent intent = new Intent(activity, ForgotPasswordActivity.class);
         activity.startActivity(intent);
         // Opening plays a slide-in-from-left transition. finish() below plays the mirrored pair

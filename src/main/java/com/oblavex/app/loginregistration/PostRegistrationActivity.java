@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.oblavex.app.BaseActivity;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.interfaces.IOnBackPressListener;
 import com.oblavex.app.common.utils.KlLog;
@@ -22,7 +22,7 @@ import com.oblavex.app.loginregistration.postregistration.PostRegistrationFragme
 
 import im.delight.android.ddp.MeteorSingleton;
 
-public class PostRegistrationActivity extends BaseActivity {
+public class PostRegistrationActivity extends BaseOblavexActivity {
     private static final String TAG = PostRegistrationActivity.class.getSimpleName();
 
     @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.oblavex.app.BaseActivity;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlNetworkUtils;
@@ -25,7 +25,7 @@ import com.oblavex.app.domain.rest.UserProfileService;
 import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
-public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener {
+public class ResetPasswordActivity extends BaseOblavexActivity implements View.OnClickListener {
     private static final String TAG = ResetPasswordActivity.class.getSimpleName();
 
     private AppCompatTextView welcomeTextView;
@@ -47,7 +47,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     private boolean validationEnabled;
 
-    public static void start(BaseActivity activity, String emailToken) {
+    public static void start(BaseOblavexActivity activity, String emailToken) {
         if (KlUtils.isEmpty(emailToken)) {
             KlLog.e(TAG, "Token can not be null or empty");
         } else {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlTimeUtils;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
@@ -58,10 +58,10 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         //Load Profile
         String profileImageUrl = "https://storage.example/prod-user-profile-img/" + item.actorPhoto;
 
-        e_2.b(context)
-                .b(viewConfig.profileOptions)
-                .a(profileImageUrl)
-                .a(profileImage);
+        Glide.with(context)
+                .applyDefaultRequestOptions(viewConfig.profileOptions)
+                .load(profileImageUrl)
+                .into(profileImage);
 
         //Load Oblavex
         String oblavexUrl = "";
@@ -78,10 +78,10 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         }
 
 
-        com.chinalwb.are.c.a_2.a(context)
-                .c(viewConfig.thumbnailOptions)
-                .b(oblavexUrl)
-                .a(thumbnailImage);
+        Glide.with(context)
+                .applyDefaultRequestOptions(viewConfig.thumbnailOptions)
+                .load(oblavexUrl)
+                .into(thumbnailImage);
         // Status "0" gets the seen background colour and anything else gets white. A null status
         // throws.
         if(!item.status.equals("0")){

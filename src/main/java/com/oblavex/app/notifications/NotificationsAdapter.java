@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
@@ -29,20 +29,20 @@ public class NotificationsAdapter extends
 
     private NotificationClickListener clickListener;
     private Context context;
-    e profileImageOptions;
-    e thumbnailOptions;
+    RequestOptions profileImageOptions;
+    RequestOptions thumbnailOptions;
     protected FeedViewConfig viewConfig;
 
     public NotificationsAdapter(Context context, NotificationClickListener clickListener) {
         this.context = context;
         items = new ArrayList<>();
 
-        profileImageOptions = new e();
-        profileImageOptions.b(i.a);
-        profileImageOptions.b(R.drawable.oblavex_thumb_error);
+        profileImageOptions = new RequestOptions();
+        profileImageOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        profileImageOptions.error(R.drawable.oblavex_thumb_error);
 
-        thumbnailOptions = new e();
-        thumbnailOptions.b(R.drawable.ic_oblavex_user_24dp);
+        thumbnailOptions = new RequestOptions();
+        thumbnailOptions.error(R.drawable.ic_oblavex_user_24dp);
 
         this.viewConfig = new FeedViewConfig();
         // The preferences are looked up with the application context, not the activity passed in.

@@ -342,7 +342,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
 
             // itemOptions must be built before this runs, which onCreate does before initViews.
             // actorPhoto is appended to a fixed storage base path.
-            Glide.b(appContext).b(itemOptions.profileOptions).a("https://storage.googleapis.com/example-avatars/" + pendingRequest.actorPhoto).a(userProfileButton);
+            Glide.with(appContext).applyDefaultRequestOptions(itemOptions.profileOptions).load("https://storage.googleapis.com/example-avatars/" + pendingRequest.actorPhoto).into(userProfileButton);
 
             StringBuilder str = new StringBuilder();
             // Wrapping the relative time in <i> renders it in italics.
@@ -406,7 +406,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
         appContext = getApplicationContext();
 
         requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.ic_oblavex_user_24dp);
+        requestOptions.error(R.drawable.ic_oblavex_user_24dp);
 
         // display config for the feed items
         itemOptions = new FeedViewConfig();

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
@@ -24,8 +24,8 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Context context;
     private final List<NotificationList> items;
-    e thumbOptions;
-    e userIconOptions;
+    RequestOptions thumbOptions;
+    RequestOptions userIconOptions;
     private ItemActionListener listener;
 
     protected FeedViewConfig style;
@@ -37,12 +37,12 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public PendingRequestAdapter(Context context, ItemActionListener listener) {
         this.context = context;
         items = new ArrayList<>();
-        thumbOptions = new e();
+        thumbOptions = new RequestOptions();
         this.listener = listener;
-        thumbOptions.b(i.a);
-        thumbOptions.b(R.drawable.oblavex_thumb_error);
-        userIconOptions = new e();
-        userIconOptions.b(R.drawable.ic_oblavex_user_24dp);
+        thumbOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        thumbOptions.error(R.drawable.oblavex_thumb_error);
+        userIconOptions = new RequestOptions();
+        userIconOptions.error(R.drawable.ic_oblavex_user_24dp);
         style = new FeedViewConfig();
         style.userPref = KlUserPref.getInstance(context.getApplicationContext());
         style.ownUserColor = this.context.getResources().getColor(R.color.same_user_indicator_color);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlTimeUtils;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
@@ -69,7 +69,7 @@ public class PendingRequestViewHolder extends RecyclerView.ViewHolder {
 
         }
 
-        e_2.b(context).b(style.profileOptions).a("https://storage.googleapis.com/example-user-profile-img/" + data.actorPhoto).a(avatarView);
+        Glide.with(context).applyDefaultRequestOptions(style.profileOptions).load("https://storage.googleapis.com/example-user-profile-img/" + data.actorPhoto).into(avatarView);
         // Both branches set the colour, so a reused holder never keeps the previous item's
         // background.
         if(data.seen)

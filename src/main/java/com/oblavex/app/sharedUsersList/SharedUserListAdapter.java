@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.domain.bean.sharedUserList.SharedUserListResult;
@@ -27,19 +27,19 @@ public class SharedUserListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     protected FeedViewConfig indicatorConfig;
     private OnUserActionListener listener;
-    e thumbOptions;
-    e defaultThumbOptions;
+    RequestOptions thumbOptions;
+    RequestOptions defaultThumbOptions;
 
     public SharedUserListAdapter(Context context, OnUserActionListener listener) {
         this.context = context;
         this.users = new ArrayList<>();
 
-        thumbOptions=new e();
-        thumbOptions.b(i.a);
-        thumbOptions.b(R.drawable.oblavex_thumb_error);
+        thumbOptions=new RequestOptions();
+        thumbOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        thumbOptions.error(R.drawable.oblavex_thumb_error);
 
-        defaultThumbOptions=new e();
-        defaultThumbOptions.b(R.drawable.ic_oblavex_user_24dp);
+        defaultThumbOptions=new RequestOptions();
+        defaultThumbOptions.error(R.drawable.ic_oblavex_user_24dp);
 
         // One config object is shared by every holder this adapter creates. It holds the colours
         // for own versus other users, and the current user id read from "mUId", which defaults to

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.domain.bean.sharedUserList.SharedUserListResult;
@@ -72,15 +72,15 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (user.photoUrl != null) {
-            e_2.b(context.getApplicationContext())
-                    .a("https://storage.googleapis.com/example-user-profile-img/" + user._id + ".jpeg")
-                    .a(a_2.a(context)
-                            .b("https://storage.googleapis.com/example-user-profile-img/" + user.photoUrl))
-                    .a(profileImage);
+            Glide.with(context.getApplicationContext())
+                    .load("https://storage.googleapis.com/example-user-profile-img/" + user._id + ".jpeg")
+                    .error(Glide.with(context)
+                            .load("https://storage.googleapis.com/example-user-profile-img/" + user.photoUrl))
+                    .into(profileImage);
         } else {
-            e_2.b(context.getApplicationContext())
-                    .a(Integer.valueOf(R.drawable.default_user_icon))
-                    .a(profileImage);
+            Glide.with(context.getApplicationContext())
+                    .load(Integer.valueOf(R.drawable.default_user_icon))
+                    .into(profileImage);
         }
 
 

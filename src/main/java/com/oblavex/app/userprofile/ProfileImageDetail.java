@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.domain.bean.userinfo.UserData;
 
@@ -31,10 +31,10 @@ public class ProfileImageDetail extends AppCompatActivity {
 
         ImageView imgProfile = (ImageView) findViewById(R.id.image);
 
-        a_2.a(getApplicationContext())
-                .b("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                .b(R.drawable.default_user_icon)
-                .a(imgProfile);
+        Glide.with(getApplicationContext())
+                .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
+                .error(R.drawable.default_user_icon)
+                .into(imgProfile);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.common.utils.KlUtils;
@@ -256,19 +256,19 @@ public class ProfileInfoView extends LinearLayout {
       followingCountValue.setText(userData.following);
       followersCountValue.setText(userData.follow);
       if (!KlUtils.isEmpty(userData.photoUrl)) {
-        a_2.a(context.getApplicationContext())
-                .b("https://storage.googleapis.com/example-user-profile-img/" + this.userData._id + ".jpeg")
-                .b(a_2.a(context).b("https://storage.googleapis.com/example-user-profile-img/"
+        Glide.with(context.getApplicationContext())
+                .load("https://storage.googleapis.com/example-user-profile-img/" + this.userData._id + ".jpeg")
+                .error(Glide.with(context).load("https://storage.googleapis.com/example-user-profile-img/"
                         + userData.photoUrl))
-                .a(profileImage);
+                .into(profileImage);
       }
 
       if (!KlUtils.isEmpty(userData.badgeUrl)) {
         badgeImage.setVisibility(VISIBLE);
-        a_2.a(context.getApplicationContext())
-                .b("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
-                .b(R.drawable.ic_oblavex_user_24dp)
-                .a(badgeImage);
+        Glide.with(context.getApplicationContext())
+                .load("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
+                .error(R.drawable.ic_oblavex_user_24dp)
+                .into(badgeImage);
       } else {
         badgeImage.setVisibility(GONE);
       }
@@ -324,18 +324,18 @@ public class ProfileInfoView extends LinearLayout {
       nameText.setText(userData.name);
       usernameText.setText(userData.username);
       if (!KlUtils.isEmpty(userData.photoUrl)) {
-        a_2.a(context.getApplicationContext())
-                .b("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                .b(R.drawable.ic_oblavex_user_24dp)
-                .a(profileImage);
+        Glide.with(context.getApplicationContext())
+                .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
+                .error(R.drawable.ic_oblavex_user_24dp)
+                .into(profileImage);
       }
 
       if (!KlUtils.isEmpty(userData.badgeUrl)) {
         badgeImage.setVisibility(VISIBLE);
-        a_2.a(context.getApplicationContext())
-                .b("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
-                .b(R.drawable.ic_oblavex_user_24dp)
-                .a(badgeImage);
+        Glide.with(context.getApplicationContext())
+                .load("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
+                .error(R.drawable.ic_oblavex_user_24dp)
+                .into(badgeImage);
       } else {
         badgeImage.setVisibility(GONE);
       }

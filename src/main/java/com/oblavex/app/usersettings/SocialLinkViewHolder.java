@@ -62,7 +62,7 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
 
     private void bindResult(final int position, final SocialLinksResult socialLinksResult) {
 
-        Glide.b(context).b(requestOptions).a(socialLinksResult.icon).a(iconView);
+        Glide.with(context).applyDefaultRequestOptions(requestOptions).load(socialLinksResult.icon).into(iconView);
 
         // The app's own rows get a shareable param built from their link and the stored "mUId".
         // param is what the copy label puts on the clipboard.

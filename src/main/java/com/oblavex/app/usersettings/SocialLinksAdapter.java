@@ -36,7 +36,7 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.listener = listener;
 
         this.requestOptions = new RequestOptions();
-        requestOptions.b(R.drawable.ic_oblavex_user_24dp);
+        requestOptions.error(R.drawable.ic_oblavex_user_24dp);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.oblavex.app.BaseActivity;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlUtils;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class UserSettings_Notifications_Activity extends BaseActivity {
+public class UserSettings_Notifications_Activity extends BaseOblavexActivity {
     private TextView headerView;
     private Context context;
 

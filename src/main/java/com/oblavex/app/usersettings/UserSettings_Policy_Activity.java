@@ -16,11 +16,11 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.oblavex.app.BaseActivity;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUtils;
 
-public class UserSettings_Policy_Activity extends BaseActivity {
+public class UserSettings_Policy_Activity extends BaseOblavexActivity {
     private WebView webView;
     private TextView headerView;
     private ProgressBar progressBar;

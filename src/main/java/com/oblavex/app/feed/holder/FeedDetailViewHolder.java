@@ -173,7 +173,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
             boolean isParentOfLoggedinUser = config.currentUserId.equalsIgnoreCase(parentOblavex.userId);
             parentInfoContainer.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .b(config.profileOptions)
+                    .applyDefaultRequestOptions(config.profileOptions)
                     .load("https://storage.example/prod-user-profile-img/" + parentOblavex.userPhotoUrl)
                     .into(parentProfileImage);
             parentNameView.setText(parentOblavex.userFullName);
@@ -262,7 +262,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         // here, while a null userId on the item simply compares as false.
         boolean isOblavexOfLoggedinUser = config.currentUserId.equalsIgnoreCase(oblavex.userId);
         Glide.with(context)
-                .b(config.profileOptions)
+                .applyDefaultRequestOptions(config.profileOptions)
                 .load("https://storage.example/prod-user-profile-img/" + displayData.userPhotoUrl)
                 .into(profileImage);
         userNameView.setText(displayData.userFullName);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlConstants;
 import com.oblavex.app.common.utils.KlUserPref;
@@ -122,9 +122,9 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                 thumbnailURL = "https://storage.googleapis.com/oblavex-prod-img/"+thumbnailURL;
             }
 
-            a_2.a(context).c(config.thumbnailOptions)
-                    .b(thumbnailURL)
-                    .a(coverImage);
+            Glide.with(context).applyDefaultRequestOptions(config.thumbnailOptions)
+                    .load(thumbnailURL)
+                    .into(coverImage);
         }
 
         topControl.reset(oblavex);
@@ -209,10 +209,10 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
             // The photo path is always appended to the profile bucket base, with no check for an
             // absolute URL.
             String URL = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parent.userPhotoUrl;
-            e_2.b(context)
-                    .b(config.profileOptions)
-                    .a(URL)
-                    .a(parentProfileImage);
+            Glide.with(context)
+                    .applyDefaultRequestOptions(config.profileOptions)
+                    .load(URL)
+                    .into(parentProfileImage);
 
             parentUserName.setText(parent.userFullName);
 
@@ -313,10 +313,10 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
 
         // The author photo uses the same bucket prefix rule as the parent photo.
         String URL = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + oblavex.userPhotoUrl;
-        e_2.b(context)
-                .b(config.profileOptions)
-                .a(URL)
-                .a(userProfileImage);
+        Glide.with(context)
+                .applyDefaultRequestOptions(config.profileOptions)
+                .load(URL)
+                .into(userProfileImage);
 
         userNameView.setText(oblavex.userFullName);
 

@@ -1,6 +1,6 @@
 package com.oblavex.app.feed.holder;
 
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.feed.FeedFragment;
 
@@ -11,8 +11,8 @@ import com.oblavex.app.feed.FeedFragment;
 public class FeedViewConfig {
     public KlUserPref                   userPref;
     public String                       currentUserId;
-    public e                            profileOptions;
-    public e                            thumbnailOptions;
+    public RequestOptions                            profileOptions;
+    public RequestOptions                            thumbnailOptions;
     public int                          ownUserColor;
     public int                          otherUserColor;
     public int                          ownControlColor;

@@ -185,7 +185,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
             parentUserInfoContainer.setVisibility(View.VISIBLE);
             String parentProfilePic = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parentKlPost.userPhotoUrl;
             Glide.with(context)
-                    .b(callbacks.profileOptions)
+                    .load(callbacks.profileOptions)
                     .load(parentProfilePic)
                     .into(parentProfileImage);
             parentNameText.setText(parentKlPost.userFullName);
@@ -298,7 +298,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
         if (!showGroupItem) {
             String userPhoto = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + vmData.userPhotoUrl;
             Glide.with(context)
-                    .b(callbacks.profileOptions)
+                    .load(callbacks.profileOptions)
                     .load(userPhoto)
                     .into(userProfileImage);
             userNameText.setText(vmData.userFullName);

@@ -45,7 +45,7 @@ public class PostRegistrationActiveFragment extends Fragment {
      * onCreateView.
      */
     private void populateUser(){
-        KlUserPref kloojjuserPref = KlUserPref.getInstance(FacebookSdk.f());
+        KlUserPref kloojjuserPref = KlUserPref.getInstance(FacebookSdk.getApplicationContext());
         String userName = kloojjuserPref.getString("firstname");
         // The display name is "firstname lastname" when a first name exists, e.g. "Ana" and "Lee"
         // give "Ana Lee", and just "Ana" if the last name is empty. With an empty first name the
@@ -60,12 +60,12 @@ public class PostRegistrationActiveFragment extends Fragment {
         userNameText.setText(userName);
 
         RequestOptions options = new RequestOptions();
-        options.b(R.drawable.ic_oblavex_user_24dp);
+        options.error(R.drawable.ic_oblavex_user_24dp);
 
         // The stored photoUrl is used as a path appended to a fixed storage base, not as a full
         // URL.
-        Glide.b(FacebookSdk.f()).b(options).a("https://storage.googleapis.com/example-avatars/"+kloojjuserPref.getString(
-                "photoUrl")).a(userImage);
+        Glide.with(FacebookSdk.getApplicationContext()).applyDefaultRequestOptions(options).load("https://storage.googleapis.com/example-avatars/"+kloojjuserPref.getString(
+                "photoUrl")).into(userImage);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PostRegistrationActiveFragment extends Fragment {
             public void onClick(View view) {
                 // Logout is issued before the login screen is launched. The host is then finished
                 // so Back does not return to this screen.
-                new OblavexRestClient(FacebookSdk.f()).logout();
+                new OblavexRestClient(FacebookSdk.getApplicationContext()).logout();
                 // The host must be an AppCompatActivity, otherwise this cast throws
                 // ClassCastException.
                 LoginActivity.launch((AppCompatActivity) getActivity());

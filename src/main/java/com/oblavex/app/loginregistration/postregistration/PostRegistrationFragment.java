@@ -1,5 +1,7 @@
 package com.oblavex.app.loginregistration.postregistration;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -31,9 +33,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.c.b.p;
-import com.bumptech.glide.g.d;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.e;
@@ -42,8 +44,8 @@ import com.facebook.login.g;
 import com.facebook.r;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.gson.f;
-import com.oblavex.app.BaseAppActivity;
+import com.google.gson.Gson;
+import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.interfaces.IOnBackPressListener;
 import com.oblavex.app.common.utils.Base64Utils;
@@ -141,10 +143,10 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // The host must be a BaseAppActivity. onDestroyView unregisters the same container, so the
+        // The host must be a BaseOblavexActivity. onDestroyView unregisters the same container, so the
         // two calls must stay paired.
         super.onViewCreated(view, savedInstanceState);
-        ((BaseAppActivity) context).registerKeyboardVisibilityListener(scrollContainer, new BaseAppActivity.KeyboardStateListener() {
+        ((BaseOblavexActivity) context).registerKeyboardVisibilityListener(scrollContainer, new BaseOblavexActivity.KeyboardStateListener() {
             @Override
             public void onKeyboardVisibilityChanged(boolean keyboardVisible) {
                 if (keyboardVisible) {
@@ -165,7 +167,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((BaseAppActivity) context).unRegisterKeyboardVisibilityListener(scrollContainer);
+        ((BaseOblavexActivity) context).unRegisterKeyboardVisibilityListener(scrollContainer);
     }
 
     /**
@@ -294,7 +296,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             public void a(JSONObject object, r response) {
                 // The callback reads picture.data.url, so "picture" must stay in the requested
                 // fields below.
-                FBUserInfo fbUserInfo = new f().a(object.toString(), FBUserInfo.class);
+                FBUserInfo fbUserInfo = new Gson().fromJson(object.toString(), FBUserInfo.class);
                 fbUserInfo.accessToken = accessToken.b();
                 userInfoMap = new HashMap<>(3);
                 KlUtils.fillFacebookInfoToMap(fbUserInfo, userInfoMap);
@@ -323,7 +325,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
                         .c()
                         .a()
                         .a("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                        .d();
+                        .circleCrop();
                 Intent signInIntent = com.google.android.gms.auth.api.signin.a_2.a(getActivity(), mGoogleSignInOptions).a();
                 // 1001 must match the code onActivityResult routes to handleGoogleSignIn.
                 startActivityForResult(signInIntent, 1001);
@@ -459,13 +461,13 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             photoUrl = KlUtils.getRandomDefaultImageName();
         }
         // Loads the image without disk or memory caching so a changed picture shows at once
-        com.chinalwb.are.c.a_2.a(context.getApplicationContext())
-                .b("https://images.example/user-profile-img/" + photoUrl)
-                .b(R.drawable.ic_oblavex_user_24dp)
-                .b(new com.bumptech.glide.g.e().b(i.b).c(true))
-                .b(new d<Drawable>() {
+        Glide.with(context.getApplicationContext())
+                .load("https://images.example/user-profile-img/" + photoUrl)
+                .error(R.drawable.ic_oblavex_user_24dp)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model, com.bumptech.glide.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // Both outcomes hide the loader, so it never stays up after a load,
                         // whether it succeeded or failed.
                         loader.setVisibility(View.GONE);
@@ -473,11 +475,11 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.bumptech.glide.g.a.h<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         loader.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(profileImageView);
+                }).into(profileImageView);
     }
 
     private void setListeners() {
@@ -511,7 +513,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
                 // the screen only closes.
                 if(!fromSettings) {
                     apiClient.logout();
-                    FeedScreenActivity.launchFresh((BaseAppActivity) getActivity());
+                    FeedScreenActivity.launchFresh((BaseOblavexActivity) getActivity());
                 }
                 getActivity().finish();
             }
@@ -794,7 +796,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             try {
                 // Only the first account passed in is used; callers always pass exactly one.
                 GoogleSignInAccount googleSignInAccount = account[0];
-                String scope = com.google.android.gms.auth.b_2.a(context, googleSignInAccount.d(),
+                String scope = com.google.android.gms.auth.b_2.a(context, googleSignInAccount.circleCrop(),
                         "oauth2:email profile https://www.googleapis.com/auth/plus.me", new Bundle());
                 userInfoMap = new HashMap<>(3);
                 KlUtils.fillGoogleAccountInfoToMap(googleSignInAccount, scope, userInfoMap);
@@ -822,7 +824,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
     }
 
     private void submitProfile() {
-        ((BaseAppActivity) getActivity()).showProgressDialog();
+        ((BaseOblavexActivity) getActivity()).showProgressDialog();
         // Trimmed values are sent and stored, so a padded name is saved without its spaces.
         final String userName = userNameEditText.getText().toString().trim();
         final String firstName = firstNameEditText.getText().toString().trim();
@@ -835,20 +837,20 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         apiClient.updateUserProfile(userName, userId, firstName, lastName, gender, birthday, true, "postregistration", new RestCallback() {
             @Override
             public void onSuccess2(Object response) {
-                ((BaseAppActivity) getActivity()).hideProgressDialog();
+                ((BaseOblavexActivity) getActivity()).hideProgressDialog();
                 // Preferences are updated only after the server accepts the change, so a failed
                 // call leaves the old values stored.
                 userPref.put("username", userName);
                 userPref.put("firstname", firstName);
                 userPref.put("lastname", lastName);
                 if (!fromSettings)
-                    FeedScreenActivity.launchFresh((BaseAppActivity) getActivity());
+                    FeedScreenActivity.launchFresh((BaseOblavexActivity) getActivity());
                 getActivity().finish();
             }
 
             @Override
             public void onError(String errorType, String statusCode, String message) {
-                ((BaseAppActivity) getActivity()).hideProgressDialog();
+                ((BaseOblavexActivity) getActivity()).hideProgressDialog();
                 KlLog.e(TAG, "Error while updating profile info. Error code " + errorType);
                 new KlToast(context, context.getString(R.string.generic_error_message)).show();
             }
@@ -860,7 +862,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         // Same exit rule as cancel: logout and feed only in the first-time flow.
         if (!fromSettings) {
             apiClient.logout();
-            FeedScreenActivity.launchFresh((BaseAppActivity) getActivity());
+            FeedScreenActivity.launchFresh((BaseOblavexActivity) getActivity());
         }
         getActivity().finish();
         return true;

@@ -10,8 +10,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.domain.bean.suggestion.MentionUserList;
@@ -139,13 +139,13 @@ public class ChipViewAdapter extends BaseAdapter implements Filterable {
         final MentionUserList.MentionUser user = getItem(position);
         holder.nameView.setText(user.profile.name);
 
-        a_2.a(mContext.getApplicationContext())
-            .b("https://storage.googleapis.com/example-user-profile-img/" + user.id + ".jpeg")
-            .d()
-            .a(i.e)
-            .b(a_2.a(mContext).b("https://storage.googleapis.com/example-user-profile-img/" + user.profile.photoUrl))
-            .a(R.drawable.default_user_icon)
-            .a(holder.profileImageView);
+        Glide.with(mContext.getApplicationContext())
+            .load("https://storage.googleapis.com/example-user-profile-img/" + user.id + ".jpeg")
+            .circleCrop()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .error(Glide.with(mContext).load("https://storage.googleapis.com/example-user-profile-img/" + user.profile.photoUrl))
+            .placeholder(R.drawable.default_user_icon)
+            .into(holder.profileImageView);
 
         return row;
     }

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.chinalwb.are.c.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayout;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUtils;
@@ -70,12 +70,12 @@ public class ChipViewLayout extends FrameLayout {
         TextView personName = ((TextView) view.findViewById(R.id.person_name));
         personName.setText(name);
 
-        a_2.a(mContext)
-            .b("https://storage.googleapis.com/example-user-profile-img/" + profileUrl)
-            .d()
-            .a(i.e)
-            .a(R.drawable.default_user_icon)
-            .a(((CircledImageView) view.findViewById(R.id.person_pic)));
+        Glide.with(mContext)
+            .load("https://storage.googleapis.com/example-user-profile-img/" + profileUrl)
+            .circleCrop()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .placeholder(R.drawable.default_user_icon)
+            .into(((CircledImageView) view.findViewById(R.id.person_pic)));
 
         view.findViewById(R.id.remove_person).setOnClickListener(new OnClickListener() {
             @Override

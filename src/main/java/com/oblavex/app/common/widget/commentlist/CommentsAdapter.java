@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.common.analytics.KlAnalytics;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder>
         implements DescriptionMovementMethod.LinkClickListener {
     private ArrayList<CommentList.CommentInfo> mCommentList;
-    private e mROUserDefaultImage;
+    private RequestOptions mROUserDefaultImage;
     private BaseOblavexActivity mActivityCtx;
     private ActionOnCommentListener mActionOnCommentListener;
     private KlUserPref mUserPref;
@@ -43,8 +43,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     public CommentsAdapter(BaseOblavexActivity ctx) {
         mActivityCtx = ctx;
         mCommentList = new ArrayList<>();
-        mROUserDefaultImage = new e();
-        mROUserDefaultImage.b(R.drawable.ic_oblavex_user_24dp);
+        mROUserDefaultImage = new RequestOptions();
+        mROUserDefaultImage.error(R.drawable.ic_oblavex_user_24dp);
         mUserPref = KlUserPref.getInstance(mActivityCtx);
     }
 
@@ -148,7 +148,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         }
 
         //ProfilePic
-        e_2.a(mActivityCtx).b(mROUserDefaultImage).a("https://storage.googleapis.com/example-user-profile-img/" + commObj.userPhotoUrl).a(holder.profilePic);
+        Glide.with(mActivityCtx).applyDefaultRequestOptions(mROUserDefaultImage).load("https://storage.googleapis.com/example-user-profile-img/" + commObj.userPhotoUrl).into(holder.profilePic);
 
 
         // Listeners are rebuilt on every bind so they capture this row's commObj. Position is read

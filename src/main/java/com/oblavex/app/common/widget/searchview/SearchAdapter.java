@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.domain.rest.OblavexRestClient;
@@ -45,14 +45,14 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
     String mCurrentSearchType = "all";
 
-    private final e mROUserDefaultImage;
+    private final RequestOptions mROUserDefaultImage;
 
     public SearchAdapter( Context context) {
         mContext = context;
 
-        mROUserDefaultImage = new e();
-        mROUserDefaultImage.b( R.drawable.default_user_icon );
-        mROUserDefaultImage.b( i.e );
+        mROUserDefaultImage = new RequestOptions();
+        mROUserDefaultImage.error( R.drawable.default_user_icon );
+        mROUserDefaultImage.diskCacheStrategy( DiskCacheStrategy.AUTOMATIC );
 
         mAppServices = new OblavexRestClient(context.getApplicationContext() );
 
@@ -266,10 +266,10 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             holder.userName.setText( userInfo.username );
 
             // User rows need a non-null profile. photoUrl is appended to a fixed base path.
-            e_2.b( mContext )
-                    .b( mROUserDefaultImage )
-                    .a( "https://storage.googleapis.com/example-user-profile-img/" + userInfo.profile.photoUrl )
-                    .a( holder.profileImage );
+            Glide.with( mContext )
+                    .applyDefaultRequestOptions( mROUserDefaultImage )
+                    .load( "https://storage.googleapis.com/example-user-profile-img/" + userInfo.profile.photoUrl )
+                    .into( holder.profileImage );
         }
 
 

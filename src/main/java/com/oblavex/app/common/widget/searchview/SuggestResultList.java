@@ -1,6 +1,6 @@
 package com.oblavex.app.common.widget.searchview;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.oblavex.app.domain.bean.BaseResultBean;
 
 import java.util.ArrayList;
@@ -10,12 +10,12 @@ import java.util.List;
  * Response bean for suggestion searches. data stays null when the response has no "data" field.
  */
 public class SuggestResultList  extends BaseResultBean {
-    @c_2(a = "data")
+    @SerializedName("data")
     public List<SuggestResult> data = null;
 
     public class Email {
 
-        @c_2(a = "address")
+        @SerializedName("address")
         public String address;
 
         @Override
@@ -28,13 +28,13 @@ public class SuggestResultList  extends BaseResultBean {
 
     public class Profile {
 
-        @c_2(a = "name")
+        @SerializedName("name")
         public String name;
 
-        @c_2(a = "photoUrl")
+        @SerializedName("photoUrl")
         public String photoUrl;
 
-        @c_2(a = "handler")
+        @SerializedName("handler")
         public String handler;
 
         @Override
@@ -49,28 +49,28 @@ public class SuggestResultList  extends BaseResultBean {
 
     public class SuggestResult {
 
-        @c_2(a = "emails")
+        @SerializedName("emails")
         public List<Email> emails = null;
 
-        @c_2(a = "id")
+        @SerializedName("id")
         public String id;
 
-        @c_2(a = "name")
+        @SerializedName("name")
         public String name;
 
-        @c_2(a = "username")
+        @SerializedName("username")
         public String username;
 
-        @c_2(a = "isSelected")
+        @SerializedName("isSelected")
         public boolean isSelected;
 
-        @c_2(a = "syn")
+        @SerializedName("syn")
         public ArrayList<String> syn;
 
-        @c_2( a = "type" )
+        @SerializedName("type")
         public String type;
 
-        @c_2( a = "profile" )
+        @SerializedName("profile")
         public Profile profile;
 
         /**
