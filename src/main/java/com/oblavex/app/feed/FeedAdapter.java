@@ -59,8 +59,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Context context;
 
-    private final RequestOptions thumbOptions;
-    private final RequestOptions avatarOptions;
+    private final RequestOptions thumbnailOptions;
+    private final RequestOptions profileOptions;
 
     private PaginationAdapterCallback callback;
 
@@ -80,24 +80,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         userPref = KlUserPref.getInstance(context.getApplicationContext());
         userId = userPref.getString("mUId", "");
 
-        thumbOptions = new RequestOptions();
-        thumbOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-        thumbOptions.error(R.drawable.oblavex_thumb_error);
+        thumbnailOptions = new RequestOptions();
+        thumbnailOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+        thumbnailOptions.error(R.drawable.oblavex_thumb_error);
 
-        avatarOptions = new RequestOptions();
-        avatarOptions.error(R.drawable.ic_oblavex_user_24dp);
+        profileOptions = new RequestOptions();
+        profileOptions.error(R.drawable.ic_oblavex_user_24dp);
 
         // One shared config object is handed to every row holder that takes it, so the colours,
         // options, listener and user id live in one place.
         rowOptions = new FeedViewConfig();
         rowOptions.userPref = userPref;
-        rowOptions.sameUserIndicatorColor = context.getResources().getColor(R.color.same_user_indicator_color);
-        rowOptions.differentUserIndicatorColor = context.getResources().getColor(R.color.different_user_indicator_color);
-        rowOptions.seekBarRangeColorSameUser = context.getResources().getColor(R.color.seek_bar_range_color_sameuser);
-        rowOptions.seekBarRangeColorDefault = context.getResources().getColor(R.color.seek_bar_range_color_default);
-        rowOptions.thumbOptions = thumbOptions;
-        rowOptions.avatarOptions = avatarOptions;
-        rowOptions.userId = userId;
+        rowOptions.ownUserColor = context.getResources().getColor(R.color.same_user_indicator_color);
+        rowOptions.otherUserColor = context.getResources().getColor(R.color.different_user_indicator_color);
+        rowOptions.ownControlColor = context.getResources().getColor(R.color.seek_bar_range_color_sameuser);
+        rowOptions.otherControlColor = context.getResources().getColor(R.color.seek_bar_range_color_default);
+        rowOptions.thumbnailOptions = thumbnailOptions;
+        rowOptions.profileOptions = profileOptions;
+        rowOptions.currentUserId = userId;
     }
 
     List<OblavexData> getItems()
@@ -223,7 +223,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemRangeInserted(0, items.size());
         // The holders read the user id from the shared config, so the refreshed id is pushed there
         // too.
-        rowOptions.userId = userId;
+        rowOptions.currentUserId = userId;
     }
 
     public boolean isEmpty() {
@@ -294,10 +294,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (getItemViewType(position)) {
             case TYPE_DEFAULT:
                 ((FeedItemViewHolder2) holder).bind(holder.getAdapterPosition(), item);
-                ((FeedItemViewHolder2) holder).bindContent(item);
+                ((FeedItemViewHolder2) holder).setData(item);
                 break;
             case TYPE_IMAGE:
-                ((ImageRowViewHolder) holder).bind(holder.getAdapterPosition(), item);
+                ((ImageRowViewHolder) holder).bindFullItem(holder.getAdapterPosition(), item);
                 break;
             case TYPE_WEBPAGE:
                 ((FeedDetailViewHolder) holder).rebindWithoutThumbnail(holder.getAdapterPosition(), item);
@@ -306,7 +306,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((RelatedOblavexHolder) holder).bind(holder.getAdapterPosition(), item);
                 break;
             case TYPE_DUMMY:
-                ((DummyRowViewHolder) holder).bind(holder.getAdapterPosition(), item);
+                ((DummyRowViewHolder) holder).updateHeight(holder.getAdapterPosition(), item);
                 break;
             case TYPE_FOOTER:
                 // Shows either the error layout or the progress bar, never both.

@@ -39,7 +39,7 @@ import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.domain.rest.VideoCdnService;
 import com.oblavex.app.feed.holder.FeedItemViewHolder;
-import com.oblavex.app.feed.holder.VideoItemViewHolder;
+import com.oblavex.app.feed.holder.FeedItemViewHolder2;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.player.PlayerControls;
@@ -200,15 +200,15 @@ public class FeedFragment extends Fragment {
 
     /**
      * Starts playback for a row once its stream URL is known. It only acts while the row's holder
-     * is on screen and is a VideoItemViewHolder; otherwise nothing happens and no request is sent.
+     * is on screen and is a FeedItemViewHolder2; otherwise nothing happens and no request is sent.
      * The resolved URL is kept in oblavex.mCurrentCDNUrl, which playVideo reads.
      */
     private void startPlayback(final int position, final OblavexData oblavex, final FrameLayout container, final boolean checkSwipe) {
         // Unlocks scrolling first, since setTitleVisibility may have left the list locked.
         layoutManager.setScrollEnabled(true);
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (viewHolder != null && viewHolder instanceof VideoItemViewHolder) {
-            final VideoItemViewHolder itemHolder = (VideoItemViewHolder) viewHolder;
+        if (viewHolder != null && viewHolder instanceof FeedItemViewHolder2) {
+            final FeedItemViewHolder2 itemHolder = (FeedItemViewHolder2) viewHolder;
             KlConstants.OblavexSource sourceOfOblavex = oblavex.getSourceOfOblavex();
             if (sourceOfOblavex.equals(KlConstants.OblavexSource.YOUTUBE)) {
                 itemHolder.setLoading(false);
@@ -377,13 +377,13 @@ public class FeedFragment extends Fragment {
     }
 
     /**
-     * Only a visible VideoItemViewHolder is updated; for an off-screen row the adapter is also
-     * left unchanged. The cast relies on VideoItemViewHolder being a FeedItemViewHolder.
+     * Only a visible FeedItemViewHolder2 is updated; for an off-screen row the adapter is also
+     * left unchanged. The cast relies on FeedItemViewHolder2 being a FeedItemViewHolder.
      */
     private void refreshItemHolder(int position, int parentPosition, OblavexData data) {
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (viewHolder != null && viewHolder instanceof VideoItemViewHolder) {
-            ((FeedItemViewHolder) viewHolder).updateCounts(position, data);
+        if (viewHolder != null && viewHolder instanceof FeedItemViewHolder2) {
+            ((FeedItemViewHolder) viewHolder).bindCommentCount(position, data);
             adapter.replaceGroupItem(position, parentPosition, data);
         }
     }
@@ -414,8 +414,8 @@ public class FeedFragment extends Fragment {
             // An on-screen old row gets its thumbnail back right away. An off-screen row is
             // rebound later through the adapter, so it shows the thumbnail when it scrolls back
             // in.
-            if (holder != null && holder instanceof VideoItemViewHolder) {
-                VideoItemViewHolder itemHolder = (VideoItemViewHolder) holder;
+            if (holder != null && holder instanceof FeedItemViewHolder2) {
+                FeedItemViewHolder2 itemHolder = (FeedItemViewHolder2) holder;
                 itemHolder.showThumbnail();
             } else {
                 if (previousPosition >= 0) {
@@ -458,12 +458,12 @@ public class FeedFragment extends Fragment {
             YouTubePlayerFragment fragment3 = YouTubePlayerFragment.newInstance(oblavex, 15, BottomControlView.ControlMode.List);
             manager.beginTransaction().add(container.getId(), fragment3, YouTubePlayerFragment.class.getSimpleName()).commit();
             fragment3.setPositionListener(fullscreenListener);
-            fragment3.setItemListener(playerListener);
+            fragment3.setPlayerCallback(playerListener);
             playerController = fragment3;
         } else {
             PlayerFragment fragment3 = PlayerFragment.newInstance(oblavex, 15, BottomControlView.ControlMode.List, checkSwipe);
             manager.beginTransaction().add(container.getId(), fragment3, PlayerFragment.class.getSimpleName()).commit();
-            fragment3.setItemListener(playerListener);
+            fragment3.setPlayerCallback(playerListener);
             playerController = fragment3;
         }
 
@@ -529,11 +529,11 @@ public class FeedFragment extends Fragment {
                         OblavexData groupItem = oblavexItem.mGroups.get(oblavexItem.mGroupPosition);
                         groupItem.positionInAdapter = position;
                         groupItem.feedCount = oblavexItem.feedCount;
-                        KlDetailsActivity.start((BaseOblavexActivity) context, groupItem,
+                        KlDetailsActivity.launchFromFeed((BaseOblavexActivity) context, groupItem,
                                 102, false);
                     } else {
                         oblavexItem.positionInAdapter = position;
-                        KlDetailsActivity.start((BaseOblavexActivity) context, oblavexItem,
+                        KlDetailsActivity.launchFromFeed((BaseOblavexActivity) context, oblavexItem,
                                 102, false);
                     }
                 } else if (direction == ItemTouchHelper.RIGHT) {
@@ -575,7 +575,7 @@ public class FeedFragment extends Fragment {
         // Off-screen rows are skipped, and the adapter is then not updated either.
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
-            ((FeedItemViewHolder) viewHolder).refreshState(position, data);
+            ((FeedItemViewHolder) viewHolder).bindData(position, data);
             adapter.replaceGroupItem(position, parentPosition, data);
         }
     }
@@ -585,7 +585,7 @@ public class FeedFragment extends Fragment {
     public void refreshItem(int position, OblavexData oblavex, boolean resetPlayer) {
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null && viewHolder instanceof FeedItemViewHolder) {
-            ((FeedItemViewHolder) viewHolder).refreshHolder(position, oblavex, resetPlayer);
+            ((FeedItemViewHolder) viewHolder).bindGroupData(position, oblavex, resetPlayer);
         } else {
             KlLog.e(TAG, "No Valid ViewHolder found to update...");
         }
@@ -596,7 +596,7 @@ public class FeedFragment extends Fragment {
         // show == true hides the title and locks vertical scrolling on that row; false shows it
         // and unlocks. The row is scrolled to before the lock is set.
         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
-        if (viewHolder != null && viewHolder instanceof VideoItemViewHolder) {
+        if (viewHolder != null && viewHolder instanceof FeedItemViewHolder2) {
             View titleView = viewHolder.itemView.findViewById(R.id.videoTitle);
             titleView.setVisibility(show ? View.GONE : View.VISIBLE);
             layoutManager.scrollToPosition(position);

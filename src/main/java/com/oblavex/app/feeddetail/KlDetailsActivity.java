@@ -358,7 +358,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 	{
 		// Spinner stays up until the player reports ready.
 		videoProgressBar.setVisibility (View.VISIBLE);
-		fragment.setVideoReadyListener(new PlayerFragment.VideoReadyListener()
+		fragment.setReadyListener(new PlayerFragment.VideoReadyListener()
 		{
 			@Override
 			public void onReady()
@@ -373,7 +373,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				videoProgressBar.setVisibility(View.GONE);
 				// The listener removes itself, so the progress bar and seek run only for the first
 				// ready event.
-				fragment.setVideoReadyListener(null);
+				fragment.setReadyListener(null);
 			}
 		});
 	}
@@ -419,7 +419,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 						// time is multiplied by 1000, e.g. 12 becomes 12000 ms.
 						if(oldStart != oblavex.starttime || oldEnd != oblavex.endtime)
 						{
-							playerFragment.updateOblavex(oblavex);
+							playerFragment.playItem(oblavex);
 							playerFragment.seekTo(oblavex.starttime * 1000);
 						}
 					}
@@ -1363,7 +1363,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			fragmentTransaction.add(R.id.player_container, playerFragment, YouTubePlayerFragment.class.getSimpleName())
 				.commit();
 
-			playerFragment.setViewCountListener(viewCountListener);
+			playerFragment.setPlayerCallback(viewCountListener);
 			this.playerFragment = playerFragment;
 		}
 		else
@@ -1378,7 +1378,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 					fragmentTransaction.add (R.id.player_container, playerFragment, PlayerFragment.class.getSimpleName())
 						.commit ();
 
-					playerFragment.setViewCountListener(viewCountListener);
+					playerFragment.setPlayerCallback(viewCountListener);
 					this.playerFragment = playerFragment;
 					waitForPlayerReady(playerFragment);
 				}

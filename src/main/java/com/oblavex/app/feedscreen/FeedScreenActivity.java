@@ -366,7 +366,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
     public static void launchWithDetails(BaseOblavexActivity context, OblavexData oblavex) {
         Intent launchIntent = new Intent(context, FeedScreenActivity.class);
         context.startActivity(launchIntent);
-        KlDetailsActivity.start(context, oblavex, 103, false);
+        KlDetailsActivity.launchFromFeed(context, oblavex, 103, false);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         @Override
                         public void onSuccess2(Object obj3) {
                             clearSearchFocus();
-                            topicFragment.highlightTopic(tmpResult.name);
+                            topicFragment.selectTopic(tmpResult.name);
                             useSynonyms = true;
                             ArrayList<String> synInfo = new ArrayList<>();
                             SuggestResultList suggestedList = loadSuggestions();
@@ -544,7 +544,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                 // Logged-in users lose the topic highlight. Logged-out users get their last search
                 // text back in the box.
                 if(loggedIn){
-                    topicFragment.clearHighlight();
+                    topicFragment.clearSelection();
                 }
                 else if(lastSearchText != null && lastSearchText.length() > 0){
                     searchView.setText(lastSearchText);
@@ -575,7 +575,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                                     null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
                         }
                         if(searchQuery != null && searchQuery.length() > 0) {
-                            topicFragment.highlightTopic(searchQuery);
+                            topicFragment.selectTopic(searchQuery);
                             useSynonyms = true;
                         }
                     }
@@ -649,7 +649,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             }
             else if(!isForSuggestion && !loggedIn){
                 searchFeed(lastSearchText, searchType, "", false, false, false);
-                topicFragment.highlightTopic(lastSearchText);
+                topicFragment.selectTopic(lastSearchText);
                 useSynonyms = true;
             }
             else if(isForSuggestion){
@@ -676,7 +676,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             searchTypeSpinner.requestFocus();
         }
         else {
-            topicFragment.highlightTopic(newQuery);
+            topicFragment.selectTopic(newQuery);
             useSynonyms = true;
             runSearch(newQuery, false);
         }
@@ -923,7 +923,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                 if (showParent) {
                     // An item with no parent returns before any analytics are logged.
                     if (receivedOblavexInfo.parentOblavex == null) return;
-                    UserProfileActivity.startFromParentOblavex(FeedScreenActivity.this, receivedOblavexInfo.parentOblavex);
+                    UserProfileActivity.startFromFeed(FeedScreenActivity.this, receivedOblavexInfo.parentOblavex);
                     try {
                         propertiesObj.put("uId", receivedOblavexInfo.parentOblavex.userId);
                     } catch (Exception e) { }
@@ -958,7 +958,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             public void onItemDismissed(int position, OblavexData oblavexData) {
                 oblavexData.positionInAdapter = position;
                 // Request code 102; the result is forwarded to the feed fragment.
-                KlDetailsActivity.start(FeedScreenActivity.this, oblavexData, 102, false);
+                KlDetailsActivity.launchFromFeed(FeedScreenActivity.this, oblavexData, 102, false);
             }
 
             @Override
@@ -998,7 +998,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                 // 0 is View.VISIBLE. While the related label is shown, the first list item is
                 // handed to login.
                 if(txtRelatedOblavex != null && txtRelatedOblavex.getVisibility()==0){
-                    LoginActivity.launchWithOblavex(FeedScreenActivity.this, adapter.getItemAt(0));
+                    LoginActivity.launchWithData(FeedScreenActivity.this, adapter.getItemAt(0));
                 } else {
                     LoginActivity.launch(FeedScreenActivity.this);
                 }
@@ -1154,7 +1154,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             @Override
             public void textCleared() {
                 lastSearchText = "";
-                topicFragment.clearHighlight();
+                topicFragment.clearSelection();
                 useSynonyms = false;
                 // When the database applies, this is an empty search. Otherwise a logged-out user
                 // gets an empty search and a logged-in user gets a random topic.
@@ -1222,7 +1222,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                     useSynonyms = true;
                     searchView.setText(topic.name);
                     executeSearch(topic.name);
-                    topicFragment.highlightTopic(topic.name);
+                    topicFragment.selectTopic(topic.name);
                 }
             }
         });
@@ -1369,7 +1369,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
         feedFragment.setRefreshing(true);
         leftPanel.resetSelection(true);
         if(searchView != null && searchView.getText().toString().length() > 0){
-            topicFragment.clearHighlight();
+            topicFragment.clearSelection();
             useSynonyms = false;
         }
         useSynonyms = false;
@@ -1420,7 +1420,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             if(!loggedIn){
                 searchFeed(lastSearchText, searchType, "", false, false, false);
                 useSynonyms = true;
-                topicFragment.highlightTopic(lastSearchText);
+                topicFragment.selectTopic(lastSearchText);
                 useSynonyms = true;
             }
             else {
@@ -1539,7 +1539,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             }
         }
         if(whatToSearch != null && whatToSearch.length() > 0) {
-            topicFragment.highlightTopic(whatToSearch);
+            topicFragment.selectTopic(whatToSearch);
             useSynonyms = true;
         }
     }
@@ -1675,7 +1675,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
         }
         String querySearch = searchView.getText().toString();
         if(querySearch != null && querySearch.length() > 0) {
-            topicFragment.highlightTopic(querySearch);
+            topicFragment.selectTopic(querySearch);
             useSynonyms = true;
         }
         hideProgressDialog();
@@ -1759,7 +1759,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         @Override
                         public void onSuccess2(Object obj2) {
                                 clearSearchFocus();
-                                topicFragment.highlightTopic(tmpResult.name);
+                                topicFragment.selectTopic(tmpResult.name);
                                 lastSearchText = tmpResult.name;
                                 useSynonyms = true;
                                 apiClient.searchTagFeed(true, true, false,
@@ -1959,7 +1959,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             Log.d("Oblavex", "onResume: under empty adapter ");
             SuggestResultList suggestedList = loadSuggestions();
             lastSearchText = suggestedList.data.get(new Random().nextInt(suggestedList.data.size())).name;
-            topicFragment.highlightTopic(lastSearchText);
+            topicFragment.selectTopic(lastSearchText);
             runSearch(lastSearchText, false);
         }
         // Cleared only after the check above, so the first resume never takes that branch.

@@ -312,7 +312,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
             @Override
             public void onItemDismissed(int paginationPosition, OblavexData item) {
                 item.positionInAdapter = paginationPosition;
-                KlDetailsActivity.startForResult(PendingRequestActivity.this, item, 102, false);
+                KlDetailsActivity.launchFromFeed(PendingRequestActivity.this, item, 102, false);
             }
         });
 

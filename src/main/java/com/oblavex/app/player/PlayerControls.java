@@ -37,4 +37,7 @@ public interface PlayerControls {
 
     void toggleFullscreen();
 
+    /** Frees the player itself; it can't play again afterwards. */
+    void releasePlayer();
+
 }

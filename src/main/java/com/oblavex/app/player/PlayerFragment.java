@@ -23,18 +23,20 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.g;
-import com.google.android.exoplayer2.g.h;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.d;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.source.m;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.oblavex.app.R;
 import com.oblavex.app.addeditkloojj.AddEditActivity;
 import com.oblavex.app.common.interfaces.GroupControlListener;
@@ -75,10 +77,10 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     private boolean autoPlay = true;
     private boolean showTitle;
     private WeakReference<Activity> activityRef;
-    private w player;
+    private SimpleExoPlayer player;
     private TopControlView topControl;
     private BottomControlView bottomControl;
-    private j dataSourceFactory;
+    private DefaultHttpDataSource.Factory dataSourceFactory;
     private NetworkImageSwitcher thumbnailSwitcher;
     private int savedPositionMillis;
     private boolean sourcePrepared;
@@ -94,7 +96,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     private FeedItemListener playerCallback;
     private Dialog fullscreenDialog;
     private Context context;
-    private x.b_2 trackSelectionHelper;
+    private Timeline.Window trackSelectionHelper;
     private Handler controlsHandler = new Handler();
     private Handler progressHandler = new Handler();
     private Handler delayedHandler = new Handler();
@@ -103,8 +105,8 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         @Override
         public void run() {
             if (player != null) {
-                int duration = (int)player.d();
-                int curPos = (int)player.e();
+                int duration = (int)player.getDuration();
+                int curPos = (int)player.getCurrentPosition();
                 if(bottomControl.getSeekBarMax() != duration){
                     KlLog.d(TAG, "Updating SeekBarMax from %d to %d", bottomControl.getSeekBarMax(), duration);
                     bottomControl.setSeekBarMax(duration);
@@ -222,19 +224,19 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     /**
      * Prepare the ExoPlayer for playback
      */
-    private void preparePlayer(f mediaSource) {
+    private void preparePlayer(MediaSource mediaSource) {
         // The player is built only once and reused. Source, surface and listener are set again on
         // every call.
         if (player == null) {
-            com.google.android.exoplayer2.f.a_2.a_3 adaptiveTrackSelectionFactory =
-                    new com.google.android.exoplayer2.f.a_2.a_3(new h());
-            com.google.android.exoplayer2.f.c_2 trackSelector = new com.google.android.exoplayer2.f.c_2(adaptiveTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, adaptiveTrackSelectionFactory);
 
-            player = g_2.a(context, trackSelector);
+            player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         }
-        player.a(mediaSource);
-        player.a(surfaceView);
-        player.a(playerListener);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setVideoSurfaceView(surfaceView);
+        player.addListener(playerListener);
 
         surfaceView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,8 +322,8 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         nextGroupControl = (GroupControlRightView) rootView.findViewById(R.id.group_control_right);
         thumbnailSwitcher = (NetworkImageSwitcher) rootView.findViewById(R.id.thumbnail_switcher);
 
-        trackSelectionHelper = new x.b_2();
-        dataSourceFactory = new j(u.a(context, "com.vantor.app"));
+        trackSelectionHelper = new Timeline.Window();
+        dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "com.vantor.app"));
         // hide during init
         centerControl.setVisibility(View.GONE);
 
@@ -511,7 +513,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         public void onStartSeekBarUpdates(int offSet) {
             if (player != null) {
                 // seek to offset miliseconds from start of video
-                player.a(offSet);
+                player.seekTo(offSet);
                 // Progress polling restarts after a seek only when media is playing.
                 if (isPlaying()) {
                     resume();
@@ -578,19 +580,19 @@ public class PlayerFragment extends Fragment implements PlayerControls {
 
     }
 
-    private q.a_2 playerListener =new q.a_2(){
+    private Player.EventListener playerListener =new Player.EventListener(){
 
         @Override
-        public void a(m trackGroups, g trackSelections) {
-            player.c();
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            player.getCurrentTrackSelections();
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             bottomControl.setEnabled(true);
             if(playbackState == 2){
@@ -611,7 +613,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
                     break;
                 case 3:
                     if (playWhenReady) {
-                        bottomControl.setDurationOfVideo((int) player.d());
+                        bottomControl.setDurationOfVideo((int) player.getDuration());
                         resume();
                         bottomControl.setPlayPauseButtonState(0);
                         // hide center controls when playing
@@ -640,12 +642,12 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         }
 
         @Override
-        public void a(int repeatMode) {
-            super.a(repeatMode);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
-        public void a(e_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             KlLog.d(TAG, "onPlayerError");
         }
 
@@ -697,7 +699,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     @Override
     public void seekTo(int offSet) {
         if (player != null) {
-            player.a(offSet);
+            player.seekTo(offSet);
         }
     }
 
@@ -705,7 +707,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
 
         if(player!=null){
             Log.d("Mirela","====== in isPlaying if =======");
-            return player.a();
+            return player.getPlayWhenReady();
         }
 
         return false;
@@ -715,7 +717,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
   * */
     @Override
     public int getCurrentPosition() {
-        return player != null ? (int) player.e() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
 /*
@@ -723,7 +725,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
   * */
     public int getDuration() {
 
-            return player != null ? (int) player.d() : 0;
+            return player != null ? (int) player.getDuration() : 0;
     }
 /*
   * to  replay  the  media from start position
@@ -732,9 +734,9 @@ public class PlayerFragment extends Fragment implements PlayerControls {
 
             if (player != null) {
                 // starttime is in seconds, so replay starts at starttime times 1000 ms.
-                player.a(currentData.starttime * 1000);
-                if (!player.a()) {
-                    player.a(true);
+                player.seekTo(currentData.starttime * 1000);
+                if (!player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(true);
                 }
             }
 
@@ -964,7 +966,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         }
         if (player != null ) {
             resume();
-            player.a(true);
+            player.setPlayWhenReady(true);
             // lock device oriantation as per video orientation
             if(!playerMode){
                 KlUtils.lockOrientation((Activity)context, false);
@@ -975,6 +977,18 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     @Override
     public void toggleFullscreen() {
 
+    }
+
+    @Override
+    public void releasePlayer() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (player != null) {
+            pause();
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -991,7 +1005,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         }
         if (player != null) {
             pause();
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
     @Override
@@ -1047,8 +1061,8 @@ public class PlayerFragment extends Fragment implements PlayerControls {
             sourcePrepared = false;
         } else {
             // These bundle keys must match the ones written in onSaveInstanceState.
-            savedPositionMillis = savedInstanceState.getInt(KEY_LAST_POSITION_MILLIS, 0);
-            sourcePrepared = savedInstanceState.getBoolean(appBar);
+            savedPositionMillis = savedInstanceState.getInt(STATE_LAST_MILLIS, 0);
+            sourcePrepared = savedInstanceState.getBoolean(STATE_WAS_PLAYING);
         }
         Bundle args = getArguments();
         // The argument keys must match those written in createInstance.
@@ -1089,8 +1103,8 @@ public class PlayerFragment extends Fragment implements PlayerControls {
          // The player is prepared only when there is a non-empty CDN URL. With none, the player
          // stays null and the player calls here are skipped.
          if (currentData.mCurrentCDNUrl != null && currentData.mCurrentCDNUrl.length() > 0) {
-             f mediaSource = new d(Uri.parse(currentData.mCurrentCDNUrl),
-                     dataSourceFactory, new com.google.android.exoplayer2.c.c_2(), null, null);
+             MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                     .createMediaSource(MediaItem.fromUri(Uri.parse(currentData.mCurrentCDNUrl)));
              preparePlayer(mediaSource);
          }
 
@@ -1110,7 +1124,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         super.onPause();
         // This threshold and the one in onStop split on the same value, so exactly one of onPause
         // and onStop resets the play button.
-        if (u.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             bottomControl.setPlayPauseButtonState(1);
         }
 
@@ -1119,15 +1133,15 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         KlLog.d(TAG, "in onSaveInstanceState. lastPositionMillis: %d", savedPositionMillis);
-        bundle.putInt(KEY_LAST_POSITION_MILLIS, savedPositionMillis);
-        bundle.putBoolean(appBar, sourcePrepared);
+        bundle.putInt(STATE_LAST_MILLIS, savedPositionMillis);
+        bundle.putBoolean(STATE_WAS_PLAYING, sourcePrepared);
         super.onSaveInstanceState(bundle);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (u.a > 23) {
+        if (Util.SDK_INT > 23) {
             bottomControl.setPlayPauseButtonState(1);
         }
         delayedHandler.removeCallbacks(readyNotifier);
@@ -1148,17 +1162,17 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     private void restorePlaybackPosition() {
         Log.d("Vantor","============platCurrentVideo===========");
         // A saved position from before recreation takes priority. Otherwise the item's last
-        // position is used, and zero or a value at or past player.d() falls back to the start of
+        // position is used, and zero or a value at or past player.getDuration() falls back to the start of
         // the group item or of the item.
         if (savedPositionMillis != 0) // If coming back from rotation
         {
             Log.d("Vantor","============platCurrentVideo=========== 1");
-            player.a(savedPositionMillis);
+            player.seekTo(savedPositionMillis);
             bottomControl.setSeekBarPosition(savedPositionMillis);
         } else {
             Log.d("Vantor", "============platCurrentVideo=========== 2");
             int startPos = currentData.lastPlayingPosMillis;
-            if(startPos >= player.d()){
+            if(startPos >= player.getDuration()){
                 startPos = 0;
             }
             if (startPos == 0) {
@@ -1174,7 +1188,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
             }
             currentData.lastPlayingPosMillis = startPos;
             bottomControl.setSeekBarPosition(startPos);
-            player.a(startPos);
+            player.seekTo(startPos);
             // The seek bar range comes from the item's own start and end seconds, for example 12
             // to 40 gives 12000 to 40000 ms.
             bottomControl.setOblavexRange(currentData.starttime * 1000, currentData.endtime * 1000);

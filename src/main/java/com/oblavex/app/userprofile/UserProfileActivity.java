@@ -662,7 +662,7 @@ public class UserProfileActivity extends BaseOblavexActivity implements
             @Override
             public void onItemDismissed(int positionInAdapter, OblavexData data) {
                 data.positionInAdapter = positionInAdapter;
-                KlDetailsActivity.launch(UserProfileActivity.this,data, 102,false);
+                KlDetailsActivity.launchFromFeed(UserProfileActivity.this,data, 102,false);
             }
 
             @Override

@@ -63,17 +63,17 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
     TextView webPageIconView;
     TextView webPageControl;
 
-    public FeedDetailViewHolder(Context context, View itemView, FeedViewConfig config) {
+    public FeedDetailViewHolder(Context context, View itemView, FeedViewConfig callbacks) {
         super(context, itemView);
         this.context = context;
-        this.config = config;
-        // context and config must be set before findViews, because the link handlers and the
+        this.callbacks = callbacks;
+        // context and callbacks must be set before initViews, because the link handlers and the
         // thumbnail factory use them.
-        findViews(itemView);
+        initViews(itemView);
     }
 
     @Override
-    void findViews(View itemView) {
+    void initViews(View itemView) {
         // Top part of view
         titleView = itemView.findViewById(R.id.videoTitle);
         thumbnailSwitcher = itemView.findViewById(R.id.thumbnail_switcher);
@@ -170,31 +170,31 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         if (parentOblavex != null) {
             // Colours the parent's name and mention tokens differently when the parent post
             // belongs to the signed-in user.
-            boolean isParentOfLoggedinUser = config.currentUserId.equalsIgnoreCase(parentOblavex.userId);
+            boolean isParentOfLoggedinUser = callbacks.currentUserId.equalsIgnoreCase(parentOblavex.userId);
             parentInfoContainer.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .applyDefaultRequestOptions(config.profileOptions)
+                    .applyDefaultRequestOptions(callbacks.profileOptions)
                     .load("https://storage.example/prod-user-profile-img/" + parentOblavex.userPhotoUrl)
                     .into(parentProfileImage);
             parentNameView.setText(parentOblavex.userFullName);
             if (isParentOfLoggedinUser) {
-                parentNameView.setTextColor(config.ownUserColor);
+                parentNameView.setTextColor(callbacks.ownUserColor);
             } else {
-                parentNameView.setTextColor(config.otherUserColor);
+                parentNameView.setTextColor(callbacks.otherUserColor);
             }
             parentNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (config.listener != null) {
-                        config.listener.onUserClicked(true, displayData);
+                    if (callbacks.listener != null) {
+                        callbacks.listener.onItemToggled(true, displayData);
                     }
                 }
             });
             parentProfileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (config.listener != null) {
-                        config.listener.onUserClicked(true, displayData);
+                    if (callbacks.listener != null) {
+                        callbacks.listener.onItemToggled(true, displayData);
                     }
                 }
             });
@@ -211,9 +211,9 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
                 sHTML = sHTML.replace("Related Posts From Across The Web:", "");
                 parentDescriptionView.setVisibility(View.VISIBLE);
                 if (isParentOfLoggedinUser) {
-                    parentDescriptionView.setmTokenColor(config.ownUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.ownUserColor);
                 } else {
-                    parentDescriptionView.setmTokenColor(config.otherUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.otherUserColor);
                 }
                 // Turns <em> into <i> so italics survive the HTML conversion.
                 sHTML = sHTML.replaceAll("<em>", "<i>");
@@ -242,9 +242,9 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
                 }
             } else if (parentOblavex.comments != null && parentOblavex.comments.length() > 0) {
                 if (isParentOfLoggedinUser) {
-                    parentDescriptionView.setmTokenColor(config.ownUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.ownUserColor);
                 } else {
-                    parentDescriptionView.setmTokenColor(config.otherUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.otherUserColor);
                 }
                 parentDescriptionView.setText(parentOblavex.comments);
                 parentDescriptionView.setVisibility(View.VISIBLE);
@@ -258,33 +258,33 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
 
 
         // Ownership is decided from the outer item's userId even when a group member is displayed.
-        // The result is then stored on the displayed data. config.currentUserId must be non-null
+        // The result is then stored on the displayed data. callbacks.currentUserId must be non-null
         // here, while a null userId on the item simply compares as false.
-        boolean isOblavexOfLoggedinUser = config.currentUserId.equalsIgnoreCase(oblavex.userId);
+        boolean isOblavexOfLoggedinUser = callbacks.currentUserId.equalsIgnoreCase(oblavex.userId);
         Glide.with(context)
-                .applyDefaultRequestOptions(config.profileOptions)
+                .applyDefaultRequestOptions(callbacks.profileOptions)
                 .load("https://storage.example/prod-user-profile-img/" + displayData.userPhotoUrl)
                 .into(profileImage);
         userNameView.setText(displayData.userFullName);
         displayData.oblavexOfLoggedinUser = isOblavexOfLoggedinUser;
         if (isOblavexOfLoggedinUser) {
-            userNameView.setTextColor(config.ownUserColor);
+            userNameView.setTextColor(callbacks.ownUserColor);
         } else {
-            userNameView.setTextColor(config.otherUserColor);
+            userNameView.setTextColor(callbacks.otherUserColor);
         }
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
-                    config.listener.onUserClicked(false, displayData);
+                if (callbacks.listener != null) {
+                    callbacks.listener.onItemToggled(false, displayData);
                 }
             }
         });
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
-                    config.listener.onUserClicked(false, displayData);
+                if (callbacks.listener != null) {
+                    callbacks.listener.onItemToggled(false, displayData);
                 }
             }
         });
@@ -300,9 +300,9 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
             sHTML = sHTML.replace("Related Posts From Across The Web:", "");
             descriptionView.setVisibility(View.VISIBLE);
             if (isOblavexOfLoggedinUser) {
-                descriptionView.setmTokenColor(config.ownUserColor);
+                descriptionView.setmTokenColor(callbacks.ownUserColor);
             } else {
-                descriptionView.setmTokenColor(config.otherUserColor);
+                descriptionView.setmTokenColor(callbacks.otherUserColor);
             }
             sHTML = sHTML.replaceAll("<em>", "<i>");
             sHTML = sHTML.replaceAll("</em>", "</i>");
@@ -328,9 +328,9 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
             }
         } else if (displayData.comments != null && displayData.comments.length() > 0) {
             if (isOblavexOfLoggedinUser) {
-                descriptionView.setmTokenColor(config.ownUserColor);
+                descriptionView.setmTokenColor(callbacks.ownUserColor);
             } else {
-                descriptionView.setmTokenColor(config.otherUserColor);
+                descriptionView.setmTokenColor(callbacks.otherUserColor);
             }
             descriptionView.setText(displayData.comments);
             descriptionView.setVisibility(View.VISIBLE);
@@ -382,10 +382,10 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         topControl.setOnViewCountUpdateListener(new FeedItemListener() {
             @Override
             public void onItemSelected(OblavexData oblavex) {
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     oblavex.positionInAdapter = position;
                     oblavex.mGroupPosition = groupPos;
-                    config.listener.onViewCountUpdated(position, groupPos, oblavex);
+                    callbacks.listener.onItemRefreshed(position, groupPos, oblavex);
                 }
             }
         });
@@ -398,10 +398,10 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
                 if (KlUtils.isUserLoggedIn(context.getApplicationContext())) {
                     displayData.isLiked = !displayData.isLiked;
                 }
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     displayData.positionInAdapter = position;
                     displayData.mGroupPosition = groupPos;
-                    config.listener.onLikeClicked(position, groupPos, displayData);
+                    callbacks.listener.onItemChanged(position, groupPos, displayData);
                 }
             }
         });
@@ -409,10 +409,10 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         commentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     displayData.positionInAdapter = position;
                     displayData.mGroupPosition = groupPos;
-                    config.listener.onCommentClicked(position, groupPos, displayData);
+                    callbacks.listener.onItemRemoved(position, groupPos, displayData);
                 }
             }
         });
@@ -420,12 +420,12 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     displayData.positionInAdapter = position;
                     displayData.mGroupPosition = groupPos;
                     // The share callback gets no group index, so it is only passed on through
                     // mGroupPosition.
-                    config.listener.onShareClicked(shareImage, position, displayData);
+                    callbacks.listener.onItemClick(shareImage, position, displayData);
                 }
             }
         });
@@ -433,8 +433,8 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         sharedWithView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
-                    config.listener.onSharedWithClicked(position, displayData);
+                if (callbacks.listener != null) {
+                    callbacks.listener.onItemUpdated(position, displayData);
                 }
             }
         });
@@ -487,8 +487,8 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (config.listener != null) {
-                    config.listener.onTitleClicked(position, displayData);
+                if (callbacks.listener != null) {
+                    callbacks.listener.onItemDismissed(position, displayData);
                 }
             }
         });
@@ -512,10 +512,10 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
             } catch (NumberFormatException e) {
                 // do nothing
             }
-            if (config.listener != null) {
+            if (callbacks.listener != null) {
                 oblavex.positionInAdapter = pos;
                 oblavex.mGroupPosition = grpPosInAdapter;
-                config.listener.onViewCountUpdated(pos, grpPosInAdapter, oblavex);
+                callbacks.listener.onItemRefreshed(pos, grpPosInAdapter, oblavex);
             }
         }
         // Open content
@@ -531,7 +531,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
     }
 
     @Override
-    public void updateLikes(int position, OblavexData oblavex) {
+    public void bindData(int position, OblavexData oblavex) {
         if (likeImage != null) {
             if (oblavex.isLiked) {
                 likeImage.setImageResource(R.drawable.ic_like_24dp);
@@ -557,7 +557,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
     }
 
     @Override
-    public void updateCommentCount(int position, OblavexData oblavex) {
+    public void bindCommentCount(int position, OblavexData oblavex) {
         if (commentCountView != null) {
             String commentCount = oblavex.commentCount;
             if (!KlUtils.isEmpty(commentCount) && !commentCount.equals("0")) {
@@ -569,7 +569,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
     }
 
     @Override
-    public void updateGroupCount(int position, OblavexData oblavex, boolean rebindThumbnail) {
+    public void bindGroupData(int position, OblavexData oblavex, boolean rebindThumbnail) {
         // Totals are refreshed only when group members exist. The row is then rebound as a
         // switcher bind, so the thumbnail is not touched.
         if (oblavex.mGroups != null && oblavex.mGroups.size() > 0) {
@@ -713,8 +713,8 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
             }
             bindData(position, oblavex, true);
         } else {
-           if (config.listener != null) {
-               config.listener.onGroupAction(position, oblavex, action);
+           if (callbacks.listener != null) {
+               callbacks.listener.onGroupAction(position, oblavex, action);
            }
         }
     }

@@ -58,15 +58,15 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
     KLDescriptionTextView   parentDescriptionView;
 
     /**
-     * context is assigned before bindViews because bindViews builds DescriptionMovementMethod from
+     * context is assigned before initViews because initViews builds DescriptionMovementMethod from
      * context.getApplicationContext().
      */
-    public FeedItemViewHolder2(Context context, View itemView, FeedViewConfig config) {
+    public FeedItemViewHolder2(Context context, View itemView, FeedViewConfig callbacks) {
         super(context, itemView);
         this.context = context;
-        this.config  = config;
+        this.callbacks  = callbacks;
 
-        bindViews(itemView);
+        initViews(itemView);
     }
 
     /**
@@ -122,7 +122,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                 thumbnailURL = "https://storage.googleapis.com/oblavex-prod-img/"+thumbnailURL;
             }
 
-            Glide.with(context).applyDefaultRequestOptions(config.thumbnailOptions)
+            Glide.with(context).applyDefaultRequestOptions(callbacks.thumbnailOptions)
                     .load(thumbnailURL)
                     .into(coverImage);
         }
@@ -158,10 +158,10 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                         oblavexData.feedCount.left   = left;
                         oblavexData.mGroupPosition   = left;
                         if (oblavexData.mGroups != null && !oblavexData.mGroups.isEmpty()) {
-                            bindAndPlay(position, oblavexData, true);
+                            bindGroupData(position, oblavexData, true);
                         } else {
-                            if (config.listener != null)
-                                config.listener.onGroupAction(position, oblavexData, KlConstants.GroupAction.left);
+                            if (callbacks.listener != null)
+                                callbacks.listener.onGroupAction(position, oblavexData, KlConstants.GroupAction.left);
                         }
                     }
                 });
@@ -183,10 +183,10 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                         oblavexData.feedCount.left   = left;
                         oblavexData.mGroupPosition   = left + 1;
                         if (oblavexData.mGroups != null && !oblavexData.mGroups.isEmpty()) {
-                            bindAndPlay(position, oblavexData, true);
+                            bindGroupData(position, oblavexData, true);
                         } else {
-                            if (config.listener != null)
-                                config.listener.onGroupAction(position, oblavexData, KlConstants.GroupAction.right);
+                            if (callbacks.listener != null)
+                                callbacks.listener.onGroupAction(position, oblavexData, KlConstants.GroupAction.right);
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
 
             boolean isParentIs_Loggedinuser = false;
             // A null parent.userId compares false, so the parent is treated as another user.
-            if (config.currentUserId.equalsIgnoreCase(parent.userId)) {
+            if (callbacks.currentUserId.equalsIgnoreCase(parent.userId)) {
                 isParentIs_Loggedinuser = true;
             }
 
@@ -210,16 +210,16 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
             // absolute URL.
             String URL = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parent.userPhotoUrl;
             Glide.with(context)
-                    .applyDefaultRequestOptions(config.profileOptions)
+                    .applyDefaultRequestOptions(callbacks.profileOptions)
                     .load(URL)
                     .into(parentProfileImage);
 
             parentUserName.setText(parent.userFullName);
 
             if (isParentIs_Loggedinuser) {
-                parentUserName.setTextColor(config.ownUserColor);
+                parentUserName.setTextColor(callbacks.ownUserColor);
             } else {
-                parentUserName.setTextColor(config.otherUserColor);
+                parentUserName.setTextColor(callbacks.otherUserColor);
             }
 
             // Parent taps pass true and author taps pass false. Both pass the shown item, not the
@@ -228,16 +228,16 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
             parentUserName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (config.listener != null)
-                        config.listener.onItemToggled(true, cloujj);
+                    if (callbacks.listener != null)
+                        callbacks.listener.onItemToggled(true, cloujj);
                 }
             });
 
             parentProfileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (config.listener != null)
-                        config.listener.onItemToggled(true, cloujj);
+                    if (callbacks.listener != null)
+                        callbacks.listener.onItemToggled(true, cloujj);
                 }
             });
 
@@ -256,9 +256,9 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                 parentDescriptionView.setVisibility(View.VISIBLE);
 
                 if (isParentIs_Loggedinuser) {
-                    parentDescriptionView.setmTokenColor(config.ownUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.ownUserColor);
                 } else {
-                    parentDescriptionView.setmTokenColor(config.otherUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.otherUserColor);
                 }
 
                 // The patterns hold no regex metacharacters, so replaceAll acts as a literal swap
@@ -294,9 +294,9 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
 
             } else if (parent.comments != null && parent.comments.length() > 0) {
                 if (isParentIs_Loggedinuser) {
-                    parentDescriptionView.setmTokenColor(config.ownUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.ownUserColor);
                 } else {
-                    parentDescriptionView.setmTokenColor(config.otherUserColor);
+                    parentDescriptionView.setmTokenColor(callbacks.otherUserColor);
                 }
 
                 // Plain comments are set as-is, with no heading stripping or HTML parsing.
@@ -314,7 +314,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
         // The author photo uses the same bucket prefix rule as the parent photo.
         String URL = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + oblavex.userPhotoUrl;
         Glide.with(context)
-                .applyDefaultRequestOptions(config.profileOptions)
+                .applyDefaultRequestOptions(callbacks.profileOptions)
                 .load(URL)
                 .into(userProfileImage);
 
@@ -329,36 +329,36 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null)
-                    config.listener.onItemToggled(false, cloujj);
+                if (callbacks.listener != null)
+                    callbacks.listener.onItemToggled(false, cloujj);
             }
         });
         userProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (config.listener != null)
-                    config.listener.onItemToggled(false, cloujj);
+                if (callbacks.listener != null)
+                    callbacks.listener.onItemToggled(false, cloujj);
             }
         });
 
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null)
-                    config.listener.onItemDismissed(position, cloujj);
+                if (callbacks.listener != null)
+                    callbacks.listener.onItemDismissed(position, cloujj);
             }
         });
 
         // The result is stored on the shown item, which is the group member during auto-play.
-        boolean isMyOblavex = config.currentUserId.equalsIgnoreCase(oblavex.userId);
+        boolean isMyOblavex = callbacks.currentUserId.equalsIgnoreCase(oblavex.userId);
         oblavex.oblavexOfLoggedinUser = isMyOblavex;
         if (isMyOblavex) {
-            userNameView.setTextColor(config.ownUserColor);
-            bottomControl.setOblavexColor(config.ownControlColor);
+            userNameView.setTextColor(callbacks.ownUserColor);
+            bottomControl.setOblavexColor(callbacks.ownControlColor);
         } else {
-            userNameView.setTextColor(config.otherUserColor);
-            bottomControl.setOblavexColor(config.otherControlColor);
+            userNameView.setTextColor(callbacks.otherUserColor);
+            bottomControl.setOblavexColor(callbacks.otherControlColor);
         }
 
         // This mirrors the parent description handling above, including the heading-removal order
@@ -375,9 +375,9 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
             descriptionView.setVisibility(View.VISIBLE);
 
             if (isMyOblavex) {
-                descriptionView.setmTokenColor(config.ownUserColor);
+                descriptionView.setmTokenColor(callbacks.ownUserColor);
             } else {
-                descriptionView.setmTokenColor(config.otherUserColor);
+                descriptionView.setmTokenColor(callbacks.otherUserColor);
             }
 
             String temp = description.replaceAll("<em>", "<i>");
@@ -407,9 +407,9 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
         } else if (oblavex.comments != null && oblavex.comments.length() > 0) {
             descriptionView.setText("");
             if (isMyOblavex) {
-                descriptionView.setmTokenColor(config.ownUserColor);
+                descriptionView.setmTokenColor(callbacks.ownUserColor);
             } else {
-                descriptionView.setmTokenColor(config.otherUserColor);
+                descriptionView.setmTokenColor(callbacks.otherUserColor);
             }
             descriptionView.setText(oblavex.comments);
             descriptionView.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
             public void onClick(View v) {
                 Log.d("FeedHolder","======== setOnClickListener ============1===========");
 
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
 
                     Log.d("FeedHolder","======== setOnClickListener ============2===========");
 
@@ -492,11 +492,11 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                     playerContainer.setId(View.generateViewId());
                     // Width is the holder's maximum thumbnail width; height is the outer item's
                     // tHeight. The listener gets the outer item, not the group member.
-                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(thumbnailSize.mThumbMaxWidth, oblavexData.tHeight);
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(singleton.mThumbMaxWidth, oblavexData.tHeight);
                     lp.gravity = Gravity.CENTER;
                     playerContainer.setLayoutParams(lp);
 
-                    config.listener.onPlayerAttached(position, oblavexData, playerContainer);
+                    callbacks.listener.onPlayerAttached(position, oblavexData, playerContainer);
                 }
                 else
                     Log.d("FeedHolder","======== setOnClickListener ============4===========");
@@ -515,32 +515,32 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                     cloujj.isLiked = !cloujj.isLiked;
                 }
 
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     // Adapter and group positions are written onto the item before each callback
                     // so the receiver can locate it.
                     cloujj.positionInAdapter = position;
                     cloujj.mGroupPosition = finalGroupPosition;
-                    config.listener.onItemChanged(position, finalGroupPosition, cloujj);
+                    callbacks.listener.onItemChanged(position, finalGroupPosition, cloujj);
                 }
             }
         });
         commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     cloujj.positionInAdapter = position;
                     cloujj.mGroupPosition = finalGroupPosition;
-                    config.listener.onItemRemoved(position, finalGroupPosition, cloujj);
+                    callbacks.listener.onItemRemoved(position, finalGroupPosition, cloujj);
                 }
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null) {
+                if (callbacks.listener != null) {
                     cloujj.positionInAdapter = position;
                     cloujj.mGroupPosition = finalGroupPosition;
-                    config.listener.onItemClick(shareButton, position, cloujj);
+                    callbacks.listener.onItemClick(shareButton, position, cloujj);
                 }
             }
         });
@@ -548,8 +548,8 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
         sharedWithView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.listener != null)
-                    config.listener.onItemUpdated(position, cloujj);
+                if (callbacks.listener != null)
+                    callbacks.listener.onItemUpdated(position, cloujj);
             }
         });
 
@@ -607,7 +607,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
      * is null-checked.
      */
     @Override
-    public void updateLikeState(int position, OblavexData oblavex) {
+    public void bindData(int position, OblavexData oblavex) {
         if (likeButton != null) {
             if (oblavex.isLiked) {
                 likeButton.setImageResource(R.drawable.ic_like_24dp);
@@ -630,7 +630,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
      * the frame is tapped to start playback.
      */
     @Override
-    public void bindAndPlay(int position, OblavexData oblavex, boolean doAutoPlay) {
+    public void bindGroupData(int position, OblavexData oblavex, boolean doAutoPlay) {
         bindData(position, oblavex, true);
 
         if (doAutoPlay) {
@@ -639,11 +639,11 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
     }
 
     /**
-     * This is called from the constructor. It needs context and the inherited thumbnailSize to be
+     * This is called from the constructor. It needs context and the inherited singleton to be
      * set already.
      */
     @Override
-    public void bindViews(View view) {
+    public void initViews(View view) {
         titleView           = view.findViewById(R.id.videoTitle);
 
         coverImage          = view.findViewById(R.id.img_cover);
@@ -681,8 +681,8 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
         // The parent description is capped at three lines.
         parentDescriptionView.setMaxLines(3);
 
-        coverImage.setMaxHeight(thumbnailSize.mThumbMaxHeight);
-        coverImage.setMaxWidth(thumbnailSize.mThumbMaxWidth);
+        coverImage.setMaxHeight(singleton.mThumbMaxHeight);
+        coverImage.setMaxWidth(singleton.mThumbMaxWidth);
 
         // In list mode the bottom control is disabled and cannot take focus. Its play callback is
         // still routed to the frame in bindData.
@@ -707,7 +707,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
     }
 
     @Override
-    public void updateCommentCount(int position, OblavexData oblavex) {
+    public void bindCommentCount(int position, OblavexData oblavex) {
         if (commentCountView != null) {
             String count = oblavex.commentCount;
             if (KlUtils.isEmpty(count) || count.equals("0")) {
@@ -725,7 +725,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
     }
 
     @Override
-    public void updateTopControl(int position, OblavexData oblavex) {
+    public void updateViewCount(int position, OblavexData oblavex) {
         if (topControl != null) {
             topControl.reset(oblavex);
         }

@@ -81,7 +81,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
     private void showGroupItem(int position, int displayIndex, OblavexData vmData, KlConstants.GroupAction action) {
         vmData.mGroupPosition = displayIndex;
         if (vmData.mGroups == null || vmData.mGroups.isEmpty()) {
-            if (callbacks.listener != null) callbacks.listener.onGroupItemChange(position, vmData, action);
+            if (callbacks.listener != null) callbacks.listener.onGroupAction(position, vmData, action);
             return;
         }
         OblavexData displayItem = vmData.mGroups.get(displayIndex);
@@ -125,7 +125,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
             if (callbacks.listener != null) {
                 vmData.positionInAdapter = position;
                 vmData.mGroupPosition = displayIndexInGroup;
-                callbacks.listener.onViewCountChanged(position, displayIndexInGroup, vmData);
+                callbacks.listener.onItemRefreshed(position, displayIndexInGroup, vmData);
             }
         }
 
@@ -199,7 +199,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 @Override
                 public void onClick(View v) {
                     if (callbacks.listener != null) {
-                        callbacks.listener.onUserClick(true, item);
+                        callbacks.listener.onItemToggled(true, item);
                     }
                 }
             });
@@ -207,7 +207,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 @Override
                 public void onClick(View v) {
                     if (callbacks.listener != null) {
-                        callbacks.listener.onUserClick(true, item);
+                        callbacks.listener.onItemToggled(true, item);
                     }
                 }
             });
@@ -314,7 +314,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 @Override
                 public void onClick(View v) {
                     if (callbacks.listener != null) {
-                        callbacks.listener.onUserClick(false, item);
+                        callbacks.listener.onItemToggled(false, item);
                     }
                 }
             });
@@ -322,14 +322,14 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 @Override
                 public void onClick(View v) {
                     if (callbacks.listener != null) {
-                        callbacks.listener.onUserClick(false, item);
+                        callbacks.listener.onItemToggled(false, item);
                     }
                 }
             });
             titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (callbacks.listener != null) callbacks.listener.onTitleClick(position, item);
+                    if (callbacks.listener != null) callbacks.listener.onItemDismissed(position, item);
                 }
             });
         }
@@ -455,7 +455,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 if (callbacks.listener != null) {
                     item.positionInAdapter = position;
                     item.mGroupPosition = currentGroupPosition;
-                    callbacks.listener.onViewCountChanged(position, currentGroupPosition, item);
+                    callbacks.listener.onItemRefreshed(position, currentGroupPosition, item);
                 }
             }
         });
@@ -474,7 +474,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 if (callbacks.listener != null) {
                     item.positionInAdapter = position;
                     item.mGroupPosition = currentGroupPosition;
-                    callbacks.listener.onLikeClick(position, currentGroupPosition, item);
+                    callbacks.listener.onItemChanged(position, currentGroupPosition, item);
                 }
             }
         });
@@ -485,7 +485,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 if (callbacks.listener != null) {
                     item.positionInAdapter = position;
                     item.mGroupPosition = currentGroupPosition;
-                    callbacks.listener.onCommentClick(position, currentGroupPosition, item);
+                    callbacks.listener.onItemRemoved(position, currentGroupPosition, item);
                 }
             }
         });
@@ -496,7 +496,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                 if (callbacks.listener != null) {
                     item.positionInAdapter = position;
                     item.mGroupPosition = currentGroupPosition;
-                    callbacks.listener.onShareClick(shareImage, position, item);
+                    callbacks.listener.onItemClick(shareImage, position, item);
                 }
             }
         });
@@ -505,7 +505,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
             @Override
             public void onClick(View v) {
                 if (callbacks.listener != null)
-                    callbacks.listener.onSharedWithClick(position, item);
+                    callbacks.listener.onItemUpdated(position, item);
             }
         });
 

@@ -17,39 +17,39 @@ public class RelatedOblavexHolder extends FeedItemViewHolder implements Descript
     TextView titleView;
 
     /**
-     * context and config are set before bindViews so that view setup can use them.
+     * context and callbacks are set before initViews so that view setup can use them.
      */
-    public RelatedOblavexHolder(Context context, View itemView, FeedViewConfig config) {
+    public RelatedOblavexHolder(Context context, View itemView, FeedViewConfig callbacks) {
         super(context, itemView);
         this.context = context;
-        this.config  = config;
+        this.callbacks  = callbacks;
 
-        bindViews(itemView);
+        initViews(itemView);
     }
 
     private void bindData(int position, OblavexData oblavex, boolean doAutoPlay) {
     }
 
     @Override
-    public void updateLikeState(int position, OblavexData oblavex) {
+    public void bindData(int position, OblavexData oblavex) {
     }
 
     @Override
-    public void bindAndPlay(int position, OblavexData oblavex, boolean doAutoPlay) {
+    public void bindGroupData(int position, OblavexData oblavex, boolean doAutoPlay) {
     }
 
     @Override
-    void bindViews(View view) {
+    void initViews(View view) {
         titleView = view.findViewById(R.id.txtViewRelatedOblavex);
 
     }
 
     @Override
-    public void updateCommentCount(int position, OblavexData oblavex) {
+    public void bindCommentCount(int position, OblavexData oblavex) {
     }
 
     @Override
-    public void updateTopControl(int position, OblavexData oblavex) {
+    public void updateViewCount(int position, OblavexData oblavex) {
     }
 
     /**

@@ -21,7 +21,7 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
     private KLRangeSeekBar.ThumbRect thumbPressedRect;
     private boolean isPressedLeftThumb;
     private boolean isPressedRightThumb;
-    private a_2 mPrevSelectedThumb;
+    private Thumb mPrevSelectedThumb;
     private boolean animate;
     private OnThumbSelectListener mOnThumbSelectListener;
     /**
@@ -31,7 +31,7 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
     private static final int SMOOTH_INTERVAL = 300;
 
     public interface OnThumbSelectListener {
-        void onThumbSelected(a_2 which);
+        void onThumbSelected(Thumb which);
     }
 
     public KLRangeSeekBar(Context context) {
@@ -52,7 +52,7 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
      *
      * @param previousSelectedThumb
      */
-    private void resetPreviousSelection(a_2 previousSelectedThumb) {
+    private void resetPreviousSelection(Thumb previousSelectedThumb) {
         // A null previous selection happens on the first touch after init(), when there is nothing
         // to shrink.
         if (previousSelectedThumb != null) {
@@ -61,12 +61,12 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
             // draws at normal size while the other keeps its pressed size.
             isPressedLeftThumb = true;
             isPressedRightThumb = true;
-            if (previousSelectedThumb.equals(a_2.MIN)) {
+            if (previousSelectedThumb.equals(Thumb.MIN)) {
                 isPressedLeftThumb = false;
-                startAnimationDown(a_2.MIN);
+                startAnimationDown(Thumb.MIN);
             } else {
                 isPressedRightThumb = false;
-                startAnimationDown(a_2.MAX);
+                startAnimationDown(Thumb.MAX);
             }
         }
 
@@ -104,10 +104,10 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
      *
      * @param which
      */
-    private void startAnimationDown(a_2 which) {
+    private void startAnimationDown(Thumb which) {
         RectF thumbRect;
         final RectF newThumbRect = new RectF();
-        if (a_2.MIN.equals(which)) { //We're resizing the min thumb
+        if (Thumb.MIN.equals(which)) { //We're resizing the min thumb
             thumbRect = getLeftThumbRect();
         } else { //We're resizing the max thumb
 
@@ -155,10 +155,10 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
      *
      * @param which
      */
-    private void startAnimationUp(a_2 which) {
+    private void startAnimationUp(Thumb which) {
         RectF thumbRect;
         final ThumbRect newThumbRect = new ThumbRect();
-        if (a_2.MIN.equals(which)) { //We're resizing the min thumb
+        if (Thumb.MIN.equals(which)) { //We're resizing the min thumb
             thumbRect = getLeftThumbRect();
         } else { //We're resizing the max thumb
 
@@ -270,7 +270,7 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
     @Override
     protected void touchDown(float x, float y) {
         super.touchDown(x, y);
-        a_2 which = getPressedThumb();
+        Thumb which = getPressedThumb();
         // Touching the same thumb again skips the reset, so it is not shrunk and then regrown.
         if (!which.equals(mPrevSelectedThumb)) {
             resetPreviousSelection(mPrevSelectedThumb);
@@ -279,16 +279,16 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
         // Only MIN or MAX start a grow animation; any other result from getPressedThumb() changes
         // no flag or selection.
         animate = true;
-        if (a_2.MIN.equals(getPressedThumb())) {
-            setCurrentSelectedThumb(a_2.MIN);
+        if (Thumb.MIN.equals(getPressedThumb())) {
+            setCurrentSelectedThumb(Thumb.MIN);
             isPressedLeftThumb = true;
-            mPrevSelectedThumb = a_2.MIN;
-            startAnimationUp(a_2.MIN);
-        } else if (a_2.MAX.equals(getPressedThumb())) {
-            setCurrentSelectedThumb(a_2.MAX);
+            mPrevSelectedThumb = Thumb.MIN;
+            startAnimationUp(Thumb.MIN);
+        } else if (Thumb.MAX.equals(getPressedThumb())) {
+            setCurrentSelectedThumb(Thumb.MAX);
             isPressedRightThumb = true;
-            mPrevSelectedThumb = a_2.MAX;
-            startAnimationUp(a_2.MAX);
+            mPrevSelectedThumb = Thumb.MAX;
+            startAnimationUp(Thumb.MAX);
         }
         // The listener receives the pressed thumb even when it is neither MIN nor MAX.
         if (mOnThumbSelectListener != null) {
@@ -302,10 +302,10 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
         animate = true;
 
         // Every pressed thumb other than MIN, including none, shrinks the MAX thumb.
-        if (a_2.MIN.equals(getPressedThumb())) {
-            startAnimationDown(a_2.MIN);
+        if (Thumb.MIN.equals(getPressedThumb())) {
+            startAnimationDown(Thumb.MIN);
         } else {
-            startAnimationDown(a_2.MAX);
+            startAnimationDown(Thumb.MAX);
         }
     }
 
@@ -328,9 +328,9 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
      * in turn. A negative offset moves it down. Without a selected thumb, nothing happens.
      */
     public void tuneTo(int offset) {
-        a_2 currentThumb = getCurrentSelectedThumb();
+        Thumb currentThumb = getCurrentSelectedThumb();
         if (currentThumb != null) {
-            if (currentThumb.equals(a_2.MIN)) {
+            if (currentThumb.equals(Thumb.MIN)) {
                 // intValue() drops any fraction, so a value of 40.7 with offset 10 animates from
                 // 40 through 50.
                 final int currentValue = getSelectedMinValue().intValue();
