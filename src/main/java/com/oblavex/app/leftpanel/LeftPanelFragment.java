@@ -726,7 +726,7 @@ public class LeftPanelFragment extends Fragment  {
                 }
             });
 
-        adapter.setTextClickListener(new LeftPanelAdapter.OnTagTextClickListener() {
+        adapter.setTextClickListener(new LeftPanelAdapter.OnTextClickListener() {
                 @Override
                 public void onTextClick(View view, int selectedIndex, Boolean isChecked) {
                     TagItem item = ((TagItem)adapter.getItemAt(selectedIndex));

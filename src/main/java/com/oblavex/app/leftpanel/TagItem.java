@@ -11,6 +11,7 @@ import java.util.List;
  *
  */
 public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
+    private boolean hasChildren;
 
     //data
     private boolean group;
@@ -212,6 +213,10 @@ public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
         // A child of a level-1 item gets level 2. The level is set when the child is added, not
         // recomputed later.
         childItem.setLevel(getLevel() + 1);
+    }
+
+    public void setHasChildren(boolean hasChildren) {
+        this.hasChildren = hasChildren;
     }
 
     public void setChecked(boolean checked) {

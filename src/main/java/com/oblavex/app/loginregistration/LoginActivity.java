@@ -144,12 +144,12 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
         KlUtils.lockOrientation(this, true);
 
         // Google sign-in options using the web client id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                .b().c()
-                .a()
-                .a("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail().requestProfile()
+                .requestId()
+                .requestServerAuthCode("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                .build();
 
         // Build a GoogleSignInClient with the options specified by gso.
         googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -209,17 +209,17 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
 
                 // This call blocks, which is why it runs in doInBackground and not on the main
                 // thread. The scope string asks for email and profile access.
-                final String accessToken = com.google.android.gms.auth.GoogleAuthUtil.getToken(LoginActivity.this, acct.d(), "oauth2:email profile", new Bundle());
+                final String accessToken = com.google.android.gms.auth.GoogleAuthUtil.getToken(LoginActivity.this, acct.getAccount(), "oauth2:email profile", new Bundle());
 
                 dataMap = new HashMap<>();
-                dataMap.put("id", acct.a());
-                dataMap.put("name", acct.e());
+                dataMap.put("id", acct.getId());
+                dataMap.put("name", acct.getDisplayName());
                 // The thumbnail URL is the account photo URL with a size query appended. With a
                 // configured userProfileImageHeight of 200 it ends in "?sz=200". The height comes
                 // from the server settings map, so it must be loaded before a Google login
                 // completes.
-                dataMap.put("thumbnail", acct.h().toString() + "?sz=" + AppSettingsData.jsonObjFeeder.get("userProfileImageHeight"));
-                dataMap.put("email", acct.c());
+                dataMap.put("thumbnail", acct.getPhotoUrl().toString() + "?sz=" + AppSettingsData.jsonObjFeeder.get("userProfileImageHeight"));
+                dataMap.put("email", acct.getEmail());
                 dataMap.put("accessToken", accessToken);
                 dataMap.put("socialType", "google");
 
@@ -286,7 +286,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
 
         } catch (com.google.android.gms.common.api.ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            KlLog.w(TAG, "signInResult:failed code=" + e.a());
+            KlLog.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             hideProgressDialog();
         }
     }
@@ -622,7 +622,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
             }
             final String email = errorMessage;
             new com.oblavex.customdialog.CustomDialogFragment()
-                    .setBodyText(errorMessage)
+                    .setMessage(errorMessage)
                     .setPositiveButton(getString(R.string.button_text_resend), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -672,7 +672,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
                     message = message.replace("<email>", email.trim());
 
                     new com.oblavex.customdialog.CustomDialogFragment()
-                            .setBodyText(message)
+                            .setMessage(message)
                             .setPositiveButton(getResources().getString(R.string.button_text_ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -690,7 +690,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
                     final String finalMessage = message.replace("<email>", email.trim());
 
                     new com.oblavex.customdialog.CustomDialogFragment()
-                            .setBodyText(finalMessage)
+                            .setMessage(finalMessage)
                             .setPositiveButton(getResources().getString(R.string.button_text_ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
     private void showMessageDialog(String title, String message, String errorCode) {
 
         com.oblavex.customdialog.CustomDialogFragment messageDialog = new com.oblavex.customdialog.CustomDialogFragment()
-                .setBodyText(message)
+                .setMessage(message)
                 .setPositiveButton(getString(R.string.button_text_ok), null);
 
         // The title is set only when it is non-empty. Otherwise the dialog has no title.
@@ -830,13 +830,13 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
                 KlLog.d(TAG, "Facebook login succeeded");
                 // Fetches the Facebook profile, maps it to FBUserInfo with the login's access
                 // token, and sends it to the server login.
-                GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
                         Gson gson = new Gson();
                         FBUserInfo fbUserInfo = gson.fromJson(object.toString(), FBUserInfo.class);
-                        fbUserInfo.accessToken = loginResult.a().b();
+                        fbUserInfo.accessToken = loginResult.getAccessToken().getToken();
                         showProgressDialog();
                         userRestClient.login(fbUserInfo.getAccountData(), new ResultListener() {
 
@@ -867,7 +867,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
                 // of 200 the field reads "picture.height(200)".
                 parameters.putString("fields", "id,name,email,first_name,last_name,timezone,link,birthday,gender,verified,location,picture.height(" + AppSettingsData.jsonObjFeeder.get("userProfileImageHeight") + ")");
                 graphRequest.setParameters(parameters);
-                graphRequest.j();
+                graphRequest.executeAsync();
             }
 
             @Override
@@ -892,8 +892,8 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
             @Override
             public void onClick(View view) {
                 if (KlNetworkUtils.isConnected(LoginActivity.this)) {
-                    googleSignInClient.b();
-                    Intent signInIntent = googleSignInClient.a();
+                    googleSignInClient.signOut();
+                    Intent signInIntent = googleSignInClient.getSignInIntent();
                     startActivityForResult(signInIntent, 1001);
                 } else {
                     KlNetworkUtils.showInternetConnectionErrorDialog(LoginActivity.this);

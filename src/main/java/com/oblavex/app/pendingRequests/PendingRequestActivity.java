@@ -208,7 +208,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
             }
 
             @Override
-            public void onItemRemoved(int positionInAdapter, int adapterPosition, OblavexData item) {
+            public void onItemRefreshed(int positionInAdapter, int adapterPosition, OblavexData item) {
 
             }
 
@@ -286,7 +286,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
             }
 
             @Override
-            public void onCommentClicked(int positionInAdapter, int paginationPosition, OblavexData item) {
+            public void onItemRemoved(int positionInAdapter, int paginationPosition, OblavexData item) {
                 KlAnalyticsData klAnalyticsData = new KlAnalyticsData();
                 klAnalyticsData.setAct("btn-pendingrequest-commentonkloojj");
                 klAnalyticsData.setKId(item._id);

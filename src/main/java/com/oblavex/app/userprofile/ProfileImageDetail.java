@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.domain.bean.userinfo.UserData;
 
@@ -33,7 +34,7 @@ public class ProfileImageDetail extends AppCompatActivity {
 
         Glide.with(getApplicationContext())
                 .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                .error(R.drawable.default_user_icon)
+                .apply(new RequestOptions().error(R.drawable.default_user_icon))
                 .into(imgProfile);
     }
 

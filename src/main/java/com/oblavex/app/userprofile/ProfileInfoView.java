@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.common.utils.KlUtils;
@@ -267,7 +268,7 @@ public class ProfileInfoView extends LinearLayout {
         badgeImage.setVisibility(VISIBLE);
         Glide.with(context.getApplicationContext())
                 .load("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
-                .error(R.drawable.ic_oblavex_user_24dp)
+                .apply(new RequestOptions().error(R.drawable.ic_oblavex_user_24dp))
                 .into(badgeImage);
       } else {
         badgeImage.setVisibility(GONE);
@@ -326,7 +327,7 @@ public class ProfileInfoView extends LinearLayout {
       if (!KlUtils.isEmpty(userData.photoUrl)) {
         Glide.with(context.getApplicationContext())
                 .load("https://storage.googleapis.com/example-user-profile-img/" + userData.photoUrl)
-                .error(R.drawable.ic_oblavex_user_24dp)
+                .apply(new RequestOptions().error(R.drawable.ic_oblavex_user_24dp))
                 .into(profileImage);
       }
 
@@ -334,7 +335,7 @@ public class ProfileInfoView extends LinearLayout {
         badgeImage.setVisibility(VISIBLE);
         Glide.with(context.getApplicationContext())
                 .load("https://storage.googleapis.com/example-user-profile-img/" + userData.badgeUrl)
-                .error(R.drawable.ic_oblavex_user_24dp)
+                .apply(new RequestOptions().error(R.drawable.ic_oblavex_user_24dp))
                 .into(badgeImage);
       } else {
         badgeImage.setVisibility(GONE);

@@ -216,7 +216,7 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                 ++pageNumber;
                 loadNextPage();
             } else {
-                feedListFragment.getAdapter().showRetry(true, getResources().getString(R.string.internet_con_err_msg));
+                feedListFragment.getAdapter().setError(true, getResources().getString(R.string.internet_con_err_msg));
             }
         }
     };
@@ -295,20 +295,20 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                 // Values for sharedTo, sharedBy and followingTo are sent unchanged. Every other
                 // field value is lowercased, so getFieldValue must not return null for those
                 // fields.
-                if (selTagItem.getFieldName()
+                if (selTagItem.getField()
                         .equalsIgnoreCase("sharedTo")
-                        || selTagItem.getFieldName()
+                        || selTagItem.getField()
                         .equalsIgnoreCase(
                                 "sharedBy")
-                        || selTagItem.getFieldName()
+                        || selTagItem.getField()
                         .equalsIgnoreCase(
                                 "followingTo")) {
-                    pair.put("fieldName", selTagItem.getFieldName());
-                    pair.put("fieldValue", selTagItem.getFieldValue());
+                    pair.put("fieldName", selTagItem.getField());
+                    pair.put("fieldValue", selTagItem.getSelection());
                     filterItems.add(pair);
                 } else {
-                    pair.put("fieldName", selTagItem.getFieldName());
-                    pair.put("fieldValue", selTagItem.getFieldValue().toLowerCase());
+                    pair.put("fieldName", selTagItem.getField());
+                    pair.put("fieldValue", selTagItem.getSelection().toLowerCase());
                     filterItems.add(pair);
                 }
             }
@@ -369,9 +369,9 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                         feedListFragment.insertItems(feedItems);
 
                         if (!feedItems.isEmpty() && feedItems.size() >= pageSize) {
-                            feedListFragment.getAdapter().addLoadingFooter();
+                            feedListFragment.getAdapter().showLoadingFooter();
                         } else {
-                            feedListFragment.getAdapter().removeLoadingFooter();
+                            feedListFragment.getAdapter().hideLoadingFooter();
                             lastPage = true;
                         }
 
@@ -399,26 +399,26 @@ public class UserProfileActivity extends BaseOblavexActivity implements
         for (TagItem selTagItem : filteredItems) {
             Map<String, String> pair = new HashMap<String, String>();
 
-            if (selTagItem.getFieldName().equalsIgnoreCase(
+            if (selTagItem.getField().equalsIgnoreCase(
                     "sharedTo")
                     || selTagItem
-                    .getFieldName()
+                    .getField()
                     .equalsIgnoreCase(
                             "sharedBy")
                     || selTagItem
-                    .getFieldName()
+                    .getField()
                     .equalsIgnoreCase(
                             "followingTo")) {
                 pair.put("fieldName",
-                        selTagItem.getFieldName());
+                        selTagItem.getField());
                 pair.put("fieldValue",
-                        selTagItem.getFieldValue());
+                        selTagItem.getSelection());
                 filterItems.add(pair);
             } else {
                 pair.put("fieldName",
-                        selTagItem.getFieldName());
+                        selTagItem.getField());
                 pair.put("fieldValue",
-                        selTagItem.getFieldValue().toLowerCase());
+                        selTagItem.getSelection().toLowerCase());
                 filterItems.add(pair);
             }
         }
@@ -466,9 +466,9 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                         feedListFragment.insertItems(feedItems);
 
                         if (!feedItems.isEmpty() && feedItems.size() >= pageSize) {
-                            feedListFragment.getAdapter().addLoadingFooter();
+                            feedListFragment.getAdapter().showLoadingFooter();
                         } else {
-                            feedListFragment.getAdapter().removeLoadingFooter();
+                            feedListFragment.getAdapter().hideLoadingFooter();
                             lastPage = true;
                         }
 
@@ -634,7 +634,7 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                 KlAnalytics.captureKlAnalytics(getApplicationContext(), mData);
 
                 if (loggedIn) {
-                    shareOblavex(sharedImage, mOblavexData);
+                    showOblavexMenu(sharedImage, mOblavexData);
                 } else {
                     LoginActivity.launch(UserProfileActivity.this);
                 }
@@ -1113,7 +1113,7 @@ public class UserProfileActivity extends BaseOblavexActivity implements
         if (KlNetworkUtils.isConnected(UserProfileActivity.this)) {
             loadNextPage();
         } else {
-            feedListFragment.getAdapter().showRetry(true, getResources().getString(R.string.internet_con_err_msg));
+            feedListFragment.getAdapter().setError(true, getResources().getString(R.string.internet_con_err_msg));
         }
     }
 
@@ -1141,26 +1141,26 @@ public class UserProfileActivity extends BaseOblavexActivity implements
             if (this.filterItems != null && this.filterItems.size()>0) {
                 for(int i = 0 ; i< this.filterItems.size();i++){
                     TagItem selTagItem = (TagItem) this.filterItems.get(i);
-                    if (selTagItem.getFieldName().equalsIgnoreCase(
+                    if (selTagItem.getField().equalsIgnoreCase(
                             "sharedTo")
                             || selTagItem
-                            .getFieldName()
+                            .getField()
                             .equalsIgnoreCase(
                                     "sharedBy")
                             || selTagItem
-                            .getFieldName()
+                            .getField()
                             .equalsIgnoreCase(
                                     "followingTo")) {
                         pair.put("fieldName",
-                                selTagItem.getFieldName());
+                                selTagItem.getField());
                         pair.put("fieldValue",
-                                selTagItem.getFieldValue());
+                                selTagItem.getSelection());
                         filterItems.add(pair);
                     } else {
                         pair.put("fieldName",
-                                selTagItem.getFieldName());
+                                selTagItem.getField());
                         pair.put("fieldValue",
-                                selTagItem.getFieldValue().toLowerCase());
+                                selTagItem.getSelection().toLowerCase());
                         filterItems.add(pair);
                     }
                 }
@@ -1194,16 +1194,16 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                 // The footer is removed before appending so the new items go above where it was.
                 // It is added back only when this page came back full. Clearing loading lets the
                 // next scroll trigger another fetch.
-                feedListFragment.getAdapter().removeLoadingFooter();
+                feedListFragment.getAdapter().hideLoadingFooter();
                 loading = false;
-                feedListFragment.getAdapter().addAll(items);
+                feedListFragment.getAdapter().addAllItems(items);
                 // A page counts as the last one when it holds fewer than pageSize items. With
                 // pageSize 20, a page of 20 items adds the loading footer and allows another
                 // fetch, while a page of 7 items sets lastPage.
                 if (!items.isEmpty() && items.size() >= pageSize) {
-                    feedListFragment.getAdapter().addLoadingFooter();
+                    feedListFragment.getAdapter().showLoadingFooter();
                 } else {
-                    feedListFragment.getAdapter().removeLoadingFooter();
+                    feedListFragment.getAdapter().hideLoadingFooter();
                     lastPage = true;
                 }
             }
@@ -1211,25 +1211,25 @@ public class UserProfileActivity extends BaseOblavexActivity implements
             @Override
             public void onError(String statusCode, String statusReason, String errorMessage) {
                 hideProgressDialog();
-                feedListFragment.getAdapter().showRetry(true, "Error while fetching feeds. Try again");
+                feedListFragment.getAdapter().setError(true, "Error while fetching feeds. Try again");
             }
         });
     }
 
     /**
-     * Shared-element transition from profileInfoView.sharedImageView under the name "profile". The
+     * Shared-element transition from profileInfoView.profileImage under the name "profile". The
      * target screen must use the same transition name.
      */
     private void openProfileImage() {
         Intent profileImageDetail = new Intent(UserProfileActivity.this,ProfileImageDetail.class);
         profileImageDetail.putExtra("user_data",userData);
-        startActivity(profileImageDetail, ActivityOptionsCompat.makeSceneTransitionAnimation(UserProfileActivity.this,profileInfoView.sharedImageView, "profile").toBundle());
+        startActivity(profileImageDetail, ActivityOptionsCompat.makeSceneTransitionAnimation(UserProfileActivity.this,profileInfoView.profileImage, "profile").toBundle());
 
     }
 
     @Override
     protected void onItemRemoved(int k, int flag) {
-        feedListFragment.getAdapter().removeItem(k, flag);
+        feedListFragment.getAdapter().removeItemOrGroup(k, flag);
     }
 
     @Override
@@ -1253,9 +1253,9 @@ public class UserProfileActivity extends BaseOblavexActivity implements
 
                 feedListFragment.insertItems(feedItems);
                 if (!feedItems.isEmpty() && feedItems.size() >= pageSize) {
-                    feedListFragment.getAdapter().addLoadingFooter();
+                    feedListFragment.getAdapter().showLoadingFooter();
                 } else {
-                    feedListFragment.getAdapter().removeLoadingFooter();
+                    feedListFragment.getAdapter().hideLoadingFooter();
                     lastPage = true;
                 }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bumptech.glide.request.RequestOptions;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.oblavex.app.R;
 import com.oblavex.app.common.analytics.KlAnalytics;
 import com.oblavex.app.domain.bean.KlAnalyticsData;
@@ -70,7 +70,7 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 KlAnalyticsData klAnalyticsData = new KlAnalyticsData();
                 klAnalyticsData.setAct("btn-settingssociallinks-importyoutubevideos");
 
-                KlAnalytics.captureKlAnalytics(m.f(), klAnalyticsData);
+                KlAnalytics.captureKlAnalytics(FacebookSdk.getApplicationContext(), klAnalyticsData);
 
                 listener.onImportRequested(position, socialLinksResult, viewHolder.linkView.getText().toString());
 

@@ -87,7 +87,7 @@ public class UserSettingsActivity extends AppCompatActivity {
         profileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PostRegistrationActivity.openProfile(UserSettingsActivity.this);
+                PostRegistrationActivity.launchForUpdateProfile(UserSettingsActivity.this);
 
             }
         });

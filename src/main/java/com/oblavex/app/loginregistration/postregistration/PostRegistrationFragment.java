@@ -38,10 +38,12 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.e;
-import com.facebook.j;
-import com.facebook.login.g;
-import com.facebook.r;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.gson.Gson;
@@ -117,7 +119,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
      * this set with case-sensitive lookup, so a rejected name fails locally without another call.
      */
     private HashSet<String> restrictedNames = new HashSet<>();
-    private e facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private Context context;
     private boolean fromSettings;
 
@@ -217,10 +219,10 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             }
         }
         if (requestCode == 1001) {
-            com.google.android.gms.b.c_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignIn(task);
         } else if (facebookCallbackManager != null) {
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -250,10 +252,10 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
 
         @Override
         public void onChooseFromFacebookAccount() {
-            AccessToken accessToken = AccessToken.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // With a stored token that passes this check, the profile loads directly. Otherwise
             // login runs first, and its success callback loads the same profile.
-            final boolean fbAuthenticated = accessToken != null && !accessToken.j();
+            final boolean fbAuthenticated = accessToken != null && !accessToken.isExpired();
 
             if (fbAuthenticated) {
                 loadFacebookProfile(accessToken);
@@ -291,13 +293,13 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
     };
 
     private void loadFacebookProfile(final AccessToken accessToken) {
-        GraphRequest fbGraphRequest = GraphRequest.a(accessToken, new GraphRequest.c_2() {
+        GraphRequest fbGraphRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, r response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 // The callback reads picture.data.url, so "picture" must stay in the requested
                 // fields below.
                 FBUserInfo fbUserInfo = new Gson().fromJson(object.toString(), FBUserInfo.class);
-                fbUserInfo.accessToken = accessToken.b();
+                fbUserInfo.accessToken = accessToken.getToken();
                 userInfoMap = new HashMap<>(3);
                 KlUtils.fillFacebookInfoToMap(fbUserInfo, userInfoMap);
                 Uri uri = Uri.parse(fbUserInfo.picture.data.url);
@@ -308,25 +310,25 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         // picture.type(large) requests the larger picture, which is then passed to the crop
         // screen.
         fbGraphFeed.putString("fields", "id,name,picture.type(large),email,first_name,last_name,timezone,link,birthday,gender,verified,location");
-        fbGraphRequest.a(fbGraphFeed);
-        fbGraphRequest.j();
+        fbGraphRequest.setParameters(fbGraphFeed);
+        fbGraphRequest.executeAsync();
     }
 
     private void loginWithGoogle() {
         // The network is checked first; when offline, only the connection dialog is shown.
         if (KlNetworkUtils.isConnected(context)) {
-            GoogleSignInAccount googleAccount = com.google.android.gms.auth.api.signin.a_2.a(context);
+            GoogleSignInAccount googleAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context);
             // An account already signed in skips the sign-in screen and goes straight to the
             // background fetch.
             if (googleAccount == null) {
-                GoogleSignInOptions mGoogleSignInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-                        .b("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                        .b()
-                        .c()
-                        .a()
-                        .a("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
-                        .circleCrop();
-                Intent signInIntent = com.google.android.gms.auth.api.signin.a_2.a(getActivity(), mGoogleSignInOptions).a();
+                GoogleSignInOptions mGoogleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                        .requestEmail()
+                        .requestProfile()
+                        .requestId()
+                        .requestServerAuthCode("YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com")
+                        .build();
+                Intent signInIntent = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(getActivity(), mGoogleSignInOptions).getSignInIntent();
                 // 1001 must match the code onActivityResult routes to handleGoogleSignIn.
                 startActivityForResult(signInIntent, 1001);
 
@@ -341,23 +343,23 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
     private void loginWithFacebook() {
         // A new callback manager is created on every login. Before the first login,
         // onActivityResult forwards nothing to Facebook.
-        facebookCallbackManager = e.a_2.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
         List<String> permissionNeeds = Arrays.asList(KlConstants.FbPermission.LOGIN_PERMISSIONS);
-        com.facebook.login.f loginManager = com.facebook.login.f.a();
-        loginManager.a(this, permissionNeeds);
-        loginManager.a(facebookCallbackManager, new com.facebook.h<g>() {
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.logInWithReadPermissions(this, permissionNeeds);
+        loginManager.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(g loginResult) {
-                loadFacebookProfile(loginResult.a());
+            public void onSuccess(LoginResult loginResult) {
+                loadFacebookProfile(loginResult.getAccessToken());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 new KlToast(context, "Facebook Login Canceled").show();
             }
 
             @Override
-            public void a(j exception) {
+            public void onError(FacebookException exception) {
                 new KlToast(context, "Error occurred while login to Facebook.").show();
             }
         });
@@ -463,7 +465,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         // Loads the image without disk or memory caching so a changed picture shows at once
         Glide.with(context.getApplicationContext())
                 .load("https://images.example/user-profile-img/" + photoUrl)
-                .error(R.drawable.ic_oblavex_user_24dp)
+                .apply(new RequestOptions().error(R.drawable.ic_oblavex_user_24dp))
                 .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -758,19 +760,19 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         return false;
     }
 
-    private void handleGoogleSignIn(com.google.android.gms.b.c_2<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignIn(com.google.android.gms.tasks.Task<GoogleSignInAccount> completedTask) {
         // On success the loader stays up through the fetch, crop and upload. It is hidden here
         // only when there is no account or sign-in fails.
         loader.setVisibility(View.VISIBLE);
         try {
-            GoogleSignInAccount account = completedTask.a(com.google.android.gms.common.api.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             if (account != null) {
                 new GoogleAccountTask().execute(new GoogleSignInAccount[]{account});
             } else {
                 loader.setVisibility(View.GONE);
             }
-        } catch (com.google.android.gms.common.api.b_2 e) {
-            KlLog.w(TAG, "signInResult:failed code=" + e.a());
+        } catch (com.google.android.gms.common.api.ApiException e) {
+            KlLog.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             loader.setVisibility(View.GONE);
         }
 
@@ -796,15 +798,15 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             try {
                 // Only the first account passed in is used; callers always pass exactly one.
                 GoogleSignInAccount googleSignInAccount = account[0];
-                String scope = com.google.android.gms.auth.b_2.a(context, googleSignInAccount.circleCrop(),
+                String scope = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, googleSignInAccount.getAccount(),
                         "oauth2:email profile https://www.googleapis.com/auth/plus.me", new Bundle());
                 userInfoMap = new HashMap<>(3);
                 KlUtils.fillGoogleAccountInfoToMap(googleSignInAccount, scope, userInfoMap);
                 // Ask for the photo in the configured profile image size
-                return googleSignInAccount.h().toString() + "?sz=" + AppSettingsData.jsonObjFeeder.get("userProfileImageHeight");
+                return googleSignInAccount.getPhotoUrl().toString() + "?sz=" + AppSettingsData.jsonObjFeeder.get("userProfileImageHeight");
             } catch (IOException transientEx) {
                 KlLog.d(TAG, "Exception got while doing Login with Google : " + transientEx.getMessage());
-            } catch (com.google.android.gms.auth.a_2 authEx) {
+            } catch (com.google.android.gms.auth.GoogleAuthException authEx) {
                 KlLog.d(TAG, "Exception got while doing Login with Google : " + authEx.getMessage());
             }
             // Null after either failure. handleImageUrl treats it as no image and hides the

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.domain.bean.suggestion.MentionUserList;
@@ -141,10 +142,9 @@ public class ChipViewAdapter extends BaseAdapter implements Filterable {
 
         Glide.with(mContext.getApplicationContext())
             .load("https://storage.googleapis.com/example-user-profile-img/" + user.id + ".jpeg")
-            .circleCrop()
-            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
             .error(Glide.with(mContext).load("https://storage.googleapis.com/example-user-profile-img/" + user.profile.photoUrl))
-            .placeholder(R.drawable.default_user_icon)
+            .apply(new RequestOptions().placeholder(R.drawable.default_user_icon))
             .into(holder.profileImageView);
 
         return row;

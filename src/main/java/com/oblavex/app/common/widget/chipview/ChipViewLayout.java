@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.flexbox.FlexboxLayout;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUtils;
@@ -72,9 +73,8 @@ public class ChipViewLayout extends FrameLayout {
 
         Glide.with(mContext)
             .load("https://storage.googleapis.com/example-user-profile-img/" + profileUrl)
-            .circleCrop()
-            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-            .placeholder(R.drawable.default_user_icon)
+            .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+            .apply(new RequestOptions().placeholder(R.drawable.default_user_icon))
             .into(((CircledImageView) view.findViewById(R.id.person_pic)));
 
         view.findViewById(R.id.remove_person).setOnClickListener(new OnClickListener() {
