@@ -963,12 +963,12 @@ public class AddEditActivity extends BaseOblavexActivity {
             // With no plain parent comments, the description is hidden even if commentsHtml is
             // present.
             if (!KlUtils.isEmpty(parent.comments)) {
-                ownerDescription.setUrlModeColor(getResources().getColor(R.color.different_user_indicator_color));
+                ownerDescription.setLinkTextColor(getResources().getColor(R.color.different_user_indicator_color));
                 ownerDescription.setVisibility(View.VISIBLE);
                 if (isCurrentUser) {
-                    ownerDescription.setHashtagModeColor(getResources().getColor(R.color.same_user_indicator_color));
+                    ownerDescription.setmTokenColor(getResources().getColor(R.color.same_user_indicator_color));
                 } else {
-                    ownerDescription.setHashtagModeColor(getResources().getColor(R.color.different_user_indicator_color));
+                    ownerDescription.setmTokenColor(getResources().getColor(R.color.different_user_indicator_color));
                 }
 
                 if (parent.commentsHtml != null && parent.commentsHtml.length() > 0) {

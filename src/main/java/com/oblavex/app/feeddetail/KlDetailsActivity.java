@@ -458,7 +458,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				})
 				.setNegativeButton(getResources ().getString (R.string.text_no), null)
 				.setDismissible(false)
-				.show(this);
+				.showOn(this);
 		}
 		else
 		{
@@ -1996,7 +1996,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			})
 			.setNegativeButton(getResources().getString(R.string.text_no), null)
 			.setDismissible(false)
-			.show(this);
+			.showOn(this);
 	}
 
 	private void confirmDeleteComment(final int pos, final CommentList.CommentInfo info)
@@ -2030,7 +2030,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				}
 			})
 			.setNegativeButton(getResources().getString(R.string.text_no), null)
-			.show(this);
+			.showOn(this);
 	}
 	
 	/**
@@ -2261,7 +2261,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				}
 			})
 			.setDismissible(false)
-			.show(this);
+			.showOn(this);
 	}
 	
 	private void openSharedUserList()
