@@ -1237,9 +1237,13 @@ public class Backend {
         return ok(data);
     }
 
+    /** The tags of the public clips. */
     private Set<String> allTags() {
         Set<String> tags = new LinkedHashSet<>();
         for (JsonObject clip : clips.values()) {
+            if (!clip.get("acl").getAsBoolean()) {
+                continue;
+            }
             for (JsonElement tag : clip.getAsJsonArray("tagpath")) {
                 tags.add(tag.getAsString());
             }

@@ -1,0 +1,53 @@
+package com.oblavex.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.oblavex.app.feedscreen.FeedScreenActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() {
+        AppHost.startProcess();
+    }
+
+    @Test
+    public void launcherLoadsTheSettingsAndOpensTheFeedWithTheServersClips() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitUntil("the feed screen to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        final FeedScreenActivity feed = AppHost.follow(main, FeedScreenActivity.class);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkTheErrorDialogShowsAndNoFeedOpens() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
