@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.oblavex.app.common.utils.ViewCountUtils;
+
+import im.delight.android.ddp.MeteorSingleton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standins.StandIns;
@@ -27,9 +31,35 @@ public final class AppHost {
         StandIns.start();
     }
 
-    /** Installs the content providers of the manifest, as Android does when the app's process starts. */
-    public static void startProcess() {
+    /**
+     * A new process for the app: the statics of the last one are gone (its Meteor connection
+     * closed), and the manifest's content providers are installed, as Android does at a process start.
+     */
+    public static void startProcess() throws Exception {
+        try {
+            MeteorSingleton.getInstance().disconnect();
+        } catch (IllegalStateException none) {
+            // no earlier process
+        }
+        clear("im.delight.android.ddp.MeteorSingleton", "instance");
+        clear("com.oblavex.app.common.utils.KlUserPref", "sSharedPrefs");
+        clear("com.oblavex.app.common.utils.KlCommonDataPref", "sSharedPrefs");
+        clear("com.oblavex.app.common.utils.KlAppSettingsPref", "sSharedPrefs");
+        clear("com.oblavex.app.common.database.AppDatabase", "INSTANCE");
+        clear("com.oblavex.app.feedscreen.FeedScreenActivity", "lastSearchText");
+        clear("com.oblavex.app.userprofile.UserProfileActivity", "searchTags");
+        for (String map : new String[]{"jsonObjFeeder", "jsonObjLogin", "jsonObjMessage", "jsonObjModuleLogger",
+                "jsonObjAnalytics", "jsonObjSearchType"}) {
+            clear("com.oblavex.app.domain.bean.AppSettingsData", map);
+        }
+        ViewCountUtils.sViewCountCache.clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.oblavex.app.FacebookInitProvider");
+    }
+
+    private static void clear(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

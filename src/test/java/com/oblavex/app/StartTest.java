@@ -27,7 +27,7 @@ public class StartTest {
     }
 
     @Before
-    public void process() {
+    public void process() throws Exception {
         AppHost.startProcess();
     }
 
