@@ -184,6 +184,9 @@ public class Backend {
             if (!str(user, "password").equals(str(p.getAsJsonObject("password"), "digest"))) {
                 throw new MeteorError("403", "Incorrect password");
             }
+            if (!user.getAsJsonArray("emails").get(0).getAsJsonObject().get("verified").getAsBoolean()) {
+                throw new MeteorError("2067", "Email not verified");
+            }
         } else if (p.has("socialType")) {
             user = socialUser(p);
         } else {
@@ -228,10 +231,9 @@ public class Backend {
         if (username != null && !username.isEmpty() && byField("username", username) != null) {
             throw new MeteorError("403", "Username already exists.");
         }
-        JsonObject user = newUser(username == null ? "" : username, email,
-                str(p.getAsJsonObject("password"), "digest"));
-        session.userId = str(user, "_id");
-        return loginResult(user);
+        newUser(username == null ? "" : username, email, str(p.getAsJsonObject("password"), "digest"));
+        // The account waits for its email to be verified (verifyEmail with the emailToken) before it can log in.
+        throw new MeteorError("2066", "Verify your email address");
     }
 
     private JsonObject newUser(String username, String email, String passwordDigest) {
@@ -286,7 +288,13 @@ public class Backend {
         result.addProperty("_id", str(user, "_id"));
         result.addProperty("username", str(user, "username"));
         result.add("emails", user.get("emails").deepCopy());
-        result.add("profile", user.get("profile").deepCopy());
+        JsonObject profile = user.get("profile").deepCopy().getAsJsonObject();
+        if (profile.has("bdate")) {
+            JsonObject date = new JsonObject();
+            date.add("$date", profile.get("bdate"));
+            profile.add("bdate", date);
+        }
+        result.add("profile", profile);
         return result;
     }
 

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.oblavex.app.common.utils.ViewCountUtils;
+import com.oblavex.app.feedscreen.FeedScreenActivity;
 
 import im.delight.android.ddp.MeteorSingleton;
 
@@ -38,6 +40,9 @@ public final class AppHost {
     public static void startProcess() throws Exception {
         try {
             MeteorSingleton.getInstance().disconnect();
+            // answers already on their way to the last process are delivered before it ends
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
         } catch (IllegalStateException none) {
             // no earlier process
         }
@@ -73,6 +78,29 @@ public final class AppHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the app from its launcher, as a phone does, and returns the feed screen once it shows
+     * the server's clips.
+     */
+    public static FeedScreenActivity launchApp() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForStart(main);
+        FeedScreenActivity feed = follow(main, FeedScreenActivity.class);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
+    /** Starts an activity as the app's own code would reach it, already created and shown. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the activity starts another one. */
+    public static void waitForStart(final Activity from) throws Exception {
+        waitUntil("an activity to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
     }
 
     /** The activity that the given one started, created and shown; null when it started none. */

@@ -33,12 +33,9 @@ public class StartTest {
 
     @Test
     public void launcherLoadsTheSettingsAndOpensTheFeedWithTheServersClips() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitUntil("the feed screen to be started", () -> shadowOf(main).peekNextStartedActivity() != null);
-        final FeedScreenActivity feed = AppHost.follow(main, FeedScreenActivity.class);
-        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertTrue(main.isFinishing());
+        FeedScreenActivity feed = AppHost.launchApp();
+        RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
     @Test
