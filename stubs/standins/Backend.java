@@ -590,6 +590,9 @@ public class Backend {
             clip.add("sharedUserIds", new JsonArray());
         }
         clip.add("tagpath", tagsOf(str(clip, "comments")));
+        if (!clip.has("clientTagpath") || !clip.get("clientTagpath").isJsonArray()) {
+            clip.add("clientTagpath", new JsonArray());
+        }
         clip.addProperty("oblavexUrl", "https://www.app.example/k/" + str(clip, "_id"));
     }
 

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.oblavex.app.common.utils.ViewCountUtils;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.LoginActivity;
 
 import im.delight.android.ddp.MeteorSingleton;
 
@@ -91,6 +96,49 @@ public final class AppHost {
         final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
         waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return feed;
+    }
+
+    /** Starts the app and logs in through its login screen; returns the feed it opens afterwards. */
+    public static FeedScreenActivity launchLoggedIn(String email, String password) throws Exception {
+        FeedScreenActivity start = launchApp();
+        start.findViewById(R.id.btnFeedSignup).performClick();
+        LoginActivity login = follow(start, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        waitForStart(login);
+        FeedScreenActivity feed = follow(login, FeedScreenActivity.class);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
+    /** Searches as a user does, typing the text and pressing search; waits for the first result row. */
+    public static RecyclerView search(FeedScreenActivity feed, String text, final String firstTitle) throws Exception {
+        TextView searchView = feed.findViewById(R.id.kl_search_view);
+        searchView.setText(text);
+        searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        waitUntil("the results of " + text, () -> firstTitle.equals(title(row(list, 0))));
+        return list;
+    }
+
+    /** The row at that position, laid out as the screen shows it. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static String title(View row) {
+        TextView title = row == null ? null : (TextView) row.findViewById(R.id.videoTitle);
+        return title == null ? null : title.getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Starts an activity as the app's own code would reach it, already created and shown. */

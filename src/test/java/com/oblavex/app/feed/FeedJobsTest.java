@@ -1,0 +1,59 @@
+package com.oblavex.app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
+import com.oblavex.app.feeddetail.KlDetailsActivity;
+import com.oblavex.app.feedscreen.FeedScreenActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() throws Exception {
+        AppHost.startProcess();
+    }
+
+    @Test
+    public void likeAndUnlikeFromARowChangeTheCountOnScreenAndOnTheServer() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        final RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        final int before = count(list);
+        AppHost.row(list, 0).findViewById(R.id.likeImageView).performClick();
+        AppHost.waitUntil("the like", () -> count(list) == before + 1);
+        AppHost.row(list, 0).findViewById(R.id.likeImageView).performClick();
+        AppHost.waitUntil("the unlike", () -> count(list) == before);
+    }
+
+    @Test
+    public void theTitleOpensTheDetailsWithTheClipAndItsComments() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        final KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        assertTrue(AppHost.text(details.getWindow().getDecorView(), R.id.description_textView).contains("Flour, eggs, patience"));
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0);
+    }
+
+    private static int count(RecyclerView list) {
+        // an empty count shows no likes
+        String text = AppHost.text(AppHost.row(list, 0), R.id.likeCountTextView);
+        return text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+}
