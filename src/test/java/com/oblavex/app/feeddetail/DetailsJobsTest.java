@@ -1,0 +1,77 @@
+package com.oblavex.app.feeddetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
+import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
+import com.oblavex.app.feedscreen.FeedScreenActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() throws Exception {
+        AppHost.startProcess();
+    }
+
+    private KlDetailsActivity openDetails(String email, String query, String title) throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");
+        RecyclerView list = AppHost.search(feed, query, title);
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        final KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comments", () -> comments.getAdapter() != null);
+        return details;
+    }
+
+    @Test
+    public void aCommentIsPostedAndListedAndAnEmptyOneIsIgnored() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        final int before = comments.getAdapter().getItemCount();
+        EditText input = details.findViewById(R.id.comment_edittext);
+        input.setText("   ");
+        details.findViewById(R.id.post_comment).performClick();
+        input.setText("What a view " + System.nanoTime());
+        details.findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
+    }
+
+    private static ReportOblavexDialogFragment report(KlDetailsActivity details) {
+        return (ReportOblavexDialogFragment) details.getSupportFragmentManager()
+                .findFragmentByTag(ReportOblavexDialogFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void reportingNeedsAnOptionAndSendsTheReport() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
+        details.findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_oblavex));
+        AppHost.waitUntil("the report dialog", () -> report(details) != null);
+        final ReportOblavexDialogFragment report = report(details);
+        AppHost.waitUntil("the options", () -> report.getView().findViewById(R.id.flag_option1).getVisibility() == 0);
+        assertEquals(false, report.getView().findViewById(android.R.id.button1).isEnabled());
+        ((android.widget.RadioButton) report.getView().findViewById(R.id.flag_option2).findViewById(R.id.flag_option)).setChecked(true);
+        report.getView().findViewById(android.R.id.button1).performClick();
+        AppHost.waitUntil("the confirmation", () -> !report.isAdded());
+    }
+}

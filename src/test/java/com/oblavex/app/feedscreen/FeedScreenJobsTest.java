@@ -1,0 +1,70 @@
+package com.oblavex.app.feedscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Paint;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
+import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedScreenJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() throws Exception {
+        AppHost.startProcess();
+    }
+
+    @Test
+    public void searchingATextShowsOnlyTheClipsThatMatchIt() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        RecyclerView list = AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Knife skills, a short guide", AppHost.title(AppHost.row(list, 1)));
+    }
+
+    @Test
+    public void tappingATopicSearchesItAndHighlightsIt() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView topics = feed.findViewById(R.id.searchTopic_recyclerView);
+        AppHost.waitUntil("the topics", () -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
+        int football = -1;
+        for (int i = 0; i < topics.getAdapter().getItemCount() && football < 0; i++) {
+            if ("football".equals(AppHost.text(AppHost.row(topics, i), R.id.txtViewSearchTopic))) {
+                football = i;
+            }
+        }
+        AppHost.row(topics, football).findViewById(R.id.txtViewSearchTopic).performClick();
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the topic's clips", () -> "Last minute goal".equals(AppHost.title(AppHost.row(list, 0))));
+        TextView topic = AppHost.row(topics, football).findViewById(R.id.txtViewSearchTopic);
+        assertTrue((topic.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void theBottomBarOpensThePanelOnTheRightTab() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        feed.findViewById(R.id.action_on_pending_request).performClick();
+        SlidingTabPanelActivity panel = AppHost.follow(feed, SlidingTabPanelActivity.class);
+        assertEquals(0, ((TabLayout) panel.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+        feed.findViewById(R.id.action_on_notification).performClick();
+        panel = AppHost.follow(feed, SlidingTabPanelActivity.class);
+        assertEquals(1, ((TabLayout) panel.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+}
