@@ -593,7 +593,7 @@ public class Backend {
         if (!clip.has("clientTagpath") || !clip.get("clientTagpath").isJsonArray()) {
             clip.add("clientTagpath", new JsonArray());
         }
-        clip.addProperty("oblavexUrl", "https://www.app.example/k/" + str(clip, "_id"));
+        clip.addProperty("oblavexUrl", "https://www.app.example/k/" + slug(str(clip, "title")) + "-" + str(clip, "_id"));
     }
 
     private JsonElement addClip(Session session, JsonObject p) {
@@ -606,7 +606,7 @@ public class Backend {
         }
         JsonObject clip = p.getAsJsonObject("oblavex").deepCopy();
         if (str(clip, "_id") == null || str(clip, "_id").isEmpty()) {
-            clip.addProperty("_id", newId());
+            clip.addProperty("_id", UUID.randomUUID().toString());
         }
         clip.addProperty("timestamp", System.currentTimeMillis());
         for (String reset : new String[]{"likeCount", "viewCount", "commentCount", "likes"}) {
@@ -1508,6 +1508,10 @@ public class Backend {
                 array.remove(i);
             }
         }
+    }
+
+    private static String slug(String title) {
+        return title == null ? "clip" : title.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 
     private static String newId() {

@@ -1,0 +1,68 @@
+package com.oblavex.app.addeditkloojj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
+import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.feeddetail.KlDetailsActivity;
+import com.oblavex.app.feedscreen.FeedScreenActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddEditJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() throws Exception {
+        AppHost.startProcess();
+    }
+
+    private FeedScreenActivity feed;
+
+    private AddEditActivity addFromDetails(String query, String title) throws Exception {
+        feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, query, title);
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        details.findViewById(R.id.oblavexMark_klControl).performClick();
+        return AppHost.follow(details, AddEditActivity.class);
+    }
+
+    @Test
+    public void addingFromAClipSavesANewClipAndReturnsIt() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        String title = "My summit " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.title_edittext)).setText(title);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals(title, saved.title);
+        assertEquals("chenwei", saved.uUsername);
+        AppHost.search(feed, title, title);
+    }
+
+    @Test
+    public void cancelReturnsCanceled() throws Exception {
+        AddEditActivity add = addFromDetails("hiking", "Summit view");
+        add.findViewById(R.id.share_cancel).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+    }
+}
