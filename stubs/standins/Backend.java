@@ -335,10 +335,10 @@ public class Backend {
         return new JsonPrimitive(user != null);
     }
 
-    private JsonElement forgotPassword(JsonObject p) {
+    private JsonElement forgotPassword(JsonObject p) throws MeteorError {
         JsonObject user = byEmail(str(p, "email"));
         if (user == null) {
-            return fail("1211");
+            throw new MeteorError("1211", "No account uses this email address");
         }
         String token = newId();
         user.addProperty("resetToken", token);
