@@ -90,7 +90,21 @@ public class Backend {
         for (JsonElement element : seed.getAsJsonArray("comments")) {
             JsonObject comment = element.getAsJsonObject();
             JsonObject clip = clips.get(str(comment, "oblavexId"));
-            addComment(users.get(str(comment, "userId")), clip, str(comment, "comment"));
+            JsonObject author = users.get(str(comment, "userId"));
+            addComment(author, clip, str(comment, "comment"));
+            notify(str(clip, "userId"), author, "notification", "commented on your clip", clip);
+        }
+        // what the seeded follows and shares would have written
+        for (JsonObject user : users.values()) {
+            for (JsonElement follower : user.getAsJsonArray("followers")) {
+                notify(str(user, "_id"), users.get(follower.getAsString()), "notification", "started following you", null);
+            }
+        }
+        for (JsonObject clip : clips.values()) {
+            for (JsonElement target : clip.getAsJsonArray("sharedUserIds")) {
+                notify(target.getAsString(), users.get(str(clip, "userId")), "pendingRequest",
+                        "wants to share a clip with you", clip);
+            }
         }
     }
 

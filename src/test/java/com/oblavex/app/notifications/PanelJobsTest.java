@@ -1,0 +1,61 @@
+package com.oblavex.app.notifications;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
+import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobsTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        AppHost.startServers();
+    }
+
+    @Before
+    public void process() throws Exception {
+        AppHost.startProcess();
+    }
+
+    private SlidingTabPanelActivity openPanel(String email, int label) throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");
+        feed.findViewById(label).performClick();
+        return AppHost.follow(feed, SlidingTabPanelActivity.class);
+    }
+
+    @Test
+    public void notificationsListWhatOthersDidToTheUser() throws Exception {
+        SlidingTabPanelActivity panel = openPanel("alice@example.com", R.id.action_on_notification);
+        final RecyclerView list = panel.findViewById(R.id.notification_list_recycler_view);
+        AppHost.waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.append(AppHost.text(AppHost.row(list, i), R.id.txtViewNotificationMsg)).append('\n');
+        }
+        assertTrue(texts.toString(), texts.toString().contains("Bruno Silva started following you"));
+        assertTrue(texts.toString(), texts.toString().contains("commented on your clip"));
+    }
+
+    @Test
+    public void acceptingAPendingRequestTakesItOffTheList() throws Exception {
+        SlidingTabPanelActivity panel = openPanel("bruno@example.com", R.id.action_on_pending_request);
+        final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
+        AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        final int before = list.getAdapter().getItemCount();
+        View accept = AppHost.row(list, 0).findViewById(R.id.btnAcceptPendingRequest);
+        accept.performClick();
+        AppHost.waitUntil("the request to go", () -> list.getAdapter().getItemCount() == before - 1);
+    }
+}
