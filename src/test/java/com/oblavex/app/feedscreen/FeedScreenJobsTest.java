@@ -2,15 +2,21 @@ package com.oblavex.app.feedscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.widget.searchview.SuggestResultList;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
+import com.oblavex.app.userprofile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,5 +72,25 @@ public class FeedScreenJobsTest {
         feed.findViewById(R.id.action_on_notification).performClick();
         panel = AppHost.follow(feed, SlidingTabPanelActivity.class);
         assertEquals(1, ((TabLayout) panel.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void typingShowsSuggestionsAndChoosingAUserOpensTheProfile() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final AutoCompleteTextView search = feed.findViewById(R.id.kl_search_view);
+        search.requestFocus();
+        search.setText("bruno");
+        AppHost.waitUntil("the suggestions", () -> search.getAdapter() != null && search.getAdapter().getCount() > 0);
+        ListView dropDown = new ListView(feed);
+        dropDown.setAdapter(search.getAdapter());
+        int user = -1;
+        for (int i = 0; i < search.getAdapter().getCount() && user < 0; i++) {
+            if ("user".equals(((SuggestResultList.SuggestResult) search.getAdapter().getItem(i)).type)) {
+                user = i;
+            }
+        }
+        search.getOnItemClickListener().onItemClick(dropDown, null, user, user);
+        Intent profile = shadowOf(feed).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
     }
 }

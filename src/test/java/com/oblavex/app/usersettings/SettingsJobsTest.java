@@ -1,12 +1,19 @@
 package com.oblavex.app.usersettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.utils.KlUtils;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,5 +63,32 @@ public class SettingsJobsTest {
         toastAfter(screen, "secret123", "secret123", "secret123");
         AppHost.waitUntil("the answer", () -> screen.getString(R.string.user_settings_changepwd_Success)
                 .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logoutForgetsTheUserAndOpensLogin() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.txtViewLogout).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(KlUtils.isUserLoggedIn(settings));
+    }
+
+    @Test
+    public void aGlobalNotificationSwitchIsSavedOnTheServer() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.txtViewNotification).performClick();
+        UserSettings_Notifications_Activity screen = AppHost.follow(settings, UserSettings_Notifications_Activity.class);
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_notification_recycler_view);
+        AppHost.waitUntil("the settings", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        final Switch email = screen.findViewById(R.id.switchEmail);
+        final boolean was = email.isChecked();
+        email.setChecked(!was);
+        AppHost.waitUntil("the saved switch", () -> !((CheckBox) AppHost.row(rows, 0).findViewById(R.id.chkBoxEmail)).isChecked() == was);
+        email.setChecked(was);
+        AppHost.waitUntil("the switch back", () -> ((CheckBox) AppHost.row(rows, 0).findViewById(R.id.chkBoxEmail)).isChecked() == was);
+        UserSettings_Notifications_Activity again = AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent());
+        final RecyclerView reloaded = again.findViewById(R.id.usersettings_notification_recycler_view);
+        AppHost.waitUntil("the reloaded settings", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() > 0);
+        assertEquals(was, ((Switch) again.findViewById(R.id.switchEmail)).isChecked());
     }
 }
