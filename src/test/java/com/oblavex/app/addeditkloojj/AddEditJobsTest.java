@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEditJobsTest {
@@ -64,5 +66,28 @@ public class AddEditJobsTest {
         add.findViewById(R.id.share_cancel).performClick();
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void editingAnOwnClipIsPrefilledAndSavesTheChange() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        String first = "Draft " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.title_edittext)).setText(first);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+
+        RecyclerView list = AppHost.search(feed, first, first);
+        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
+        final AddEditActivity edit = AppHost.follow(feed, AddEditActivity.class);
+        EditText title = edit.findViewById(R.id.title_edittext);
+        assertEquals(first, title.getText().toString());
+        String second = "Final " + System.nanoTime();
+        title.setText(second);
+        edit.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved edit", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        AppHost.search(feed, second, second);
     }
 }

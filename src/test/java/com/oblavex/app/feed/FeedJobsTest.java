@@ -7,8 +7,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.player.PlayerFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,5 +57,18 @@ public class FeedJobsTest {
         // an empty count shows no likes
         String text = AppHost.text(AppHost.row(list, 0), R.id.likeCountTextView);
         return text.isEmpty() ? 0 : Integer.parseInt(text);
+    }
+
+    @Test
+    public void tappingAVimeoClipPlaysTheStreamItsConfigNames() throws Exception {
+        final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
+        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        AppHost.waitUntil("the player", () -> feed.getSupportFragmentManager()
+                .findFragmentByTag(PlayerFragment.class.getSimpleName()) != null);
+        PlayerFragment player = (PlayerFragment) feed.getSupportFragmentManager()
+                .findFragmentByTag(PlayerFragment.class.getSimpleName());
+        OblavexData playing = player.getArguments().getParcelable("extra_oblavex_info");
+        assertTrue(playing.mCurrentCDNUrl, playing.mCurrentCDNUrl.endsWith("/media/vm2002.mp4?h=720"));
     }
 }
