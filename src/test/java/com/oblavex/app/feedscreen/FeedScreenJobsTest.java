@@ -10,11 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.widget.commentlist.CommentListFragment;
 import com.oblavex.app.common.widget.searchview.SuggestResultList;
+import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
 
@@ -92,5 +95,35 @@ public class FeedScreenJobsTest {
         search.getOnItemClickListener().onItemClick(dropDown, null, user, user);
         Intent profile = shadowOf(feed).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSharedWithTextListsThePeopleTheClipIsSharedWith() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "travel", "Trip plans");
+        AppHost.row(list, 0).findViewById(R.id.shared_with).performClick();
+        SharedUserListActivity people = AppHost.follow(feed, SharedUserListActivity.class);
+        final RecyclerView rows = people.findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the people", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals("Bruno Silva", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
+    }
+
+    @Test
+    public void theCommentIconOpensTheCommentsSheetWhereACommentIsPosted() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
+        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
+        final CommentListFragment comments = sheet(feed);
+        final RecyclerView rows = comments.getView().findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comments", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        final int before = rows.getAdapter().getItemCount();
+        ((EditText) comments.getView().findViewById(R.id.comment_edittext)).setText("Great ride " + System.nanoTime());
+        comments.getView().findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the new comment", () -> rows.getAdapter().getItemCount() == before + 1);
+    }
+
+    private static CommentListFragment sheet(FeedScreenActivity feed) {
+        return (CommentListFragment) feed.getSupportFragmentManager().findFragmentByTag(CommentListFragment.class.getSimpleName());
     }
 }
