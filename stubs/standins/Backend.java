@@ -64,6 +64,8 @@ public class Backend {
     private final Map<String, String> connections = new LinkedHashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final List<JsonObject> analytics = new ArrayList<>();
+    /** The last link mailed to each address (verification and password reset), as a mail catcher keeps it. */
+    private final Map<String, String> outbox = new LinkedHashMap<>();
     private final JsonArray flagOptions;
     private final JsonArray restrictedNames;
     private final JsonArray blockedDns;
@@ -111,6 +113,15 @@ public class Backend {
     static JsonObject seed() {
         return new JsonParser().parse(new InputStreamReader(Backend.class.getResourceAsStream("seed.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private void mailVerification(JsonObject user) {
+        outbox.put(email(user), "https://app.example/verifyEmail?emailToken=" + str(user, "emailToken"));
+    }
+
+    /** The last link mailed to the address, or null. */
+    public synchronized String lastMailTo(String address) {
+        return outbox.get(address);
     }
 
     public synchronized JsonObject appSettings() {
@@ -245,7 +256,8 @@ public class Backend {
         if (username != null && !username.isEmpty() && byField("username", username) != null) {
             throw new MeteorError("403", "Username already exists.");
         }
-        newUser(username == null ? "" : username, email, str(p.getAsJsonObject("password"), "digest"));
+        JsonObject user = newUser(username == null ? "" : username, email, str(p.getAsJsonObject("password"), "digest"));
+        mailVerification(user);
         // The account waits for its email to be verified (verifyEmail with the emailToken) before it can log in.
         throw new MeteorError("2066", "Verify your email address");
     }
@@ -345,6 +357,7 @@ public class Backend {
         JsonObject user = byEmail(str(p, "email"));
         if (user != null) {
             user.addProperty("emailToken", newId());
+            mailVerification(user);
         }
         return new JsonPrimitive(user != null);
     }
@@ -356,7 +369,9 @@ public class Backend {
         }
         String token = newId();
         user.addProperty("resetToken", token);
-        return ok(new JsonPrimitive(str(p, "redirectURL") + "/resetpassword/" + token));
+        String link = str(p, "redirectURL") + "/resetpassword/" + token;
+        outbox.put(email(user), link);
+        return ok(new JsonPrimitive(link));
     }
 
     private JsonElement resetPassword(JsonObject p) {

@@ -13,6 +13,7 @@ public final class StandIns {
     public static final String HTTP_BASE_PROPERTY = "http.base";
 
     private static MeteorServer meteor;
+    private static Backend backend;
     private static HttpServices http;
 
     private StandIns() {
@@ -27,10 +28,16 @@ public final class StandIns {
         http.start();
         String httpBase = "http://127.0.0.1:" + http.getPort();
         int port = meteorPort > 0 ? meteorPort : freePort();
-        meteor = new MeteorServer(port, new Backend(httpBase));
+        backend = new Backend(httpBase);
+        meteor = new MeteorServer(port, backend);
         meteor.startAndWait();
         System.setProperty("meteor.url", "ws://127.0.0.1:" + port + "/websocket");
         System.setProperty(HTTP_BASE_PROPERTY, httpBase);
+    }
+
+    /** The last link the server mailed to the address (a mail catcher's view), or null. */
+    public static String lastMailTo(String address) {
+        return backend.lastMailTo(address);
     }
 
     public static void start() throws IOException, InterruptedException {

@@ -1,7 +1,10 @@
 package com.oblavex.app.loginregistration;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,7 +12,10 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.postregistration.PostRegistrationFragment;
 import com.oblavex.customdialog.CustomDialogFragment;
+
+import standins.StandIns;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,5 +55,54 @@ public class PasswordJobsTest {
         AppHost.waitUntil("the sent message", () -> forgot.getSupportFragmentManager()
                 .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** Opens a mailed link in the running app as Android does: the feed screen gets the browser's VIEW intent. */
+    private static FeedScreenActivity openLink(String link) throws Exception {
+        final FeedScreenActivity feed = AppHost.open(FeedScreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        AppHost.waitForStart(feed);
+        return feed;
+    }
+
+    @Test
+    public void theResetLinkSetsANewPasswordAndLogsIn() throws Exception {
+        FeedScreenActivity start = AppHost.launchApp();
+        start.findViewById(R.id.btnFeedSignup).performClick();
+        LoginActivity login = AppHost.follow(start, LoginActivity.class);
+        login.findViewById(R.id.forgot_password_link).performClick();
+        final ForgotPasswordActivity forgot = AppHost.follow(login, ForgotPasswordActivity.class);
+        ((EditText) forgot.findViewById(R.id.email_edittext_view)).setText("chen@example.com");
+        forgot.findViewById(R.id.submit_button).performClick();
+        AppHost.waitUntil("the mail", () -> StandIns.lastMailTo("chen@example.com") != null);
+
+        FeedScreenActivity feed = openLink(StandIns.lastMailTo("chen@example.com"));
+        final ResetPasswordActivity reset = AppHost.follow(feed, ResetPasswordActivity.class);
+        ((EditText) reset.findViewById(R.id.newpassword_edittext_view)).setText("secret123");
+        ((EditText) reset.findViewById(R.id.confirmpass_edittext_view)).setText("secret124");
+        reset.findViewById(R.id.submit_button).performClick();
+        assertEquals(reset.getString(R.string.reset_pass_not_match),
+                ((TextView) reset.findViewById(R.id.confirmpass_error_tv)).getText().toString());
+        ((EditText) reset.findViewById(R.id.confirmpass_edittext_view)).setText("secret123");
+        reset.findViewById(R.id.submit_button).performClick();
+        AppHost.waitForStart(reset);
+        assertEquals(FeedScreenActivity.class.getName(),
+                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVerificationLinkOfANewAccountOpensItsProfileForm() throws Exception {
+        FeedScreenActivity start = AppHost.launchApp();
+        start.findViewById(R.id.btnFeedSignup).performClick();
+        LoginActivity login = AppHost.follow(start, LoginActivity.class);
+        final String email = "fresh" + System.nanoTime() + "@example.com";
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        AppHost.waitUntil("the verification mail", () -> StandIns.lastMailTo(email) != null);
+
+        FeedScreenActivity feed = openLink(StandIns.lastMailTo(email));
+        final PostRegistrationActivity form = AppHost.follow(feed, PostRegistrationActivity.class);
+        AppHost.waitUntil("the profile form", () -> form.getSupportFragmentManager().findFragmentByTag(
+                PostRegistrationFragment.class.getSimpleName()) != null);
     }
 }
