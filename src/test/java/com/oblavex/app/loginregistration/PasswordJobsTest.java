@@ -89,12 +89,10 @@ public class PasswordJobsTest {
                 shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void theVerificationLinkOfANewAccountOpensItsProfileForm() throws Exception {
+    private PostRegistrationActivity verifiedNewAccount(final String email) throws Exception {
         FeedScreenActivity start = AppHost.launchApp();
         start.findViewById(R.id.btnFeedSignup).performClick();
         LoginActivity login = AppHost.follow(start, LoginActivity.class);
-        final String email = "fresh" + System.nanoTime() + "@example.com";
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText("secret123");
         login.findViewById(R.id.email_sign_in_button).performClick();
@@ -104,5 +102,29 @@ public class PasswordJobsTest {
         final PostRegistrationActivity form = AppHost.follow(feed, PostRegistrationActivity.class);
         AppHost.waitUntil("the profile form", () -> form.getSupportFragmentManager().findFragmentByTag(
                 PostRegistrationFragment.class.getSimpleName()) != null);
+        return form;
+    }
+
+    @Test
+    public void theVerificationLinkOfANewAccountOpensItsProfileForm() throws Exception {
+        verifiedNewAccount("fresh" + System.nanoTime() + "@example.com");
+    }
+
+    @Test
+    public void theProfileFormRefusesATakenUsernameThenSavesTheProfileAndOpensTheFeed() throws Exception {
+        final PostRegistrationActivity form = verifiedNewAccount("named" + System.nanoTime() + "@example.com");
+        View page = form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName()).getView();
+        ((EditText) page.findViewById(R.id.first_name_edittext_view)).setText("Dana");
+        ((EditText) page.findViewById(R.id.last_name_edittext_view)).setText("Lopez");
+        final TextView userNameError = page.findViewById(R.id.user_name_error_tv);
+        ((EditText) page.findViewById(R.id.user_name_edit_text)).setText("alice");
+        page.findViewById(R.id.submit_button).performClick();
+        AppHost.waitUntil("the taken username", () -> userNameError.getVisibility() == View.VISIBLE);
+        String name = "dana" + (System.nanoTime() % 100000);
+        ((EditText) page.findViewById(R.id.user_name_edit_text)).setText(name);
+        page.findViewById(R.id.submit_button).performClick();
+        AppHost.waitUntil("the feed", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(FeedScreenActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(name, com.oblavex.app.common.utils.KlUserPref.getInstance(form).getString("username"));
     }
 }
