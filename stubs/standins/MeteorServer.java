@@ -84,6 +84,9 @@ public class MeteorServer extends WebSocketServer {
                     }
                 } catch (Backend.MeteorError e) {
                     reply.add("error", e.toJson());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    reply.add("error", new Backend.MeteorError("500", "Internal server error").toJson());
                 }
                 conn.send(reply.toString());
                 JsonObject updated = new JsonObject();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
@@ -89,5 +90,21 @@ public class AddEditJobsTest {
         AppHost.waitUntil("the saved edit", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         AppHost.search(feed, second, second);
+    }
+
+    @Test
+    public void resharingShowsTheOwnerAndSavesWithTheParentClip() throws Exception {
+        feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share_oblavex));
+        final AddEditActivity reshare = AppHost.follow(feed, AddEditActivity.class);
+        assertEquals("Alice Moreau", ((TextView) reshare.findViewById(R.id.kl_owner_name)).getText().toString());
+        reshare.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved reshare", reshare::isFinishing);
+        OblavexData saved = shadowOf(reshare).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals("u1alice", saved.parentOblavex.userId);
+        assertEquals("chenwei", saved.uUsername);
     }
 }

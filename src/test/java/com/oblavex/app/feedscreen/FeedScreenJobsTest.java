@@ -10,12 +10,14 @@ import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.commentlist.CommentListFragment;
+import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.app.common.widget.searchview.SuggestResultList;
 import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
@@ -125,5 +127,14 @@ public class FeedScreenJobsTest {
 
     private static CommentListFragment sheet(FeedScreenActivity feed) {
         return (CommentListFragment) feed.getSupportFragmentManager().findFragmentByTag(CommentListFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void aLoggedOutUserMeetsTheLoginWall() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.feed_Signup_Container).getVisibility());
+        RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        AppHost.row(list, 0).findViewById(R.id.likeImageView).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
 }
