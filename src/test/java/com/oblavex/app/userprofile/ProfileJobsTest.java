@@ -9,6 +9,7 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.FollowButton;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.userprofile.followinfolist.FollowFollowingInfoActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,5 +45,20 @@ public class ProfileJobsTest {
         AppHost.waitUntil("following", () -> profile.getString(R.string.user_following_str).equals(label.getText().toString()));
         follow.performClick();
         AppHost.waitUntil("not following", () -> profile.getString(R.string.user_follow_str).equals(label.getText().toString()));
+    }
+
+    @Test
+    public void theFollowersCountListsTheUsersFollowers() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
+        final UserProfileActivity profile = AppHost.follow(feed, UserProfileActivity.class);
+        final TextView followers = profile.findViewById(R.id.followers_count_value);
+        AppHost.waitUntil("the profile", () -> "1".equals(followers.getText().toString()));
+        followers.performClick();
+        FollowFollowingInfoActivity info = AppHost.follow(profile, FollowFollowingInfoActivity.class);
+        final RecyclerView rows = info.findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the followers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals("Bruno Silva", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
     }
 }
