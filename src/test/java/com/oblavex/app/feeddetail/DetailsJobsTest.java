@@ -11,6 +11,7 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,7 +44,7 @@ public class DetailsJobsTest {
     }
 
     @Test
-    public void aCommentIsPostedAndListedAndAnEmptyOneIsIgnored() throws Exception {
+    public void aCommentIsPostedAndListedAnEmptyOneIgnoredAndTheOwnerDeletesIt() throws Exception {
         KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
@@ -53,6 +54,15 @@ public class DetailsJobsTest {
         input.setText("What a view " + System.nanoTime());
         details.findViewById(R.id.post_comment).performClick();
         AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
+        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
+        AppHost.waitUntil("the confirmation", () -> details.getSupportFragmentManager()
+                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
+        CustomDialogFragment confirm = (CustomDialogFragment) details.getSupportFragmentManager()
+                .findFragmentByTag(CustomDialogFragment.class.getSimpleName());
+        confirm.getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.waitUntil("the deleted comment", () -> comments.getAdapter().getItemCount() == before);
     }
 
     private static ReportOblavexDialogFragment report(KlDetailsActivity details) {
