@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
@@ -90,5 +91,31 @@ public class SettingsJobsTest {
         final RecyclerView reloaded = again.findViewById(R.id.usersettings_notification_recycler_view);
         AppHost.waitUntil("the reloaded settings", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() > 0);
         assertEquals(was, ((Switch) again.findViewById(R.id.switchEmail)).isChecked());
+    }
+
+    @Test
+    public void aSocialLinkIsCheckedAgainstItsProviderThenSaved() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.txtViewSocialProfile).performClick();
+        final UserSettings_SocialLinks_Activity screen = AppHost.follow(settings, UserSettings_SocialLinks_Activity.class);
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
+        AppHost.waitUntil("the links", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        SocialLinksAdapter adapter = (SocialLinksAdapter) rows.getAdapter();
+        int twitter = 0;
+        while (!"Twitter".equals(adapter.getLink(twitter).name)) {
+            twitter++;
+        }
+        TextView link = AppHost.row(rows, twitter).findViewById(R.id.txtViewSocialLink);
+        link.setText("https://facebook.com/bruno");
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals(screen.getString(R.string.user_settings_socialLinks_invalidLink), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        link.setText("https://twitter.com/bruno");
+        screen.findViewById(R.id.btnSave).performClick();
+        AppHost.waitUntil("the saved links", screen::isFinishing);
+        UserSettings_SocialLinks_Activity again = AppHost.open(UserSettings_SocialLinks_Activity.class, screen.getIntent());
+        final RecyclerView reloaded = again.findViewById(R.id.usersettings_sociallinks_recycler_view);
+        AppHost.waitUntil("the reloaded links", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() > 0);
+        assertEquals("https://twitter.com/bruno", AppHost.text(AppHost.row(reloaded, twitter), R.id.txtViewSocialLink));
     }
 }
