@@ -137,4 +137,19 @@ public class FeedScreenJobsTest {
         AppHost.row(list, 0).findViewById(R.id.likeImageView).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theDrawerTagTreeExpandsAndATagFiltersTheFeed() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        assertEquals(2, list.getAdapter().getItemCount());
+        final RecyclerView tags = feed.findViewById(R.id.content_recyclerview);
+        AppHost.waitUntil("the tag tree", () -> tags.getAdapter().getItemCount() == 1);
+        AppHost.row(tags, 0).findViewById(R.id.imgBtnTagArrow).performClick();
+        AppHost.waitUntil("the tags", () -> tags.getAdapter().getItemCount() == 3);
+        assertEquals("pasta", AppHost.text(AppHost.row(tags, 2), R.id.txtViewTagName));
+        AppHost.row(tags, 2).findViewById(R.id.txtViewTagName).performClick();
+        AppHost.waitUntil("the filtered clips", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Fresh pasta in ten minutes", AppHost.title(AppHost.row(list, 0)));
+    }
 }
