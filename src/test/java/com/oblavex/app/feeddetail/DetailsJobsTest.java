@@ -84,4 +84,15 @@ public class DetailsJobsTest {
         report.getView().findViewById(android.R.id.button1).performClick();
         AppHost.waitUntil("the confirmation", () -> !report.isAdded());
     }
+
+    @Test
+    public void likingACommentCountsItOnTheServer() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "surfing", "Big waves at dawn");
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comments", () -> comments.getAdapter().getItemCount() > 0);
+        assertEquals("unliked", AppHost.row(comments, 0).findViewById(R.id.like).getContentDescription().toString());
+        AppHost.row(comments, 0).findViewById(R.id.like).performClick();
+        AppHost.waitUntil("the liked comment", () -> "liked".contentEquals(AppHost.row(comments, 0).findViewById(R.id.like).getContentDescription()));
+        assertEquals(details.getString(R.string.like_count_message, 1), AppHost.text(AppHost.row(comments, 0), R.id.like_counter_view));
+    }
 }
