@@ -48,7 +48,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void theFollowersCountListsTheUsersFollowers() throws Exception {
+    public void theFollowersCountListsTheUsersFollowersWhoCanBeFollowedFromTheirRow() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
         AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
@@ -60,5 +60,8 @@ public class ProfileJobsTest {
         final RecyclerView rows = info.findViewById(R.id.sharedUser_list_recycler_view);
         AppHost.waitUntil("the followers", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals("Bruno Silva", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
+        final boolean was = AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected();
+        AppHost.row(rows, 0).findViewById(R.id.btnFollowing).performClick();
+        AppHost.waitUntil("the follow", () -> AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected() != was);
     }
 }
