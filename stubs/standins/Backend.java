@@ -875,9 +875,14 @@ public class Backend {
                 case "tag":
                 case "systemtag":
                 case "clientTagpath":
+                    // "a,b" is either tag; "a:b" is a path, and a clip on it carries each of its tags
                     match = false;
-                    for (String tag : value.split("[:,]")) {
-                        match |= contains(clip.getAsJsonArray("tagpath"), tag.trim().replace("#", ""));
+                    for (String path : value.split(",")) {
+                        boolean onPath = true;
+                        for (String tag : path.split(":")) {
+                            onPath &= contains(clip.getAsJsonArray("tagpath"), tag.trim().replace("#", ""));
+                        }
+                        match |= onPath;
                     }
                     break;
                 case "mykloojjes":

@@ -1341,11 +1341,11 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
 
         @Override
         public void loadMoreItems() {
+            // loading is set before the request so further scrolling does not start a second
+            // one. Offline, the page moves too, as the footer's retry loads the page already moved to.
+            loading = true;
+            page = page + 1;
             if (KlNetworkUtils.isConnected(FeedScreenActivity.this)) {
-                // loading is set before the request so further scrolling does not start a second
-                // one. When offline, the page number does not move.
-                loading = true;
-                page = page + 1;
                 loadNextPage();
             } else {
                 feedFragment.getAdapter().setError(true, getResources().getString(R.string.internet_con_err_msg));

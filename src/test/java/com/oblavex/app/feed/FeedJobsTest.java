@@ -3,10 +3,17 @@ package com.oblavex.app.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.oblavex.app.AppHost;
+import com.oblavex.app.MainActivity;
 import com.oblavex.app.R;
+import com.oblavex.app.domain.bean.AppSettingsData;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
@@ -16,7 +23,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
@@ -70,5 +82,32 @@ public class FeedJobsTest {
                 .findFragmentByTag(PlayerFragment.class.getSimpleName());
         OblavexData playing = player.getArguments().getParcelable("extra_oblavex_info");
         assertTrue(playing.mCurrentCDNUrl, playing.mCurrentCDNUrl.endsWith("/media/vm2002.mp4?h=720"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPagesAndTheFooterRetriesAPageThatFailedOffline() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitForStart(main);
+        AppSettingsData.jsonObjFeeder.put("mPageSize", 2); // the server's paging, two clips a page
+        FeedScreenActivity feed = AppHost.follow(main, FeedScreenActivity.class);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppHost.search(feed, "ing", "Big waves at dawn");
+        final FeedAdapter rows = (FeedAdapter) list.getAdapter();
+        ConnectivityManager network = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.scrollBy(0, 3000);
+        AppHost.waitUntil("the footer's error", () -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadmore_retry).isShown());
+        shadowOf(network).setActiveNetworkInfo(online);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadmore_retry).performClick();
+        AppHost.waitUntil("the second page", () -> rows.getItemCount() == 5);
+        list.scrollBy(0, 3000);
+        AppHost.waitUntil("the last page", () -> rows.getItemCount() == 4);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            titles.add(rows.getItemAt(i).title);
+        }
+        assertEquals(Arrays.asList("Big waves at dawn", "Fresh pasta in ten minutes", "Summit view", "Knife skills, a short guide"), titles);
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.oblavex.app.AppHost;
+import com.oblavex.app.R;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.loginregistration.ResetPasswordActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
@@ -17,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -32,26 +39,58 @@ public class DeepLinkTest {
     }
 
     /** Opens the link as Android does: the feed screen gets the VIEW intent of the browser. */
-    private String open(String link) throws Exception {
+    private Intent open(String link) throws Exception {
         AppHost.launchLoggedIn("bruno@example.com", "secret123");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         final FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class, view).setup().get();
         AppHost.waitUntil("the linked screen", () -> shadowOf(feed).peekNextStartedActivity() != null);
-        return shadowOf(feed).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(feed).getNextStartedActivity();
+    }
+
+    /** The titles that the feed opened by a search link shows. */
+    private List<String> results(String link) throws Exception {
+        final RecyclerView list = AppHost.open(FeedScreenActivity.class, open(link)).findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the results", () -> AppHost.title(AppHost.row(list, 0)) != null);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (AppHost.title(AppHost.row(list, i)) != null) {
+                titles.add(AppHost.title(AppHost.row(list, i)));
+            }
+        }
+        return titles;
     }
 
     @Test
     public void aClipLinkOpensItsDetails() throws Exception {
-        assertEquals(KlDetailsActivity.class.getName(), open("https://www.app.example/k/big-waves-at-dawn-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a1"));
+        assertEquals(KlDetailsActivity.class.getName(), open("https://www.app.example/k/big-waves-at-dawn-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a1")
+                .getComponent().getClassName());
     }
 
     @Test
     public void aUsernameLinkOpensTheProfile() throws Exception {
-        assertEquals(UserProfileActivity.class.getName(), open("https://www.app.example/bruno"));
+        assertEquals(UserProfileActivity.class.getName(), open("https://www.app.example/bruno")
+                .getComponent().getClassName());
     }
 
     @Test
     public void aResetLinkOpensTheResetScreen() throws Exception {
-        assertEquals(ResetPasswordActivity.class.getName(), open("https://app.example/resetpassword/abc123"));
+        assertEquals(ResetPasswordActivity.class.getName(), open("https://app.example/resetpassword/abc123")
+                .getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchLinkSearchesItsWords() throws Exception {
+        assertEquals(Arrays.asList("Fresh pasta in ten minutes"), results("https://www.app.example/s/pasta"));
+    }
+
+    @Test
+    public void aTagLinkFiltersByItsTagPath() throws Exception {
+        assertEquals(Arrays.asList("Fresh pasta in ten minutes"), results("https://www.app.example/t/cooking/pasta"));
+    }
+
+    @Test
+    public void anOldSearchLinkTurnsItsTagParameterIntoTags() throws Exception {
+        assertEquals(Arrays.asList("Fresh pasta in ten minutes", "Knife skills, a short guide"),
+                results("https://www.app.example/search-x?tag=cooking"));
     }
 }

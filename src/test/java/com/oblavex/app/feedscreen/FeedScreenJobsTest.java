@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.view.View;
@@ -151,5 +153,20 @@ public class FeedScreenJobsTest {
         AppHost.row(tags, 2).findViewById(R.id.txtViewTagName).performClick();
         AppHost.waitUntil("the filtered clips", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Fresh pasta in ten minutes", AppHost.title(AppHost.row(list, 0)));
+    }
+
+    @Test
+    public void draggingTheKIconDownClearsTheSearchAndReloadsTheFeed() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        final RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
+        View icon = feed.findViewById(R.id.action_on_kicon);
+        long down = SystemClock.uptimeMillis();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 330}, {MotionEvent.ACTION_MOVE, 360},
+                {MotionEvent.ACTION_MOVE, 390}, {MotionEvent.ACTION_UP, 390}};
+        for (int[] event : drag) {
+            icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), event[0], 20, event[1], 0));
+        }
+        final TextView box = feed.findViewById(R.id.kl_search_view);
+        AppHost.waitUntil("the refreshed feed", () -> box.getText().length() == 0 && AppHost.title(AppHost.row(list, 0)) != null);
     }
 }
