@@ -95,4 +95,27 @@ public class DetailsJobsTest {
         AppHost.waitUntil("the liked comment", () -> "liked".contentEquals(AppHost.row(comments, 0).findViewById(R.id.like).getContentDescription()));
         assertEquals(details.getString(R.string.like_count_message, 1), AppHost.text(AppHost.row(comments, 0), R.id.like_counter_view));
     }
+
+    @Test
+    public void theOwnerEditsACommentAndTheServerKeepsTheNewText() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "mountains", "Summit view");
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        final int before = comments.getAdapter().getItemCount();
+        EditText input = details.findViewById(R.id.comment_edittext);
+        input.setText("Steep climb " + System.nanoTime());
+        details.findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
+        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_comment));
+        final String edited = "Steep but worth it " + System.nanoTime();
+        input.setText(edited);
+        details.findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the edited comment", () -> AppHost.text(AppHost.row(comments, 0), R.id.comments).contains(edited));
+        KlDetailsActivity reopened = AppHost.open(KlDetailsActivity.class, details.getIntent());
+        final RecyclerView stored = reopened.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the stored comment", () -> stored.getAdapter() != null && stored.getAdapter().getItemCount() > 0
+                && AppHost.text(AppHost.row(stored, 0), R.id.comments).contains(edited));
+        assertEquals(before + 1, stored.getAdapter().getItemCount());
+    }
 }

@@ -127,6 +127,23 @@ public class FeedScreenJobsTest {
         AppHost.waitUntil("the new comment", () -> rows.getAdapter().getItemCount() == before + 1);
     }
 
+    @Test
+    public void aCommentsLikeCountInTheSheetListsWhoLikedIt() throws Exception {
+        final FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
+        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
+        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
+        final RecyclerView rows = sheet(feed).getView().findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comment", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        AppHost.row(rows, 0).findViewById(R.id.like).performClick();
+        AppHost.waitUntil("the like", () -> "liked".contentEquals(AppHost.row(rows, 0).findViewById(R.id.like).getContentDescription()));
+        AppHost.row(rows, 0).findViewById(R.id.like_counter_view).performClick();
+        SharedUserListActivity likers = AppHost.follow(feed, SharedUserListActivity.class);
+        final RecyclerView people = likers.findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the likers", () -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
+        assertEquals("Bruno Silva", AppHost.text(AppHost.row(people, 0), R.id.txtViewUserSharedFullName));
+    }
+
     private static CommentListFragment sheet(FeedScreenActivity feed) {
         return (CommentListFragment) feed.getSupportFragmentManager().findFragmentByTag(CommentListFragment.class.getSimpleName());
     }
