@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
@@ -106,5 +112,58 @@ public class AddEditJobsTest {
         OblavexData saved = shadowOf(reshare).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertEquals("u1alice", saved.parentOblavex.userId);
         assertEquals("chenwei", saved.uUsername);
+    }
+
+    @Test
+    public void sharingWithPeopleTakesAChosenUserOnceAndValidEmailsOnly() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        final AutoCompleteTextView people = add.findViewById(R.id.user_search_view);
+        people.setText("bru");
+        AppHost.waitUntil("the suggestion", () -> people.getAdapter().getCount() == 1);
+        people.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        people.setText("bru");
+        AppHost.waitUntil("no suggestion of the chosen user", () -> people.getAdapter().getCount() == 0);
+        people.setText("alice at example");
+        people.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Enter valid email", people.getError().toString());
+        people.setText("alice@example.com");
+        people.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals(2, saved.shareCount);
+    }
+
+    /** Types a time as the soft keyboard does: a tap on the label, its digits, then Done. */
+    private static void type(EditableTimeInput input, String digits) {
+        input.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        InputConnection keyboard = input.onCreateInputConnection(new EditorInfo());
+        for (char digit : digits.toCharArray()) {
+            keyboard.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        keyboard.performEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void aTypedStartTimeOutOfRangeIsRefusedAndOneInRangeTrimsTheClip() throws Exception {
+        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
+        final AddEditActivity edit = AppHost.follow(feed, AddEditActivity.class);
+        EditableTimeInput start = edit.findViewById(R.id.min_time_inputview);
+        final TextView end = edit.findViewById(R.id.max_time_inputview);
+        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
+        TextView error = edit.findViewById(R.id.time_input_error_view);
+        type(start, "07");
+        assertEquals("Entered time is out of range", error.getText().toString());
+        type(start, "00930"); // a tens-of-seconds digit above 5 is refused
+        assertEquals("00:30:00", start.getText().toString());
+        assertEquals(android.view.View.GONE, error.getVisibility());
+        edit.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved edit", edit::isFinishing);
+        OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals(30, saved.starttime);
     }
 }

@@ -97,6 +97,11 @@ public class ChipViewAdapter extends BaseAdapter implements Filterable {
                 // Only non-empty results replace mSuggestions. An empty or failed result leaves
                 // the old items in place and only signals invalidation.
                 if (results != null && results.count > 0) {
+                    if (mOnNewSuggestionsListener != null) {
+                        // the layout drops the users already chosen, then resets the suggestions
+                        mOnNewSuggestionsListener.onSuccess((List<MentionUserList.MentionUser>) results.values);
+                        return;
+                    }
                     mSuggestions.clear();
                     mSuggestions.addAll((List<MentionUserList.MentionUser>) results.values);
                     notifyDataSetChanged();
