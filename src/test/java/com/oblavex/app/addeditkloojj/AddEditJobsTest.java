@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -165,5 +166,26 @@ public class AddEditJobsTest {
         AppHost.waitUntil("the saved edit", edit::isFinishing);
         OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertEquals(30, saved.starttime);
+    }
+
+    @Test
+    public void sharingExternallySavesFirstThenOffersTheLinkAndCancelReopensEditing() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        add.findViewById(R.id.share_btn).performClick();
+        AppHost.waitUntil("the saved clip", () -> {
+            AddEditProgressDialog dialog = (AddEditProgressDialog) add.getSupportFragmentManager()
+                    .findFragmentByTag(AddEditProgressDialog.class.getSimpleName());
+            return dialog != null && dialog.getView() != null && dialog.getView().findViewById(R.id.post_btn).isEnabled();
+        });
+        ((AddEditProgressDialog) add.getSupportFragmentManager().findFragmentByTag(AddEditProgressDialog.class.getSimpleName()))
+                .getView().findViewById(R.id.post_btn).performClick();
+        Intent chooser = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("See this Oblavex by Chen Wei https://www\\.app\\.example/k/.+"));
+        assertEquals(false, add.findViewById(R.id.to_be_shared_with).isEnabled());
+        add.findViewById(R.id.share_cancel).performClick();
+        assertEquals(false, add.isFinishing());
+        assertEquals(true, add.findViewById(R.id.to_be_shared_with).isEnabled());
     }
 }
