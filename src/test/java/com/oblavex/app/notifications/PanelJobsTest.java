@@ -1,5 +1,6 @@
 package com.oblavex.app.notifications;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.pendingRequests.PendingRequestActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 
 import org.junit.Before;
@@ -54,8 +56,37 @@ public class PanelJobsTest {
         final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
         AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         final int before = list.getAdapter().getItemCount();
-        View accept = AppHost.row(list, 0).findViewById(R.id.btnAcceptPendingRequest);
+        View accept = AppHost.row(list, rowFrom(list, "Alice Moreau")).findViewById(R.id.btnAcceptPendingRequest);
         accept.performClick();
         AppHost.waitUntil("the request to go", () -> list.getAdapter().getItemCount() == before - 1);
+    }
+
+    /** The position of the first request from that person, or -1. */
+    private static int rowFrom(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (AppHost.text(AppHost.row(list, i), R.id.txtViewPendingRequestMsg).startsWith(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theRequestScreenShowsTheSharedClipsAndIgnoringItEndsTheRequest() throws Exception {
+        SlidingTabPanelActivity panel = openPanel("bruno@example.com", R.id.action_on_pending_request);
+        final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
+        AppHost.waitUntil("the request", () -> list.getAdapter() != null && rowFrom(list, "Chen Wei") >= 0);
+        AppHost.row(list, rowFrom(list, "Chen Wei")).performClick();
+        final PendingRequestActivity request = AppHost.follow(panel, PendingRequestActivity.class);
+        final RecyclerView clips = request.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the shared clips", () -> clips.getAdapter() != null && AppHost.title(AppHost.row(clips, 0)) != null);
+        assertEquals("Night market tour", AppHost.title(AppHost.row(clips, 0)));
+        request.findViewById(R.id.btnIgnore).performClick();
+        AppHost.waitUntil("the screen to close", request::isFinishing);
+        SlidingTabPanelActivity again = AppHost.open(SlidingTabPanelActivity.class, panel.getIntent());
+        final RecyclerView left = again.findViewById(R.id.pendingrequest_list_recycler_view);
+        AppHost.waitUntil("the requests", () -> left.getAdapter() != null
+                && (left.getAdapter().getItemCount() > 0 || left.getVisibility() == View.INVISIBLE));
+        assertEquals(-1, rowFrom(left, "Chen Wei"));
     }
 }
