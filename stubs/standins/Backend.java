@@ -124,6 +124,11 @@ public class Backend {
         return outbox.get(address);
     }
 
+    /** The YouTube channel the user last asked to import, or null. */
+    public synchronized String importedChannelOf(String email) {
+        return str(byEmail(email), "importedChannel");
+    }
+
     public synchronized JsonObject appSettings() {
         return appSettings.deepCopy();
     }

@@ -40,6 +40,11 @@ public final class StandIns {
         return backend.lastMailTo(address);
     }
 
+    /** The YouTube channel the user last asked the server to import, or null. */
+    public static String importedChannelOf(String email) {
+        return backend.importedChannelOf(email);
+    }
+
     public static void start() throws IOException, InterruptedException {
         start(0, 0);
     }

@@ -326,7 +326,7 @@ public class UserSettings_SocialLinks_Activity extends BaseOblavexActivity {
         // SocialLinkViewHolder uses find(), which accepts a match anywhere in the text.
         Matcher linkMatcher = linkPattern.matcher(url);
 
-        if(linkMatcher.matches()){
+        if(!linkMatcher.matches()){
 
             Toast.makeText(context, "Invalid url.", Toast.LENGTH_SHORT).show();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -15,6 +16,7 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUtils;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
+import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standins.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -37,7 +41,11 @@ public class SettingsJobsTest {
     }
 
     private UserSettingsActivity openSettings() throws Exception {
-        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        return openSettings("bruno@example.com");
+    }
+
+    private UserSettingsActivity openSettings(String email) throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");
         feed.findViewById(R.id.imgViewUserSettings).performClick();
         return AppHost.follow(feed, UserSettingsActivity.class);
     }
@@ -117,5 +125,39 @@ public class SettingsJobsTest {
         final RecyclerView reloaded = again.findViewById(R.id.usersettings_sociallinks_recycler_view);
         AppHost.waitUntil("the reloaded links", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() > 0);
         assertEquals("https://twitter.com/bruno", AppHost.text(AppHost.row(reloaded, twitter), R.id.txtViewSocialLink));
+    }
+
+    @Test
+    public void aYouTubeChannelIsImportedOnlyFromAChannelLink() throws Exception {
+        UserSettingsActivity settings = openSettings("alice@example.com");
+        settings.findViewById(R.id.txtViewSocialProfile).performClick();
+        final UserSettings_SocialLinks_Activity screen = AppHost.follow(settings, UserSettings_SocialLinks_Activity.class);
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
+        AppHost.waitUntil("the links", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        SocialLinksAdapter adapter = (SocialLinksAdapter) rows.getAdapter();
+        int youtube = 0;
+        while (!"Youtube".equals(adapter.getLink(youtube).name)) {
+            youtube++;
+        }
+        TextView link = AppHost.row(rows, youtube).findViewById(R.id.txtViewSocialLink);
+        link.setText("https://vimeo.com/alice");
+        AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
+        assertEquals("Invalid url.", ShadowToast.getTextOfLatestToast());
+        link.setText("https://www.youtube.com/c/alicesurfs");
+        AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
+        AppHost.waitUntil("the confirmation", () -> screen.getSupportFragmentManager()
+                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
+        ((CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()))
+                .getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.waitUntil("the import", () -> "https://www.youtube.com/c/alicesurfs".equals(StandIns.importedChannelOf("alice@example.com")));
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePolicyPage() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.txtViewPrivacyPolicy).performClick();
+        UserSettings_Policy_Activity policy = AppHost.follow(settings, UserSettings_Policy_Activity.class);
+        assertEquals("https://m.appsite.example/legal.html?legal=2",
+                shadowOf((WebView) policy.findViewById(R.id.webViewPolicy)).getLastLoadedUrl());
     }
 }
