@@ -785,7 +785,7 @@ public class Backend {
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject clip : clips.values()) {
-            if (visible(clip, viewer) && matchesText(clip, words) && matchesFilters(clip, p.get("filter"), viewer)
+            if (visible(clip, viewer) && matchesText(clip, words) && matchesFilters(clip, p.get("filter"), viewer, profileUser)
                     && (profileUser == null || profileUser.equals(str(clip, "userId")))) {
                 found.add(clip);
             }
@@ -859,7 +859,7 @@ public class Backend {
         return false;
     }
 
-    private boolean matchesFilters(JsonObject clip, JsonElement filters, String viewer) {
+    private boolean matchesFilters(JsonObject clip, JsonElement filters, String viewer, String profileUser) {
         if (filters == null || filters.isJsonNull()) {
             return true;
         }
@@ -891,7 +891,8 @@ public class Backend {
                     }
                     break;
                 case "mykloojjes":
-                    match = owner.equals(viewer);
+                    // on a profile, the clips of the profile's user
+                    match = owner.equals(profileUser != null ? profileUser : viewer);
                     break;
                 case "usersPublicK":
                     match = clip.get("acl").getAsBoolean();

@@ -3,6 +3,7 @@ package com.oblavex.app.userprofile;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
@@ -16,6 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -63,5 +68,43 @@ public class ProfileJobsTest {
         final boolean was = AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected();
         AppHost.row(rows, 0).findViewById(R.id.btnFollowing).performClick();
         AppHost.waitUntil("the follow", () -> AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected() != was);
+    }
+
+    private static UserProfileActivity alicesProfile() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
+        return AppHost.follow(feed, UserProfileActivity.class);
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (AppHost.title(AppHost.row(list, i)) != null) {
+                titles.add(AppHost.title(AppHost.row(list, i)));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void theProfileListsTheUsersClipsAndItsSearchOpensTheFeedsResults() throws Exception {
+        UserProfileActivity profile = alicesProfile();
+        final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && titles(clips).size() == 2);
+        assertEquals(Arrays.asList("Big waves at dawn", "Summit view"), titles(clips));
+        TextView search = profile.findViewById(R.id.kl_search_view);
+        search.setText("summit");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = AppHost.follow(profile, FeedScreenActivity.class).findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the results", () -> results.getAdapter() != null && titles(results).equals(Arrays.asList("Summit view")));
+    }
+
+    @Test
+    public void theProfilePhotoOpensItsDetail() throws Exception {
+        UserProfileActivity profile = alicesProfile();
+        profile.findViewById(R.id.profile_info_view).findViewById(R.id.profile).performClick();
+        assertEquals(ProfileImageDetail.class.getName(),
+                org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }
