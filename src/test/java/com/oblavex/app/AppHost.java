@@ -3,6 +3,8 @@ package com.oblavex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +20,11 @@ import com.oblavex.app.loginregistration.LoginActivity;
 import im.delight.android.ddp.MeteorSingleton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +69,14 @@ public final class AppHost {
         }
         ViewCountUtils.sViewCountCache.clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.oblavex.app.FacebookInitProvider");
+        // the app's process, named after its package as Android names it, is in the foreground while its
+        // screens show
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+        app.processName = RuntimeEnvironment.getApplication().getPackageName();
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
     }
 
     private static void clear(String className, String field) throws Exception {

@@ -3,17 +3,26 @@ package com.oblavex.app.loginregistration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.utils.KlUserPref;
+import com.oblavex.app.common.widget.imagechooser.ImageChooserView;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationFragment;
 import com.oblavex.customdialog.CustomDialogFragment;
+import com.garvonia.androidpermissions.PermissionsActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import standins.StandIns;
 
@@ -21,7 +30,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
@@ -126,5 +140,31 @@ public class PasswordJobsTest {
         AppHost.waitUntil("the feed", () -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(FeedScreenActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, com.oblavex.app.common.utils.KlUserPref.getInstance(form).getString("username"));
+    }
+
+    @Test
+    public void aGalleryPictureIsCroppedAndUploadedOnceStorageIsAllowed() throws Exception {
+        final PostRegistrationActivity form = verifiedNewAccount("pictured" + System.nanoTime() + "@example.com");
+        form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
+                .getView().findViewById(R.id.camera_image_view).performClick();
+        PermissionsActivity ask = AppHost.follow(form, PermissionsActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.waitUntil("the picture options", () -> form.getSupportFragmentManager()
+                .findFragmentByTag(ImageChooserView.class.getSimpleName()) != null);
+        ((ViewGroup) form.getSupportFragmentManager().findFragmentByTag(ImageChooserView.class.getSimpleName())
+                .getView()).getChildAt(1).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        File picture = new File(form.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(form).getNextStartedActivity();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
+        shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        final KlUserPref prefs = KlUserPref.getInstance(form);
+        AppHost.waitUntil("the uploaded picture", () -> prefs.getString("photoUrl").startsWith(prefs.getString("_id") + "-"));
     }
 }
