@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.oblavex.customdialog.CustomDialogFragment;
 
@@ -93,5 +96,16 @@ public class LoginTest {
         CustomDialogFragment dialog = message();
         assertTrue(((TextView) dialog.getView().findViewById(R.id.message)).getText().toString().contains(email));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void socialButtonsHandTheLoginToTheirSignInScreens() {
+        login.findViewById(R.id.google_login_btn).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1001, google.requestCode);
+        assertEquals(SignInHubActivity.class.getName(), google.intent.getComponent().getClassName());
+        login.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
     }
 }
