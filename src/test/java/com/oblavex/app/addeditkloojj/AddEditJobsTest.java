@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -187,5 +188,20 @@ public class AddEditJobsTest {
         add.findViewById(R.id.share_cancel).performClick();
         assertEquals(false, add.isFinishing());
         assertEquals(true, add.findViewById(R.id.to_be_shared_with).isEnabled());
+    }
+
+    @Test
+    public void theRichTextToolsStyleTheDescriptionAndItsHtmlIsSaved() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        ViewGroup tools = add.findViewById(R.id.areToolbar);
+        assertEquals(2, tools.getChildCount()); // the other six are for agency accounts
+        EditText description = add.findViewById(R.id.description_textView);
+        description.setText("Great view");
+        description.setSelection(0, 5);
+        tools.getChildAt(1).performClick();
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertTrue(saved.commentsHtml, saved.commentsHtml.contains("<u>Great</u> view"));
     }
 }
