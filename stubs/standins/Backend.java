@@ -1371,10 +1371,12 @@ public class Backend {
         notification.addProperty("actorName", str(actor.getAsJsonObject("profile"), "name"));
         notification.addProperty("actorPhoto", str(actor.getAsJsonObject("profile"), "photoUrl"));
         notification.addProperty("staticUserPhotoUrl", str(actor.getAsJsonObject("profile"), "photoUrl"));
-        notification.addProperty("actorHandler", str(actor, "username"));
+        // links, as the app opens them through its deep links
+        notification.addProperty("actorHandler", "https://www.app.example/" + str(actor, "username"));
         notification.addProperty("rawmsg", message);
         notification.addProperty("message", str(actor.getAsJsonObject("profile"), "name") + " " + message);
-        notification.addProperty("handler", clip == null ? str(actor, "username") : "k/" + str(clip, "_id"));
+        notification.addProperty("handler", clip == null ? "https://www.app.example/" + str(actor, "username")
+                : "https://www.app.example/k/" + slug(str(clip, "title")) + "-" + str(clip, "_id"));
         notification.addProperty("seen", false);
         notification.addProperty("onDt", System.currentTimeMillis());
         if (clip != null) {

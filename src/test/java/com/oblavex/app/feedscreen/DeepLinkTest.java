@@ -40,7 +40,11 @@ public class DeepLinkTest {
 
     /** Opens the link as Android does: the feed screen gets the VIEW intent of the browser. */
     private Intent open(String link) throws Exception {
-        AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        return open("bruno@example.com", link);
+    }
+
+    private Intent open(String email, String link) throws Exception {
+        AppHost.launchLoggedIn(email, "secret123");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         final FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class, view).setup().get();
         AppHost.waitUntil("the linked screen", () -> shadowOf(feed).peekNextStartedActivity() != null);
@@ -92,5 +96,11 @@ public class DeepLinkTest {
     public void anOldSearchLinkTurnsItsTagParameterIntoTags() throws Exception {
         assertEquals(Arrays.asList("Fresh pasta in ten minutes", "Knife skills, a short guide"),
                 results("https://www.app.example/search-x?tag=cooking"));
+    }
+
+    @Test
+    public void aPrivateClipLinkOpensOnlyForThoseItIsSharedWith() throws Exception {
+        String link = "https://www.app.example/k/trip-plans-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a6";
+        assertEquals(OblavexErrorPageActivity.class.getName(), open("chen@example.com", link).getComponent().getClassName());
     }
 }

@@ -2,6 +2,7 @@ package com.oblavex.app.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.oblavex.app.R;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.pendingRequests.PendingRequestActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
+import com.oblavex.app.userprofile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,7 +40,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void notificationsListWhatOthersDidToTheUser() throws Exception {
+    public void notificationsListWhatOthersDidToTheUserAndOpenTheirLink() throws Exception {
         SlidingTabPanelActivity panel = openPanel("alice@example.com", R.id.action_on_notification);
         final RecyclerView list = panel.findViewById(R.id.notification_list_recycler_view);
         AppHost.waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -48,6 +50,13 @@ public class PanelJobsTest {
         }
         assertTrue(texts.toString(), texts.toString().contains("Bruno Silva started following you"));
         assertTrue(texts.toString(), texts.toString().contains("commented on your clip"));
+        int follow = 0;
+        while (!AppHost.text(AppHost.row(list, follow), R.id.txtViewNotificationMsg).equals("Bruno Silva started following you")) {
+            follow++;
+        }
+        AppHost.row(list, follow).performClick();
+        AppHost.waitForStart(panel);
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
