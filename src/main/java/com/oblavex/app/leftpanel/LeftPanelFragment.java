@@ -612,7 +612,8 @@ public class LeftPanelFragment extends Fragment  {
         userNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = ""+userData.username;
+                // a path, as in a link: DeeplinkHelper drops its leading "/"
+                String path = "/"+userData.username;
                 Intent intent1 = new Intent();
                 intent1.setData(Uri.parse(path));
                 DeeplinkHelper.navigateTo(getActivity(), intent1, null);
@@ -621,7 +622,8 @@ public class LeftPanelFragment extends Fragment  {
         userProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = ""+userData.username;
+                // a path, as in a link: DeeplinkHelper drops its leading "/"
+                String path = "/"+userData.username;
                 Intent intent1 = new Intent();
                 intent1.setData(Uri.parse(path));
                 DeeplinkHelper.navigateTo(getActivity(), intent1, null);

@@ -71,6 +71,16 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    public void theDrawerHeaderOpensTheUsersOwnProfile() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        feed.findViewById(R.id.txtViewUserName).performClick();
+        AppHost.waitForStart(feed);
+        final UserProfileActivity profile = AppHost.follow(feed, UserProfileActivity.class);
+        final TextView name = profile.findViewById(R.id.name);
+        AppHost.waitUntil("the profile", () -> "Bruno Silva".equals(name.getText().toString()));
+    }
+
+    @Test
     public void theBottomBarOpensThePanelOnTheRightTab() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
         feed.findViewById(R.id.action_on_pending_request).performClick();
@@ -158,7 +168,7 @@ public class FeedScreenJobsTest {
     }
 
     @Test
-    public void theDrawerTagTreeExpandsAndATagFiltersTheFeed() throws Exception {
+    public void theDrawerTagTreeExpandsAndATagFiltersTheFeedUntilItIsRemoved() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
         final RecyclerView list = AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
         assertEquals(2, list.getAdapter().getItemCount());
@@ -170,6 +180,12 @@ public class FeedScreenJobsTest {
         AppHost.row(tags, 2).findViewById(R.id.txtViewTagName).performClick();
         AppHost.waitUntil("the filtered clips", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Fresh pasta in ten minutes", AppHost.title(AppHost.row(list, 0)));
+        int pasta = 0;
+        while (!"pasta".equals(AppHost.text(AppHost.row(tags, pasta), R.id.txtViewTagName))) {
+            pasta++;
+        }
+        AppHost.row(tags, pasta).findViewById(R.id.imgBtnTagCancel).performClick();
+        AppHost.waitUntil("the unfiltered clips", () -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test
