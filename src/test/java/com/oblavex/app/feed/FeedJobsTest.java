@@ -65,6 +65,20 @@ public class FeedJobsTest {
         AppHost.waitUntil("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0);
     }
 
+    @Test
+    public void aLikeInTheDetailsComesBackToTheFeedRow() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        final RecyclerView list = AppHost.search(feed, "mountains", "Summit view");
+        final int before = count(list);
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        final KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        details.findViewById(R.id.likeImageView).performClick();
+        AppHost.waitUntil("the like", () -> "liked".contentEquals(details.findViewById(R.id.likeImageView).getContentDescription()));
+        details.onBackPressed();
+        shadowOf(feed).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        AppHost.waitUntil("the updated row", () -> count(list) == before + 1);
+    }
+
     private static int count(RecyclerView list) {
         // an empty count shows no likes
         String text = AppHost.text(AppHost.row(list, 0), R.id.likeCountTextView);

@@ -48,6 +48,7 @@ public class DetailsJobsTest {
         KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
+        details.findViewById(R.id.commentImageView).performClick();
         EditText input = details.findViewById(R.id.comment_edittext);
         input.setText("   ");
         details.findViewById(R.id.post_comment).performClick();
@@ -101,6 +102,7 @@ public class DetailsJobsTest {
         KlDetailsActivity details = openDetails("chen@example.com", "mountains", "Summit view");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
+        details.findViewById(R.id.commentImageView).performClick();
         EditText input = details.findViewById(R.id.comment_edittext);
         input.setText("Steep climb " + System.nanoTime());
         details.findViewById(R.id.post_comment).performClick();
