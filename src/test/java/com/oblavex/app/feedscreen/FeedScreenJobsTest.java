@@ -53,6 +53,15 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    public void clearingTheSearchBringsBackTheWholeFeed() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((TextView) feed.findViewById(R.id.kl_search_view)).setText("");
+        AppHost.waitUntil("the whole feed", () -> list.getAdapter().getItemCount() >= 5);
+    }
+
+    @Test
     public void tappingATopicSearchesItAndHighlightsIt() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
         final RecyclerView topics = feed.findViewById(R.id.searchTopic_recyclerView);
@@ -112,7 +121,7 @@ public class FeedScreenJobsTest {
     }
 
     @Test
-    public void theSharedWithTextListsThePeopleTheClipIsSharedWith() throws Exception {
+    public void theSharedWithTextListsThePeopleWhoCanBeFollowedAndOpened() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "travel", "Trip plans");
         AppHost.row(list, 0).findViewById(R.id.shared_with).performClick();
@@ -120,6 +129,11 @@ public class FeedScreenJobsTest {
         final RecyclerView rows = people.findViewById(R.id.sharedUser_list_recycler_view);
         AppHost.waitUntil("the people", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals("Bruno Silva", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
+        final boolean was = AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected();
+        AppHost.row(rows, 0).findViewById(R.id.btnFollowing).performClick();
+        AppHost.waitUntil("the follow", () -> AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected() != was);
+        AppHost.row(rows, 0).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
