@@ -23,6 +23,7 @@ import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEditJobsTest {
@@ -203,5 +205,33 @@ public class AddEditJobsTest {
         AppHost.waitUntil("the saved clip", add::isFinishing);
         OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertTrue(saved.commentsHtml, saved.commentsHtml.contains("<u>Great</u> view"));
+    }
+
+    @Test
+    public void aNewClipDeletedFromItsDetailsLeavesTheFeedAndTheServer() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        final String title = "Short-lived " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.title_edittext)).setText(title);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        final RecyclerView list = AppHost.search(feed, title, title);
+        final int rows = list.getAdapter().getItemCount();
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        final KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        details.findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_oblavex));
+        AppHost.waitUntil("the confirmation", () -> details.getSupportFragmentManager()
+                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
+        ((CustomDialogFragment) details.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()))
+                .getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.waitUntil("the deletion", details::isFinishing);
+        shadowOf(feed).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        AppHost.waitUntil("the row to go", () -> list.getAdapter().getItemCount() == rows - 1);
+        TextView search = feed.findViewById(R.id.kl_search_view);
+        search.setText(title + " ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitUntil("the server's answer", () -> ShadowToast.getLatestToast() != null && feed.getString(R.string.no_record_found)
+                .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.kl_toast_message)).getText()));
     }
 }
