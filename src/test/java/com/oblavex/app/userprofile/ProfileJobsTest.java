@@ -107,4 +107,19 @@ public class ProfileJobsTest {
         assertEquals(ProfileImageDetail.class.getName(),
                 org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aTagInTheProfilesDrawerFiltersItsClips() throws Exception {
+        UserProfileActivity profile = alicesProfile();
+        final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && titles(clips).size() == 2);
+        final RecyclerView tags = profile.findViewById(R.id.content_recyclerview);
+        AppHost.waitUntil("the open tag tree", () -> tags.getAdapter() != null && tags.getAdapter().getItemCount() > 1);
+        int hiking = 0;
+        while (!"hiking".equals(AppHost.text(AppHost.row(tags, hiking), R.id.txtViewTagName))) {
+            hiking++;
+        }
+        AppHost.row(tags, hiking).findViewById(R.id.txtViewTagName).performClick();
+        AppHost.waitUntil("the filtered clips", () -> titles(clips).equals(Arrays.asList("Summit view")));
+    }
 }
