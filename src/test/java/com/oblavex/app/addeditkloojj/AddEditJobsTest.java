@@ -57,6 +57,14 @@ public class AddEditJobsTest {
         return AppHost.follow(details, AddEditActivity.class);
     }
 
+    /** Opens add/edit from the first row's share menu, as the item's menu entry does. */
+    private AddEditActivity fromRowMenu(RecyclerView list, int menuItem) {
+        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
+        return AppHost.follow(feed, AddEditActivity.class);
+    }
+
     @Test
     public void addingFromAClipSavesANewClipAndReturnsIt() throws Exception {
         final AddEditActivity add = addFromDetails("hiking", "Summit view");
@@ -88,10 +96,7 @@ public class AddEditJobsTest {
         AppHost.waitUntil("the saved clip", add::isFinishing);
 
         RecyclerView list = AppHost.search(feed, first, first);
-        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
-        final AddEditActivity edit = AppHost.follow(feed, AddEditActivity.class);
+        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
         EditText title = edit.findViewById(R.id.title_edittext);
         assertEquals(first, title.getText().toString());
         String second = "Final " + System.nanoTime();
@@ -106,10 +111,7 @@ public class AddEditJobsTest {
     public void resharingShowsTheOwnerAndSavesWithTheParentClip() throws Exception {
         feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.share_oblavex));
-        final AddEditActivity reshare = AppHost.follow(feed, AddEditActivity.class);
+        final AddEditActivity reshare = fromRowMenu(list, R.id.share_oblavex);
         assertEquals("Alice Moreau", ((TextView) reshare.findViewById(R.id.kl_owner_name)).getText().toString());
         reshare.findViewById(R.id.post_btn).performClick();
         AppHost.waitUntil("the saved reshare", reshare::isFinishing);
@@ -152,10 +154,7 @@ public class AddEditJobsTest {
     public void aTypedStartTimeOutOfRangeIsRefusedAndOneInRangeTrimsTheClip() throws Exception {
         feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
-        final AddEditActivity edit = AppHost.follow(feed, AddEditActivity.class);
+        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
         EditableTimeInput start = edit.findViewById(R.id.min_time_inputview);
         final TextView end = edit.findViewById(R.id.max_time_inputview);
         AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));

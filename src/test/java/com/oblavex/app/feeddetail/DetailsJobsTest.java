@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -43,18 +44,27 @@ public class DetailsJobsTest {
         return details;
     }
 
+    /** Opens the comment box, posts the text and waits until the list holds one more comment. */
+    private static void postComment(KlDetailsActivity details, String text) throws Exception {
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        final int before = comments.getAdapter().getItemCount();
+        if (details.findViewById(R.id.floating_input_container).getVisibility() != View.VISIBLE) {
+            details.findViewById(R.id.commentImageView).performClick();
+        }
+        ((EditText) details.findViewById(R.id.comment_edittext)).setText(text);
+        details.findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
+    }
+
     @Test
     public void aCommentIsPostedAndListedAnEmptyOneIgnoredAndTheOwnerDeletesIt() throws Exception {
         KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
         details.findViewById(R.id.commentImageView).performClick();
-        EditText input = details.findViewById(R.id.comment_edittext);
-        input.setText("   ");
+        ((EditText) details.findViewById(R.id.comment_edittext)).setText("   ");
         details.findViewById(R.id.post_comment).performClick();
-        input.setText("What a view " + System.nanoTime());
-        details.findViewById(R.id.post_comment).performClick();
-        AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
+        postComment(details, "What a view " + System.nanoTime());
         AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
@@ -102,11 +112,8 @@ public class DetailsJobsTest {
         KlDetailsActivity details = openDetails("chen@example.com", "mountains", "Summit view");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
-        details.findViewById(R.id.commentImageView).performClick();
+        postComment(details, "Steep climb " + System.nanoTime());
         EditText input = details.findViewById(R.id.comment_edittext);
-        input.setText("Steep climb " + System.nanoTime());
-        details.findViewById(R.id.post_comment).performClick();
-        AppHost.waitUntil("the new comment", () -> comments.getAdapter().getItemCount() == before + 1);
         AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_comment));

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,13 +54,7 @@ public class DeepLinkTest {
     private List<String> results(String link) throws Exception {
         final RecyclerView list = AppHost.open(FeedScreenActivity.class, open(link)).findViewById(R.id.feed_recycler_view);
         AppHost.waitUntil("the results", () -> AppHost.title(AppHost.row(list, 0)) != null);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (AppHost.title(AppHost.row(list, i)) != null) {
-                titles.add(AppHost.title(AppHost.row(list, i)));
-            }
-        }
-        return titles;
+        return AppHost.titles(list);
     }
 
     @Test

@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -77,27 +75,17 @@ public class ProfileJobsTest {
         return AppHost.follow(feed, UserProfileActivity.class);
     }
 
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (AppHost.title(AppHost.row(list, i)) != null) {
-                titles.add(AppHost.title(AppHost.row(list, i)));
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void theProfileListsTheUsersClipsAndItsSearchOpensTheFeedsResults() throws Exception {
         UserProfileActivity profile = alicesProfile();
         final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && titles(clips).size() == 2);
-        assertEquals(Arrays.asList("Big waves at dawn", "Summit view"), titles(clips));
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && AppHost.titles(clips).size() == 2);
+        assertEquals(Arrays.asList("Big waves at dawn", "Summit view"), AppHost.titles(clips));
         TextView search = profile.findViewById(R.id.kl_search_view);
         search.setText("summit");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView results = AppHost.follow(profile, FeedScreenActivity.class).findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the results", () -> results.getAdapter() != null && titles(results).equals(Arrays.asList("Summit view")));
+        AppHost.waitUntil("the results", () -> results.getAdapter() != null && AppHost.titles(results).equals(Arrays.asList("Summit view")));
     }
 
     @Test
@@ -112,7 +100,7 @@ public class ProfileJobsTest {
     public void aTagInTheProfilesDrawerFiltersItsClips() throws Exception {
         UserProfileActivity profile = alicesProfile();
         final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && titles(clips).size() == 2);
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && AppHost.titles(clips).size() == 2);
         final RecyclerView tags = profile.findViewById(R.id.content_recyclerview);
         AppHost.waitUntil("the open tag tree", () -> tags.getAdapter() != null && tags.getAdapter().getItemCount() > 1);
         int hiking = 0;
@@ -120,6 +108,6 @@ public class ProfileJobsTest {
             hiking++;
         }
         AppHost.row(tags, hiking).findViewById(R.id.txtViewTagName).performClick();
-        AppHost.waitUntil("the filtered clips", () -> titles(clips).equals(Arrays.asList("Summit view")));
+        AppHost.waitUntil("the filtered clips", () -> AppHost.titles(clips).equals(Arrays.asList("Summit view")));
     }
 }

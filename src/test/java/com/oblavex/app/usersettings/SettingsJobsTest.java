@@ -101,18 +101,30 @@ public class SettingsJobsTest {
         assertEquals(was, ((Switch) again.findViewById(R.id.switchEmail)).isChecked());
     }
 
+    /** The social links screen from the settings, once it lists the providers. */
+    private static UserSettings_SocialLinks_Activity socialLinks(UserSettingsActivity settings) throws Exception {
+        settings.findViewById(R.id.txtViewSocialProfile).performClick();
+        UserSettings_SocialLinks_Activity screen = AppHost.follow(settings, UserSettings_SocialLinks_Activity.class);
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
+        AppHost.waitUntil("the links", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        return screen;
+    }
+
+    /** The position of the provider's row. */
+    private static int rowOf(RecyclerView rows, String provider) {
+        int row = 0;
+        while (!provider.equals(((SocialLinksAdapter) rows.getAdapter()).getLink(row).name)) {
+            row++;
+        }
+        return row;
+    }
+
     @Test
     public void aSocialLinkIsCheckedAgainstItsProviderThenSaved() throws Exception {
         UserSettingsActivity settings = openSettings();
-        settings.findViewById(R.id.txtViewSocialProfile).performClick();
-        final UserSettings_SocialLinks_Activity screen = AppHost.follow(settings, UserSettings_SocialLinks_Activity.class);
+        final UserSettings_SocialLinks_Activity screen = socialLinks(settings);
         final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
-        AppHost.waitUntil("the links", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        SocialLinksAdapter adapter = (SocialLinksAdapter) rows.getAdapter();
-        int twitter = 0;
-        while (!"Twitter".equals(adapter.getLink(twitter).name)) {
-            twitter++;
-        }
+        int twitter = rowOf(rows, "Twitter");
         TextView link = AppHost.row(rows, twitter).findViewById(R.id.txtViewSocialLink);
         link.setText("https://facebook.com/bruno");
         screen.findViewById(R.id.btnSave).performClick();
@@ -130,15 +142,9 @@ public class SettingsJobsTest {
     @Test
     public void aYouTubeChannelIsImportedOnlyFromAChannelLink() throws Exception {
         UserSettingsActivity settings = openSettings("alice@example.com");
-        settings.findViewById(R.id.txtViewSocialProfile).performClick();
-        final UserSettings_SocialLinks_Activity screen = AppHost.follow(settings, UserSettings_SocialLinks_Activity.class);
+        final UserSettings_SocialLinks_Activity screen = socialLinks(settings);
         final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
-        AppHost.waitUntil("the links", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        SocialLinksAdapter adapter = (SocialLinksAdapter) rows.getAdapter();
-        int youtube = 0;
-        while (!"Youtube".equals(adapter.getLink(youtube).name)) {
-            youtube++;
-        }
+        int youtube = rowOf(rows, "Youtube");
         TextView link = AppHost.row(rows, youtube).findViewById(R.id.txtViewSocialLink);
         link.setText("https://vimeo.com/alice");
         AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
