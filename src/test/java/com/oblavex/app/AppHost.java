@@ -19,6 +19,7 @@ import com.oblavex.app.loginregistration.LoginActivity;
 
 import im.delight.android.ddp.MeteorSingleton;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,14 +51,7 @@ public final class AppHost {
      * closed), and the manifest's content providers are installed, as Android does at a process start.
      */
     public static void startProcess() throws Exception {
-        try {
-            MeteorSingleton.getInstance().disconnect();
-            // answers already on their way to the last process are delivered before it ends
-            Thread.sleep(200);
-            ShadowLooper.idleMainLooper();
-        } catch (IllegalStateException none) {
-            // no earlier process
-        }
+        endProcess();
         clear("im.delight.android.ddp.MeteorSingleton", "instance");
         clear("com.oblavex.app.common.utils.KlUserPref", "sSharedPrefs");
         clear("com.oblavex.app.common.utils.KlCommonDataPref", "sSharedPrefs");
@@ -79,6 +73,39 @@ public final class AppHost {
         app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(app));
+    }
+
+    /**
+     * Ends the app's process: its Meteor connection is closed and the answers already on their way are
+     * delivered while the test still runs, so nothing of it reaches the next test.
+     */
+    public static void endProcess() throws Exception {
+        try {
+            MeteorSingleton.getInstance().disconnect();
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        } catch (IllegalStateException none) {
+            // no process
+        }
+    }
+
+    /** A new process for each test, ended after it. */
+    public static ExternalResource process() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                startProcess();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    endProcess();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     private static void clear(String className, String field) throws Exception {

@@ -13,6 +13,8 @@ import com.oblavex.app.feedscreen.FeedScreenActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.ExternalResource;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +28,8 @@ public class StartTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     @Test
     public void launcherLoadsTheSettingsAndOpensTheFeedWithTheServersClips() throws Exception {

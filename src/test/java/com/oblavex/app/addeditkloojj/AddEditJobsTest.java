@@ -27,7 +27,9 @@ import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -41,10 +43,8 @@ public class AddEditJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     private FeedScreenActivity feed;
 

@@ -21,7 +21,9 @@ import com.oblavex.app.player.PlayerFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +40,8 @@ public class FeedJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     @Test
     public void likeAndUnlikeFromARowChangeTheCountOnScreenAndOnTheServer() throws Exception {

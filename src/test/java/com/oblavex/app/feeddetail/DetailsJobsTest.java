@@ -16,7 +16,9 @@ import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -29,10 +31,8 @@ public class DetailsJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     private KlDetailsActivity openDetails(String email, String query, String title) throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");

@@ -16,7 +16,9 @@ import com.oblavex.app.userprofile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +34,8 @@ public class DeepLinkTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     /** Opens the link as Android does: the feed screen gets the VIEW intent of the browser. */
     private Intent open(String link) throws Exception {

@@ -27,7 +27,9 @@ import com.oblavex.app.userprofile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -39,10 +41,8 @@ public class FeedScreenJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     @Test
     public void searchingATextShowsOnlyTheClipsThatMatchIt() throws Exception {

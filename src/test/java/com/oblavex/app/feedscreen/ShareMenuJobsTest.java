@@ -1,5 +1,6 @@
 package com.oblavex.app.feedscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,9 @@ import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -34,10 +37,8 @@ public class ShareMenuJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     private static PopupMenu openMenu(RecyclerView list) {
         AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
@@ -45,7 +46,7 @@ public class ShareMenuJobsTest {
     }
 
     @Test
-    public void anotherUsersClipOffersReportButNoDeleteAndSharesItsLinkAsText() throws Exception {
+    public void anotherUsersClipOffersReportButNoDeleteAndSharesItsLinkAsTextOrSocially() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
         PopupMenu popup = openMenu(list);
@@ -55,6 +56,12 @@ public class ShareMenuJobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(R.id.share_as_text));
         Intent sms = shadowOf(feed).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").contains("https://www.app.example/k/big-waves-at-dawn-"));
+        popup = openMenu(list);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.social_share));
+        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("See this Oblavex by Chen Wei https://www.app.example/k/big-waves-at-dawn-"));
     }
 
     @Test

@@ -12,7 +12,9 @@ import com.oblavex.app.feedscreen.FeedScreenActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,10 +26,8 @@ public class BrowserJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     @Test
     public void theWebSearchTypeOpensTheBrowserWhoseAddressBarSuggests() throws Exception {

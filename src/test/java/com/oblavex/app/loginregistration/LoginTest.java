@@ -19,7 +19,9 @@ import com.oblavex.app.feedscreen.FeedScreenActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,9 +38,11 @@ public class LoginTest {
         AppHost.startServers();
     }
 
+    @Rule
+    public final ExternalResource process = AppHost.process();
+
     @Before
     public void open() throws Exception {
-        AppHost.startProcess();
         FeedScreenActivity feed = AppHost.launchApp();
         feed.findViewById(R.id.btnFeedSignup).performClick();
         login = AppHost.follow(feed, LoginActivity.class);

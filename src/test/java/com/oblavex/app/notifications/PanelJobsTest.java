@@ -16,7 +16,9 @@ import com.oblavex.app.userprofile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,10 +30,8 @@ public class PanelJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     private SlidingTabPanelActivity openPanel(String email, int label) throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");

@@ -14,7 +14,9 @@ import com.oblavex.app.userprofile.followinfolist.FollowFollowingInfoActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,10 +30,8 @@ public class ProfileJobsTest {
         AppHost.startServers();
     }
 
-    @Before
-    public void process() throws Exception {
-        AppHost.startProcess();
-    }
+    @Rule
+    public final ExternalResource process = AppHost.process();
 
     @Test
     public void theAvatarOpensTheOwnersProfileWhereFollowAndUnfollowWork() throws Exception {
