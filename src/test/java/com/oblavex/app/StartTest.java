@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.ExternalResource;

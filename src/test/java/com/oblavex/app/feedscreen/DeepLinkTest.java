@@ -14,7 +14,6 @@ import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.loginregistration.ResetPasswordActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

@@ -25,7 +25,6 @@ import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

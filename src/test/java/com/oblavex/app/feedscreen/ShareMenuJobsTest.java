@@ -20,7 +20,6 @@ import com.oblavex.app.addeditkloojj.AddEditActivity;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.customdialog.CustomDialogFragment;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

@@ -10,7 +10,6 @@ import com.oblavex.app.R;
 import com.oblavex.app.domain.bean.GoogleSuggestions;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

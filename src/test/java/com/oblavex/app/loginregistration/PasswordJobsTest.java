@@ -26,7 +26,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import standins.StandIns;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

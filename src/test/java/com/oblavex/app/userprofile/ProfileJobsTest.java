@@ -12,7 +12,6 @@ import com.oblavex.app.common.widget.FollowButton;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.userprofile.followinfolist.FollowFollowingInfoActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;

@@ -18,7 +18,6 @@ import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.customdialog.CustomDialogFragment;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
