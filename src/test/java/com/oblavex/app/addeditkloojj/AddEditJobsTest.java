@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -231,5 +232,30 @@ public class AddEditJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.waitUntil("the server's answer", () -> ShadowToast.getLatestToast() != null && feed.getString(R.string.no_record_found)
                 .contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.kl_toast_message)).getText()));
+    }
+
+    @Test
+    public void draggingTheStartThumbTrimsTheSavedClip() throws Exception {
+        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
+        final TextView end = edit.findViewById(R.id.max_time_inputview);
+        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
+        final View range = edit.findViewById(R.id.range_seek_bar);
+        AppHost.waitUntil("the range's layout", () -> range.getWidth() > 0);
+        TextView start = edit.findViewById(R.id.min_time_inputview);
+        String before = start.getText().toString();
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = range.getHeight() / 2f;
+        range.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, range.getWidth() / 8f, y, 0));
+        range.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, range.getWidth() / 8f, y, 0));
+        String after = start.getText().toString();
+        assertTrue(before + " -> " + after, !after.equals(before));
+        edit.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved edit", edit::isFinishing);
+        OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        // the label reads mm:ss:hundredths
+        assertEquals(Integer.parseInt(after.substring(0, 2)) * 60 + Integer.parseInt(after.substring(3, 5)), saved.starttime);
     }
 }
