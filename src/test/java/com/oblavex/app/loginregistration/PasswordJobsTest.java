@@ -142,7 +142,7 @@ public class PasswordJobsTest {
     }
 
     @Test
-    public void aGalleryPictureIsCroppedAndUploadedOnceStorageIsAllowed() throws Exception {
+    public void aGalleryPictureIsCroppedAndUploadedOnceStorageIsAllowedThenRemoved() throws Exception {
         final PostRegistrationActivity form = verifiedNewAccount("pictured" + System.nanoTime() + "@example.com");
         form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
                 .getView().findViewById(R.id.camera_image_view).performClick();
@@ -165,5 +165,12 @@ public class PasswordJobsTest {
         shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         final KlUserPref prefs = KlUserPref.getInstance(form);
         AppHost.waitUntil("the uploaded picture", () -> prefs.getString("photoUrl").startsWith(prefs.getString("_id") + "-"));
+        form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
+                .getView().findViewById(R.id.camera_image_view).performClick();
+        AppHost.waitUntil("the picture options", () -> form.getSupportFragmentManager()
+                .findFragmentByTag(ImageChooserView.class.getSimpleName()) != null);
+        ((ViewGroup) form.getSupportFragmentManager().findFragmentByTag(ImageChooserView.class.getSimpleName())
+                .getView()).getChildAt(4).performClick();
+        AppHost.waitUntil("the removed picture", () -> prefs.getString("photoUrl").isEmpty());
     }
 }
