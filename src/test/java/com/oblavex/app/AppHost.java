@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import com.facebook.internal.FacebookInitProvider;
 import com.oblavex.app.common.utils.ViewCountUtils;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
+import com.oblavex.customdialog.CustomDialogFragment;
 
 import im.delight.android.ddp.MeteorSingleton;
 
@@ -195,6 +197,14 @@ public final class AppHost {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the app's confirmation dialog and answers yes. */
+    public static void confirm(final AppCompatActivity screen) throws Exception {
+        waitUntil("the confirmation", () -> screen.getSupportFragmentManager()
+                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
+        ((CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()))
+                .getView().findViewById(R.id.buttonPositive).performClick();
     }
 
     /** Starts an activity as the app's own code would reach it, already created and shown. */

@@ -24,7 +24,6 @@ import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
-import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -220,10 +219,7 @@ public class AddEditJobsTest {
         details.findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_oblavex));
-        AppHost.waitUntil("the confirmation", () -> details.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
-        ((CustomDialogFragment) details.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()))
-                .getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.confirm(details);
         AppHost.waitUntil("the deletion", details::isFinishing);
         shadowOf(feed).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         AppHost.waitUntil("the row to go", () -> list.getAdapter().getItemCount() == rows - 1);

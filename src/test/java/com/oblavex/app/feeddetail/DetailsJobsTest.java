@@ -12,7 +12,6 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
-import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -67,11 +66,7 @@ public class DetailsJobsTest {
         AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
-        AppHost.waitUntil("the confirmation", () -> details.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
-        CustomDialogFragment confirm = (CustomDialogFragment) details.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName());
-        confirm.getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.confirm(details);
         AppHost.waitUntil("the deleted comment", () -> comments.getAdapter().getItemCount() == before);
     }
 

@@ -18,7 +18,6 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.addeditkloojj.AddEditActivity;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
-import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -79,11 +78,7 @@ public class ShareMenuJobsTest {
         final RecyclerView mine = AppHost.search(feed, title, title);
         PopupMenu popup = openMenu(mine);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_oblavex));
-        AppHost.waitUntil("the confirmation", () -> feed.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
-        CustomDialogFragment confirm = (CustomDialogFragment) feed.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName());
-        confirm.getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.confirm(feed);
         AppHost.waitUntil("the row to go", () -> mine.getAdapter().getItemCount() == 0
                 || !title.equals(AppHost.title(AppHost.row(mine, 0))));
         TextView search = feed.findViewById(R.id.kl_search_view);

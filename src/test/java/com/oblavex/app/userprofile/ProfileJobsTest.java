@@ -34,10 +34,7 @@ public class ProfileJobsTest {
 
     @Test
     public void theAvatarOpensTheOwnersProfileWhereFollowAndUnfollowWork() throws Exception {
-        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
-        final UserProfileActivity profile = AppHost.follow(feed, UserProfileActivity.class);
+        final UserProfileActivity profile = alicesProfile();
         final TextView name = profile.findViewById(R.id.name);
         AppHost.waitUntil("the profile", () -> "Alice Moreau".equals(name.getText().toString()));
         final FollowButton follow = profile.findViewById(R.id.btn_follow_progress);
@@ -51,10 +48,7 @@ public class ProfileJobsTest {
 
     @Test
     public void theFollowersCountListsTheUsersFollowersWhoCanBeFollowedFromTheirRow() throws Exception {
-        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
-        final UserProfileActivity profile = AppHost.follow(feed, UserProfileActivity.class);
+        final UserProfileActivity profile = alicesProfile();
         final TextView followers = profile.findViewById(R.id.followers_count_value);
         AppHost.waitUntil("the profile", () -> "1".equals(followers.getText().toString()));
         followers.performClick();

@@ -16,7 +16,6 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUtils;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
-import com.oblavex.customdialog.CustomDialogFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -150,10 +149,7 @@ public class SettingsJobsTest {
         assertEquals("Invalid url.", ShadowToast.getTextOfLatestToast());
         link.setText("https://www.youtube.com/c/alicesurfs");
         AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
-        AppHost.waitUntil("the confirmation", () -> screen.getSupportFragmentManager()
-                .findFragmentByTag(CustomDialogFragment.class.getSimpleName()) != null);
-        ((CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName()))
-                .getView().findViewById(R.id.buttonPositive).performClick();
+        AppHost.confirm(screen);
         AppHost.waitUntil("the import", () -> "https://www.youtube.com/c/alicesurfs".equals(StandIns.importedChannelOf("alice@example.com")));
     }
 
