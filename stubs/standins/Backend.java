@@ -505,10 +505,10 @@ public class Backend {
         String name = str(p, "fullname").toLowerCase(Locale.ROOT);
         for (JsonElement word : restrictedNames) {
             if (name.contains(word.getAsString())) {
-                return ok(new JsonPrimitive(true));
+                return ok(new JsonPrimitive(false));
             }
         }
-        return ok(new JsonPrimitive(false));
+        return ok(new JsonPrimitive(true));
     }
 
     private JsonElement updateSocialLinks(Session session, JsonObject p) {

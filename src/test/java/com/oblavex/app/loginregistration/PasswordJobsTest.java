@@ -1,6 +1,7 @@
 package com.oblavex.app.loginregistration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -139,6 +140,36 @@ public class PasswordJobsTest {
         AppHost.waitUntil("the feed", () -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(FeedScreenActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, com.oblavex.app.common.utils.KlUserPref.getInstance(form).getString("username"));
+    }
+
+    @Test
+    public void theProfileFormChecksEachFieldAndCancelLogsOut() throws Exception {
+        final PostRegistrationActivity form = verifiedNewAccount("checked" + System.nanoTime() + "@example.com");
+        View page = form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName()).getView();
+        EditText firstName = page.findViewById(R.id.first_name_edittext_view);
+        firstName.setText("Dana");
+        firstName.setText("");
+        assertEquals(form.getString(R.string.error_first_name), ((TextView) page.findViewById(R.id.first_name_error_tv)).getText().toString());
+        firstName.setText("Dana");
+        EditText userName = page.findViewById(R.id.user_name_edit_text);
+        final TextView userNameError = page.findViewById(R.id.user_name_error_tv);
+        userName.setText("dana#1");
+        assertEquals(form.getString(R.string.error_username_special_char), userNameError.getText().toString());
+        userName.setText("dana");
+        assertEquals(form.getString(R.string.error_username_length), userNameError.getText().toString());
+        userName.setText("dana" + (System.nanoTime() % 100000));
+        EditText lastName = page.findViewById(R.id.last_name_edittext_view);
+        final TextView lastNameError = page.findViewById(R.id.last_name_error_text_view);
+        final View submit = page.findViewById(R.id.submit_button);
+        lastName.setText("Moderator");
+        AppHost.waitUntil("the refused name", () -> lastNameError.getVisibility() == View.VISIBLE && !submit.isEnabled());
+        assertEquals(form.getString(R.string.error_name_contains_keywords), lastNameError.getText().toString());
+        lastName.setText("Lopez");
+        AppHost.waitUntil("the allowed name", submit::isEnabled);
+
+        page.findViewById(R.id.cancel_button).performClick();
+        assertNull(KlUserPref.getInstance(form).getString("_id"));
+        assertEquals(FeedScreenActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
