@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
@@ -58,6 +59,16 @@ public class FeedScreenJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         ((TextView) feed.findViewById(R.id.kl_search_view)).setText("");
         AppHost.waitUntil("the whole feed", () -> list.getAdapter().getItemCount() >= 5);
+    }
+
+    @Test
+    public void choosingASearchTypeRerunsTheSearchForTheTypedText() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        ((TextView) feed.findViewById(R.id.kl_search_view)).setText("football");
+        ((Spinner) feed.findViewById(R.id.feed_spinner)).setSelection(1);
+        AppHost.waitUntil("the results of football", () -> "Last minute goal".equals(AppHost.title(AppHost.row(list, 0))));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -183,6 +194,29 @@ public class FeedScreenJobsTest {
     @Test
     public void theDrawerTagTreeExpandsAndATagFiltersTheFeedUntilItIsRemoved() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = cookingFilteredByPasta(feed);
+        RecyclerView tags = feed.findViewById(R.id.content_recyclerview);
+        int pasta = 0;
+        while (!"pasta".equals(AppHost.text(AppHost.row(tags, pasta), R.id.txtViewTagName))) {
+            pasta++;
+        }
+        AppHost.row(tags, pasta).findViewById(R.id.imgBtnTagCancel).performClick();
+        AppHost.waitUntil("the unfiltered clips", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theDrawersRefreshClearsTheTagFilters() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = cookingFilteredByPasta(feed);
+        View refresh = feed.findViewById(R.id.imgBtnRefresh);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        AppHost.waitUntil("the unfiltered clips", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, refresh.getVisibility());
+    }
+
+    /** Searches "cooking" and picks the drawer's "pasta" tag; returns the feed list, down to that clip. */
+    private static RecyclerView cookingFilteredByPasta(FeedScreenActivity feed) throws Exception {
         final RecyclerView list = AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
         assertEquals(2, list.getAdapter().getItemCount());
         final RecyclerView tags = feed.findViewById(R.id.content_recyclerview);
@@ -193,12 +227,7 @@ public class FeedScreenJobsTest {
         AppHost.row(tags, 2).findViewById(R.id.txtViewTagName).performClick();
         AppHost.waitUntil("the filtered clips", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("Fresh pasta in ten minutes", AppHost.title(AppHost.row(list, 0)));
-        int pasta = 0;
-        while (!"pasta".equals(AppHost.text(AppHost.row(tags, pasta), R.id.txtViewTagName))) {
-            pasta++;
-        }
-        AppHost.row(tags, pasta).findViewById(R.id.imgBtnTagCancel).performClick();
-        AppHost.waitUntil("the unfiltered clips", () -> list.getAdapter().getItemCount() == 2);
+        return list;
     }
 
     @Test
