@@ -124,6 +124,11 @@ public class Backend {
         return outbox.get(address);
     }
 
+    /** What the last report was about (its contentData), or null before any report. */
+    public synchronized JsonObject lastReportedContent() {
+        return reports.isEmpty() ? null : reports.get(reports.size() - 1).getAsJsonObject("contentData").deepCopy();
+    }
+
     /** The YouTube channel the user last asked to import, or null. */
     public synchronized String importedChannelOf(String email) {
         return str(byEmail(email), "importedChannel");

@@ -45,6 +45,11 @@ public final class StandIns {
         return backend.importedChannelOf(email);
     }
 
+    /** What the server's last report was about, as a moderator sees it (its contentData), or null. */
+    public static com.google.gson.JsonObject lastReportedContent() {
+        return backend.lastReportedContent();
+    }
+
     public static void start() throws IOException, InterruptedException {
         start(0, 0);
     }

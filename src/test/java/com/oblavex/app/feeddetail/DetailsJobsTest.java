@@ -13,6 +13,8 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
+import standins.StandIns;
+
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +83,27 @@ public class DetailsJobsTest {
         details.findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_oblavex));
+        submitReport(details);
+        assertEquals(1, StandIns.lastReportedContent().get("ctype").getAsInt());
+        assertEquals("8a1f0c52-6b1e-4c3a-9d2e-1f00000000a4", StandIns.lastReportedContent().get("cId").getAsString());
+    }
+
+    @Test
+    public void aCommentIsReportedWithItsAuthorAndText() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "pasta", "Fresh pasta in ten minutes");
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the comments", () -> comments.getAdapter().getItemCount() > 0);
+        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_comment));
+        submitReport(details);
+        assertEquals(2, StandIns.lastReportedContent().get("ctype").getAsInt());
+        assertEquals("u1alice", StandIns.lastReportedContent().get("creator").getAsString());
+        assertEquals("Trying this tonight #cooking", StandIns.lastReportedContent().get("commentDesc").getAsString());
+    }
+
+    /** Waits for the open report dialog, checks submit waits for an option, picks the second and submits. */
+    private static void submitReport(final KlDetailsActivity details) throws Exception {
         AppHost.waitUntil("the report dialog", () -> report(details) != null);
         final ReportOblavexDialogFragment report = report(details);
         AppHost.waitUntil("the options", () -> report.getView().findViewById(R.id.flag_option1).getVisibility() == 0);
