@@ -59,6 +59,7 @@ public final class AppHost {
         clear("com.oblavex.app.common.utils.KlCommonDataPref", "sSharedPrefs");
         clear("com.oblavex.app.common.utils.KlAppSettingsPref", "sSharedPrefs");
         clear("com.oblavex.app.common.database.AppDatabase", "INSTANCE");
+        clear("com.garvonia.androidpermissions.c_2", "instance");
         clear("com.oblavex.app.feedscreen.FeedScreenActivity", "lastSearchText");
         clear("com.oblavex.app.userprofile.UserProfileActivity", "searchTags");
         for (String map : new String[]{"jsonObjFeeder", "jsonObjLogin", "jsonObjMessage", "jsonObjModuleLogger",

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -173,35 +176,66 @@ public class PasswordJobsTest {
     }
 
     @Test
+    public void aCameraPictureIsCroppedAndUploadedOnceTheCameraIsAllowed() throws Exception {
+        final PostRegistrationActivity form = verifiedNewAccount("camera" + System.nanoTime() + "@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapPicture(form);
+        pictureOption(form, 0);
+        allow(AppHost.follow(form, PermissionsActivity.class), Manifest.permission.CAMERA);
+        shadowOf(form).getNextStartedActivity();
+        AppHost.waitUntil("the camera", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        shadowOf(form.getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(photo.toByteArray()));
+        cropAndUpload(form, camera, null);
+    }
+
+    @Test
     public void aGalleryPictureIsCroppedAndUploadedOnceStorageIsAllowedThenRemoved() throws Exception {
         final PostRegistrationActivity form = verifiedNewAccount("pictured" + System.nanoTime() + "@example.com");
-        form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
-                .getView().findViewById(R.id.camera_image_view).performClick();
-        PermissionsActivity ask = AppHost.follow(form, PermissionsActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        AppHost.waitUntil("the picture options", () -> form.getSupportFragmentManager()
-                .findFragmentByTag(ImageChooserView.class.getSimpleName()) != null);
-        ((ViewGroup) form.getSupportFragmentManager().findFragmentByTag(ImageChooserView.class.getSimpleName())
-                .getView()).getChildAt(1).performClick();
+        tapPicture(form);
+        allow(AppHost.follow(form, PermissionsActivity.class), Manifest.permission.READ_EXTERNAL_STORAGE);
+        pictureOption(form, 1);
         Intent gallery = shadowOf(form).getNextStartedActivity();
         File picture = new File(form.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final KlUserPref prefs = cropAndUpload(form, gallery, new Intent().setData(Uri.fromFile(picture)));
+        tapPicture(form);
+        pictureOption(form, 4);
+        AppHost.waitUntil("the removed picture", () -> prefs.getString("photoUrl").isEmpty());
+    }
+
+    private static void allow(PermissionsActivity ask, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        ask.onRequestPermissionsResult(1, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static void tapPicture(PostRegistrationActivity form) {
+        form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
+                .getView().findViewById(R.id.camera_image_view).performClick();
+    }
+
+    /** Once the profile picture's options show, picks that row of them. */
+    private static void pictureOption(final PostRegistrationActivity form, int row) throws Exception {
+        AppHost.waitUntil("the picture options", () -> form.getSupportFragmentManager()
+                .findFragmentByTag(ImageChooserView.class.getSimpleName()) != null);
+        ((ViewGroup) form.getSupportFragmentManager().findFragmentByTag(ImageChooserView.class.getSimpleName())
+                .getView()).getChildAt(row).performClick();
+    }
+
+    /** Answers the picker with the picture, runs the cropper on it and waits until the server holds the upload. */
+    private static KlUserPref cropAndUpload(PostRegistrationActivity form, Intent picker, Intent picked) throws Exception {
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, picked);
         Intent crop = shadowOf(form).getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         shadowOf(form).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         final KlUserPref prefs = KlUserPref.getInstance(form);
         AppHost.waitUntil("the uploaded picture", () -> prefs.getString("photoUrl").startsWith(prefs.getString("_id") + "-"));
-        form.getSupportFragmentManager().findFragmentByTag(PostRegistrationFragment.class.getSimpleName())
-                .getView().findViewById(R.id.camera_image_view).performClick();
-        AppHost.waitUntil("the picture options", () -> form.getSupportFragmentManager()
-                .findFragmentByTag(ImageChooserView.class.getSimpleName()) != null);
-        ((ViewGroup) form.getSupportFragmentManager().findFragmentByTag(ImageChooserView.class.getSimpleName())
-                .getView()).getChildAt(4).performClick();
-        AppHost.waitUntil("the removed picture", () -> prefs.getString("photoUrl").isEmpty());
+        return prefs;
     }
 }
