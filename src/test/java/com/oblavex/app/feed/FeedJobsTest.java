@@ -85,6 +85,26 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void tappingAPictureOpensItsSourceAndCountsOneViewOnTheServer() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        RecyclerView list = AppHost.search(feed, "hiking", "Summit view");
+        int before = views(AppHost.row(list, 0));
+        AppHost.row(list, 0).findViewById(R.id.image_thumbnails_frame_layout).performClick();
+        assertEquals(before + 1, views(AppHost.row(list, 0)));
+        assertEquals("https://photos.example/peak.jpg", shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
+        AppHost.row(list, 0).findViewById(R.id.image_thumbnails_frame_layout).performClick();
+        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        list = AppHost.search(feed, "hiking", "Summit view");
+        assertEquals(before + 1, views(AppHost.row(list, 0)));
+    }
+
+    /** The views a row's top line shows ("12 views | 2 days ago"; none shown for 0). */
+    private static int views(android.view.View row) {
+        String line = AppHost.text(row, R.id.top_control_views_and_added_when);
+        return line.contains(" views") ? Integer.parseInt(line.substring(0, line.indexOf(" views"))) : 0;
+    }
+
+    @Test
     public void tappingAVimeoClipPlaysTheStreamItsConfigNames() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
