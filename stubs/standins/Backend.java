@@ -791,14 +791,46 @@ public class Backend {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject clip : clips.values()) {
             if (visible(clip, viewer) && matchesText(clip, words) && matchesFilters(clip, p.get("filter"), viewer, profileUser)
-                    && (profileUser == null || profileUser.equals(str(clip, "userId")))) {
+                    && (profileUser == null || profileUser.equals(str(clip, "userId")))
+                    && (!p.has("creatorId") || (str(p, "creatorId").equals(str(clip, "userId"))
+                    && str(p, "VUID").equals(str(clip, "VUID"))))) {
                 found.add(clip);
             }
         }
         found.sort(Comparator.comparingLong((JsonObject clip) -> clip.get("timestamp").getAsLong()).reversed());
+        if (!p.has("creatorId")) {
+            found = grouped(found);
+        }
         int limit = p.has("limit") ? intValue(p.get("limit")) : 15;
         int offset = p.has("offset") ? intValue(p.get("offset")) : 0;
         return ok(feedData(found, offset, limit, viewer));
+    }
+
+    /**
+     * A creator's clips of one video make one row, where its newest clip stands: the clip that starts
+     * latest, with feedCount counting the others (left 0, right the rest). The group itself is asked
+     * for with creatorId and VUID.
+     */
+    private static List<JsonObject> grouped(List<JsonObject> found) {
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject clip : found) {
+            String video = str(clip, "VUID");
+            String key = video == null || video.isEmpty() ? str(clip, "_id") : str(clip, "userId") + "/" + video;
+            groups.computeIfAbsent(key, k -> new ArrayList<>()).add(clip);
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (List<JsonObject> group : groups.values()) {
+            JsonObject row = group.stream().max(Comparator.comparingInt((JsonObject clip) -> intOf(clip, "starttime")))
+                    .get().deepCopy();
+            if (group.size() > 1) {
+                JsonObject count = new JsonObject();
+                count.addProperty("left", 0);
+                count.addProperty("right", group.size() - 1);
+                row.add("feedCount", count);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 
     private JsonObject feedData(List<JsonObject> found, int offset, int limit, String viewer) {

@@ -105,6 +105,14 @@ public class FeedJobsTest {
     }
 
     @Test
+    public void theGroupArrowStepsToTheCreatorsNextClipOfTheVideo() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.feed_view_grpright_control).performClick();
+        AppHost.waitUntil("the group's next clip", () -> "Big waves, the paddle out".equals(AppHost.title(AppHost.row(list, 0))));
+    }
+
+    @Test
     public void tappingAVimeoClipPlaysTheStreamItsConfigNames() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");

@@ -175,13 +175,13 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                 rightGroupControl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Example: left 2, right 3 becomes right 2, left 3, with mGroupPosition 4
-                        // (left + 1).
+                        // Example: left 2, right 3 becomes right 2, left 3, with mGroupPosition 3
+                        // (the new left, as a left step gives).
                         int right = rightGroupControl.getCount() - 1;
                         int left  = leftGroupControl.getCount() + 1;
                         oblavexData.feedCount.right  = right;
                         oblavexData.feedCount.left   = left;
-                        oblavexData.mGroupPosition   = left + 1;
+                        oblavexData.mGroupPosition   = left;
                         if (oblavexData.mGroups != null && !oblavexData.mGroups.isEmpty()) {
                             bindGroupData(position, oblavexData, true);
                         } else {
