@@ -60,6 +60,7 @@ public final class AppHost {
         clear("com.oblavex.app.common.utils.KlAppSettingsPref", "sSharedPrefs");
         clear("com.oblavex.app.common.database.AppDatabase", "INSTANCE");
         clear("com.garvonia.androidpermissions.c_2", "instance");
+        clear("com.oblavex.app.addeditkloojj.AddEditActivity", "activityOpen");
         clear("com.oblavex.app.feedscreen.FeedScreenActivity", "lastSearchText");
         clear("com.oblavex.app.userprofile.UserProfileActivity", "searchTags");
         for (String map : new String[]{"jsonObjFeeder", "jsonObjLogin", "jsonObjMessage", "jsonObjModuleLogger",
@@ -114,7 +115,7 @@ public final class AppHost {
     private static void clear(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, f.getType() == boolean.class ? (Object) false : null);
     }
 
     /** Runs the main looper until the condition holds, or fails after twenty seconds. */
