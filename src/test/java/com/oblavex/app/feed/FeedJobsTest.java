@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.MainActivity;
@@ -18,6 +19,7 @@ import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.player.PlayerFragment;
+import com.oblavex.app.player.YouTubePlayerFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +113,33 @@ public class FeedJobsTest {
         final RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
         AppHost.row(list, 0).findViewById(R.id.feed_view_grpright_control).performClick();
         AppHost.waitUntil("the group's next clip", () -> "Big waves, the paddle out".equals(AppHost.title(AppHost.row(list, 0))));
+    }
+
+    @Test
+    public void aYouTubeClipPlaysItsRangeAndCountsOneViewOnceItPlays() throws Exception {
+        final FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "ocean", "Big waves at dawn");
+        final int before = views(AppHost.row(list, 0));
+        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        AppHost.waitUntil("the player", () -> youTube(feed) != null && youTube(feed).getPlayerView() != null);
+        WebView page = (WebView) youTube(feed).getPlayerView();
+        String player = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        OblavexData clip = ((FeedAdapter) list.getAdapter()).getItemAt(0);
+        assertTrue(player, player.contains("videoId:'yt001surf'")
+                && player.contains("start:" + clip.starttime + ",end:" + clip.endtime));
+        // the page tells the app it plays, twice, as the WebView calls its script interface
+        Object script = shadowOf(page).getJavascriptInterface("Android");
+        Method playing = script.getClass().getMethod("onPlaying");
+        playing.setAccessible(true);
+        playing.invoke(script);
+        playing.invoke(script);
+        AppHost.waitUntil("the counted view", () -> views(AppHost.row(list, 0)) == before + 1);
+        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        assertEquals(before + 1, views(AppHost.row(AppHost.search(feed, "ocean", "Big waves at dawn"), 0)));
+    }
+
+    private static YouTubePlayerFragment youTube(FeedScreenActivity feed) {
+        return (YouTubePlayerFragment) feed.getSupportFragmentManager().findFragmentByTag(YouTubePlayerFragment.class.getSimpleName());
     }
 
     @Test
