@@ -143,16 +143,22 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void tappingAVimeoClipPlaysTheStreamItsConfigNames() throws Exception {
+    public void tappingAClipPlaysTheStreamItsSourceNames() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
+        // Vimeo names it in the clip's player config, Facebook through the server's getContentData
+        assertTrue(streamPlayed(feed, "pasta", "Fresh pasta in ten minutes").endsWith("/media/vm2002.mp4?h=720"));
+        assertTrue(streamPlayed(feed, "dance", "Street dance battle").endsWith("/media/fb3003.mp4"));
+    }
+
+    private static String streamPlayed(final FeedScreenActivity feed, String query, final String title) throws Exception {
+        RecyclerView list = AppHost.search(feed, query, title);
         AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
-        AppHost.waitUntil("the player", () -> feed.getSupportFragmentManager()
-                .findFragmentByTag(PlayerFragment.class.getSimpleName()) != null);
-        PlayerFragment player = (PlayerFragment) feed.getSupportFragmentManager()
-                .findFragmentByTag(PlayerFragment.class.getSimpleName());
-        OblavexData playing = player.getArguments().getParcelable("extra_oblavex_info");
-        assertTrue(playing.mCurrentCDNUrl, playing.mCurrentCDNUrl.endsWith("/media/vm2002.mp4?h=720"));
+        AppHost.waitUntil("the player of " + title, () -> {
+            PlayerFragment player = (PlayerFragment) feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName());
+            return player != null && title.equals(((OblavexData) player.getArguments().getParcelable("extra_oblavex_info")).title);
+        });
+        PlayerFragment player = (PlayerFragment) feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName());
+        return ((OblavexData) player.getArguments().getParcelable("extra_oblavex_info")).mCurrentCDNUrl;
     }
 
     @Test
