@@ -84,19 +84,37 @@ public class SettingsJobsTest {
     public void aGlobalNotificationSwitchIsSavedOnTheServer() throws Exception {
         UserSettingsActivity settings = openSettings();
         settings.findViewById(R.id.txtViewNotification).performClick();
-        UserSettings_Notifications_Activity screen = AppHost.follow(settings, UserSettings_Notifications_Activity.class);
+        UserSettings_Notifications_Activity screen = loaded(AppHost.follow(settings, UserSettings_Notifications_Activity.class));
         final RecyclerView rows = screen.findViewById(R.id.usersettings_notification_recycler_view);
-        AppHost.waitUntil("the settings", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         final Switch email = screen.findViewById(R.id.switchEmail);
         final boolean was = email.isChecked();
         email.setChecked(!was);
         AppHost.waitUntil("the saved switch", () -> !((CheckBox) AppHost.row(rows, 0).findViewById(R.id.chkBoxEmail)).isChecked() == was);
         email.setChecked(was);
         AppHost.waitUntil("the switch back", () -> ((CheckBox) AppHost.row(rows, 0).findViewById(R.id.chkBoxEmail)).isChecked() == was);
-        UserSettings_Notifications_Activity again = AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent());
-        final RecyclerView reloaded = again.findViewById(R.id.usersettings_notification_recycler_view);
-        AppHost.waitUntil("the reloaded settings", () -> reloaded.getAdapter() != null && reloaded.getAdapter().getItemCount() > 0);
+        UserSettings_Notifications_Activity again = loaded(AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent()));
         assertEquals(was, ((Switch) again.findViewById(R.id.switchEmail)).isChecked());
+    }
+
+    @Test
+    public void aNotificationRowsBoxIsSavedOnTheServer() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.txtViewNotification).performClick();
+        UserSettings_Notifications_Activity screen = loaded(AppHost.follow(settings, UserSettings_Notifications_Activity.class));
+        RecyclerView rows = screen.findViewById(R.id.usersettings_notification_recycler_view);
+        CheckBox push = AppHost.row(rows, 1).findViewById(R.id.chkBoxPush);
+        boolean was = push.isChecked();
+        push.performClick();
+        UserSettings_Notifications_Activity again = loaded(AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent()));
+        RecyclerView reloaded = again.findViewById(R.id.usersettings_notification_recycler_view);
+        assertEquals(!was, ((CheckBox) AppHost.row(reloaded, 1).findViewById(R.id.chkBoxPush)).isChecked());
+    }
+
+    /** The notification settings screen, once it lists the server's settings. */
+    private static UserSettings_Notifications_Activity loaded(UserSettings_Notifications_Activity screen) throws Exception {
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_notification_recycler_view);
+        AppHost.waitUntil("the settings", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        return screen;
     }
 
     /** The social links screen from the settings, once it lists the providers. */
