@@ -23,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -793,7 +794,7 @@ public class Backend {
             if (visible(clip, viewer) && matchesText(clip, words) && matchesFilters(clip, p.get("filter"), viewer, profileUser)
                     && (profileUser == null || profileUser.equals(str(clip, "userId")))
                     && (!p.has("creatorId") || (str(p, "creatorId").equals(str(clip, "userId"))
-                    && str(p, "VUID").equals(str(clip, "VUID"))))) {
+                    && Objects.equals(str(p, "VUID"), str(clip, "VUID"))))) {
                 found.add(clip);
             }
         }

@@ -63,6 +63,17 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aClipLinkShowsALoggedOutUserTheClipThenTheClipsOfItsTag() throws Exception {
+        AppHost.launchApp();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/k/big-waves-at-dawn-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a1"));
+        FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class, view).setup().get();
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the related clips", () -> list.getAdapter().getItemCount() > 2);
+        assertEquals(Arrays.asList("Big waves at dawn", "Big waves, the paddle out"), AppHost.titles(list));
+        assertEquals(feed.getString(R.string.related_clips), AppHost.text(AppHost.row(list, 1), R.id.txtViewRelatedOblavex));
+    }
+
+    @Test
     public void aUsernameLinkOpensTheProfile() throws Exception {
         assertEquals(UserProfileActivity.class.getName(), open("https://www.app.example/bruno")
                 .getComponent().getClassName());
