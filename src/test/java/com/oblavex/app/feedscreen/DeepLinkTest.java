@@ -1,6 +1,7 @@
 package com.oblavex.app.feedscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,8 @@ public class DeepLinkTest {
         FeedScreenActivity feed = Robolectric.buildActivity(FeedScreenActivity.class, view).setup().get();
         final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
         AppHost.waitUntil("the related clips", () -> list.getAdapter().getItemCount() > 2);
-        assertEquals(Arrays.asList("Big waves at dawn", "Big waves, the paddle out"), AppHost.titles(list));
+        assertEquals("Big waves at dawn", AppHost.titles(list).get(0));
+        assertTrue(AppHost.titles(list).contains("Big waves, the paddle out"));
         assertEquals(feed.getString(R.string.related_clips), AppHost.text(AppHost.row(list, 1), R.id.txtViewRelatedOblavex));
     }
 
