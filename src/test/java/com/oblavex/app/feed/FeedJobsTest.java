@@ -9,6 +9,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.os.SystemClock;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.oblavex.app.AppHost;
@@ -65,6 +69,24 @@ public class FeedJobsTest {
         assertTrue(AppHost.text(details.getWindow().getDecorView(), R.id.description_textView).contains("Flour, eggs, patience"));
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void swipingARowLeftOpensItsDetails() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
+        View row = AppHost.row(list, 0);
+        int y = row.getTop() + row.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        int[][] swipe = {{MotionEvent.ACTION_DOWN, 440}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
+        for (int[] event : swipe) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), event[0], event[1], y, 0));
+        }
+        AppHost.waitForStart(feed);
+        Intent details = shadowOf(feed).getNextStartedActivity();
+        assertEquals(KlDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("Last minute goal", ((OblavexData) details.getParcelableExtra("extra_oblavex_data")).title);
     }
 
     @Test
