@@ -162,6 +162,23 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    public void theCommentsSheetLoadsItsCommentsTenAtATimeAsItScrolls() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
+        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
+        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
+        final RecyclerView rows = sheet(feed).getView().findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        for (final int shown : new int[]{20, 22}) {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 300);
+            rows.scrollBy(0, 100_000);
+            AppHost.waitUntil(shown + " comments", () -> rows.getAdapter().getItemCount() == shown);
+        }
+    }
+
+    @Test
     public void aCommentsLikeCountInTheSheetListsWhoLikedIt() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");

@@ -568,6 +568,8 @@ public class CommentListFragment extends BottomSheetDialogFragment {
                 // returns them.
                 ArrayList<CommentList.CommentInfo> responseList = (ArrayList<CommentList.CommentInfo>) responseObject;
                 mCommentsAdapter.addAll(responseList);
+                // Cleared here so the scroll listener may ask for the next page.
+                isLoading = false;
 
                 // A page holds 10 comments, so a shorter reply ends paging. If the last page has
                 // exactly 10 items, one more request runs and returns fewer than 10, which then
