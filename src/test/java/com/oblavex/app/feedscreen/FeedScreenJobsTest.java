@@ -149,10 +149,7 @@ public class FeedScreenJobsTest {
     @Test
     public void theCommentIconOpensTheCommentsSheetWhereACommentIsPosted() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
-        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
-        final CommentListFragment comments = sheet(feed);
+        final CommentListFragment comments = openSheet(feed, "surfing", "Big waves at dawn");
         final RecyclerView rows = comments.getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         final int before = rows.getAdapter().getItemCount();
@@ -164,10 +161,7 @@ public class FeedScreenJobsTest {
     @Test
     public void theCommentsSheetLoadsItsCommentsTenAtATimeAsItScrolls() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
-        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
-        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
-        final RecyclerView rows = sheet(feed).getView().findViewById(R.id.comments_recycler_view);
+        final RecyclerView rows = openSheet(feed, "football", "Last minute goal").getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
         for (final int shown : new int[]{20, 22}) {
             rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -181,10 +175,7 @@ public class FeedScreenJobsTest {
     @Test
     public void aCommentsLikeCountInTheSheetListsWhoLikedIt() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
-        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
-        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
-        final RecyclerView rows = sheet(feed).getView().findViewById(R.id.comments_recycler_view);
+        final RecyclerView rows = openSheet(feed, "pasta", "Fresh pasta in ten minutes").getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comment", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         AppHost.row(rows, 0).findViewById(R.id.like).performClick();
         AppHost.waitUntil("the like", () -> "liked".contentEquals(AppHost.row(rows, 0).findViewById(R.id.like).getContentDescription()));
@@ -197,6 +188,13 @@ public class FeedScreenJobsTest {
 
     private static CommentListFragment sheet(FeedScreenActivity feed) {
         return (CommentListFragment) feed.getSupportFragmentManager().findFragmentByTag(CommentListFragment.class.getSimpleName());
+    }
+
+    /** Searches the clip and opens its comments sheet from the row's comment icon. */
+    private static CommentListFragment openSheet(final FeedScreenActivity feed, String query, String title) throws Exception {
+        AppHost.row(AppHost.search(feed, query, title), 0).findViewById(R.id.commentImageView).performClick();
+        AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
+        return sheet(feed);
     }
 
     @Test
