@@ -5,6 +5,8 @@
  */
 package standins;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -46,7 +48,7 @@ public final class StandIns {
     }
 
     /** What the server's last report was about, as a moderator sees it (its contentData), or null. */
-    public static com.google.gson.JsonObject lastReportedContent() {
+    public static JsonObject lastReportedContent() {
         return backend.lastReportedContent();
     }
 

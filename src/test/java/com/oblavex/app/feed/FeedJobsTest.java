@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.os.SystemClock;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.oblavex.app.AppHost;
@@ -124,7 +124,7 @@ public class FeedJobsTest {
     }
 
     /** The views a row's top line shows ("12 views | 2 days ago"; none shown for 0). */
-    private static int views(android.view.View row) {
+    private static int views(View row) {
         String line = AppHost.text(row, R.id.top_control_views_and_added_when);
         return line.contains(" views") ? Integer.parseInt(line.substring(0, line.indexOf(" views"))) : 0;
     }
