@@ -274,7 +274,8 @@ public class LeftPanelFragment extends Fragment  {
         List<MultiLevelExpIndListAdapter.ExpIndData> displayItems = adapter.getItems();
         if (displayItems == null || displayItems.isEmpty()) return;
 
-        for(TagItem selecteditem : selectedItems) {
+        // A copy: this runs on the tag thread while the UI thread may add the root (markRootSelected).
+        for(TagItem selecteditem : new ArrayList<>(selectedItems)) {
 
             if (selecteditem == null) continue;
 

@@ -10,6 +10,8 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.FollowButton;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.leftpanel.LeftPanelFragment;
+import com.oblavex.app.leftpanel.TagItem;
 import com.oblavex.app.userprofile.followinfolist.FollowFollowingInfoActivity;
 
 import org.junit.BeforeClass;
@@ -87,6 +89,26 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.profile_info_view).findViewById(R.id.profile).performClick();
         assertEquals(ProfileImageDetail.class.getName(),
                 org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theClipCountTogglesItsHighlightAndReloadsTheClipsAndTheirTags() throws Exception {
+        UserProfileActivity profile = alicesProfile();
+        final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && AppHost.titles(clips).size() == 2);
+        final LeftPanelFragment panel = (LeftPanelFragment) profile.getSupportFragmentManager()
+                .findFragmentById(R.id.left_panel_fragment);
+        AppHost.waitUntil("the tag tree", () -> panel.rootItem != null);
+        TextView label = profile.findViewById(R.id.oblavex_count);
+        final TagItem first = panel.rootItem;
+        profile.findViewById(R.id.oblavex_count_value).performClick();
+        assertEquals(profile.getResources().getColor(R.color.color_leftpanel_tag_normal), label.getCurrentTextColor());
+        AppHost.waitUntil("the reloaded tree", () -> panel.rootItem != null && panel.rootItem != first);
+        final TagItem second = panel.rootItem;
+        profile.findViewById(R.id.oblavex_count_value).performClick();
+        assertEquals(profile.getResources().getColor(R.color.seek_bar_range_highlighter_color_default), label.getCurrentTextColor());
+        AppHost.waitUntil("the reloaded tree", () -> panel.rootItem != null && panel.rootItem != second);
+        assertEquals(Arrays.asList("Big waves at dawn", "Summit view"), AppHost.titles(clips));
     }
 
     @Test
