@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -79,6 +80,26 @@ public class BrowserJobsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void prevAndNextStepThroughTheVisitedPagesAndRefreshReloads() throws Exception {
+        InAppBrowserActivity browser = loaded(AppHost.launchApp(), "https://guides.example/bread");
+        WebView page = browser.findViewById(R.id.in_appBrowser);
+        AutoCompleteTextView address = browser.findViewById(R.id.inAppSearchView);
+        address.setText("cake");
+        address.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        finished(page);
+        assertEquals("https://www.google.com/search?q=cake", page.getUrl());
+        browser.findViewById(R.id.txtViewPrev).performClick();
+        assertEquals("https://guides.example/bread", page.getUrl());
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.txtViewNext).getVisibility());
+        browser.findViewById(R.id.txtViewNext).performClick();
+        assertEquals("https://www.google.com/search?q=cake", page.getUrl());
+        browser.findViewById(R.id.txtViewNext).performClick();
+        assertEquals(View.INVISIBLE, browser.findViewById(R.id.txtViewNext).getVisibility());
+        browser.findViewById(R.id.imgBtnRefresh).performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
     /** Opens the browser at the address and lets the page finish loading, as a phone's WebView does. */
     private static InAppBrowserActivity loaded(FeedScreenActivity feed, String address) {
         InAppBrowserActivity.start(feed, address, true);
@@ -88,7 +109,13 @@ public class BrowserJobsTest {
         // here, as a phone's engine sets it, and the client is told that the page finished.
         page.setRight(page.getMeasuredWidth());
         page.setBottom(page.getMeasuredHeight());
-        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        finished(page);
         return browser;
+    }
+
+    /** What a phone's engine does when the page it was asked for has loaded: it enters it in the history and tells the client. */
+    private static void finished(WebView page) {
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
     }
 }
