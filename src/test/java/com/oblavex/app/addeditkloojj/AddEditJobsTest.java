@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,7 +253,44 @@ public class AddEditJobsTest {
         edit.findViewById(R.id.post_btn).performClick();
         AppHost.waitUntil("the saved edit", edit::isFinishing);
         OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
-        // the label reads mm:ss:hundredths
-        assertEquals(Integer.parseInt(after.substring(0, 2)) * 60 + Integer.parseInt(after.substring(3, 5)), saved.starttime);
+        assertEquals(seconds(start), saved.starttime);
+    }
+
+    @Test
+    public void holdingTheFineTuneThumbOffCentreStepsTheStartTimeThatIsSaved() throws Exception {
+        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
+        final TextView end = edit.findViewById(R.id.max_time_inputview);
+        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
+        final View tune = edit.findViewById(R.id.fine_tune_container);
+        AppHost.waitUntil("the fine-tune thumb", () -> tune.getWidth() > 0);
+        TextView start = edit.findViewById(R.id.min_time_inputview);
+        int before = seconds(start);
+        long down = android.os.SystemClock.uptimeMillis();
+        float centre = tune.getWidth() / 2f;
+        tune.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, centre, 5, 0));
+        // held in the second zone on the right, each repeat moves the start a second on
+        tune.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, centre + 70, 5, 0));
+        // each step of the moving thumb records analytics on a new thread, so the looper is run a task at a time
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 200 && seconds(start) == before; task++) {
+            looper.runOneTask();
+        }
+        tune.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, centre + 70, 5, 0));
+        for (int task = 0; task < 200 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(seconds(start) > before);
+        edit.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved edit", edit::isFinishing);
+        OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals(seconds(start), saved.starttime);
+    }
+
+    /** The whole seconds of a time label (mm:ss:hundredths). */
+    private static int seconds(TextView label) {
+        String time = label.getText().toString();
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5));
     }
 }

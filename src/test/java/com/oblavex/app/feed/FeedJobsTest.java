@@ -110,16 +110,25 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void tappingAPictureOpensItsSourceAndCountsOneViewOnTheServer() throws Exception {
+    public void tappingAPictureOrAWebPageOpensItsSourceAndCountsOneViewOnTheServer() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
-        RecyclerView list = AppHost.search(feed, "hiking", "Summit view");
+        opensItsSourceAndCountsOnce(feed, "hiking", "Summit view", R.id.image_thumbnails_frame_layout,
+                "https://photos.example/peak.jpg");
+        opensItsSourceAndCountsOnce(feed, "knife", "Knife skills, a short guide", R.id.webpage_thumbnails_frame_layout,
+                "https://guides.example/knife-skills");
+    }
+
+    /** Taps the row's picture twice: its source opens, and one view is counted on the row and on the server. */
+    private static void opensItsSourceAndCountsOnce(FeedScreenActivity feed, String search, String title, int picture,
+            String source) throws Exception {
+        RecyclerView list = AppHost.search(feed, search, title);
         int before = views(AppHost.row(list, 0));
-        AppHost.row(list, 0).findViewById(R.id.image_thumbnails_frame_layout).performClick();
+        AppHost.row(list, 0).findViewById(picture).performClick();
         assertEquals(before + 1, views(AppHost.row(list, 0)));
-        assertEquals("https://photos.example/peak.jpg", shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
-        AppHost.row(list, 0).findViewById(R.id.image_thumbnails_frame_layout).performClick();
-        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
-        list = AppHost.search(feed, "hiking", "Summit view");
+        assertEquals(source, shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
+        AppHost.row(list, 0).findViewById(picture).performClick();
+        AppHost.search(feed, "football", "Last minute goal");
+        list = AppHost.search(feed, search, title);
         assertEquals(before + 1, views(AppHost.row(list, 0)));
     }
 
