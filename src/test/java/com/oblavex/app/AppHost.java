@@ -118,7 +118,7 @@ public final class AppHost {
         f.set(null, f.getType() == boolean.class ? (Object) false : null);
     }
 
-    /** Runs the main looper until the condition holds, or fails after twenty seconds. */
+    /** Runs the main looper until the condition holds, or fails after a minute. */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
         while (!condition.call()) {

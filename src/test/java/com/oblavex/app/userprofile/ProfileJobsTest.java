@@ -1,8 +1,10 @@
 package com.oblavex.app.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -84,11 +86,20 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void aSocialButtonInTheHeaderOpensTheUsersLink() throws Exception {
+        UserProfileActivity profile = alicesProfile();
+        final View blog = profile.findViewById(R.id.action_blog);
+        AppHost.waitUntil("the social buttons", () -> blog.getVisibility() == View.VISIBLE);
+        blog.performClick();
+        assertEquals("https://blog.example/alice", shadowOf(profile).getNextStartedActivity().getStringExtra("webUrl"));
+    }
+
+    @Test
     public void theProfilePhotoOpensItsDetail() throws Exception {
         UserProfileActivity profile = alicesProfile();
         profile.findViewById(R.id.profile_info_view).findViewById(R.id.profile).performClick();
         assertEquals(ProfileImageDetail.class.getName(),
-                org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
