@@ -153,22 +153,15 @@ public class AddEditJobsTest {
 
     @Test
     public void aTypedStartTimeOutOfRangeIsRefusedAndOneInRangeTrimsTheClip() throws Exception {
-        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
+        final AddEditActivity edit = editingBigWaves();
         EditableTimeInput start = edit.findViewById(R.id.min_time_inputview);
-        final TextView end = edit.findViewById(R.id.max_time_inputview);
-        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
         TextView error = edit.findViewById(R.id.time_input_error_view);
         type(start, "07");
         assertEquals("Entered time is out of range", error.getText().toString());
         type(start, "00930"); // a tens-of-seconds digit above 5 is refused
         assertEquals("00:30:00", start.getText().toString());
         assertEquals(android.view.View.GONE, error.getVisibility());
-        edit.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved edit", edit::isFinishing);
-        OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
-        assertEquals(30, saved.starttime);
+        savedWithTheShownStart(edit);
     }
 
     @Test
@@ -234,13 +227,8 @@ public class AddEditJobsTest {
 
     @Test
     public void draggingTheStartThumbTrimsTheSavedClip() throws Exception {
-        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
-        final TextView end = edit.findViewById(R.id.max_time_inputview);
-        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
-        final View range = edit.findViewById(R.id.range_seek_bar);
-        AppHost.waitUntil("the range's layout", () -> range.getWidth() > 0);
+        final AddEditActivity edit = editingBigWaves();
+        View range = laidOut(edit, R.id.range_seek_bar);
         TextView start = edit.findViewById(R.id.min_time_inputview);
         String before = start.getText().toString();
         long down = android.os.SystemClock.uptimeMillis();
@@ -250,21 +238,13 @@ public class AddEditJobsTest {
         range.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, range.getWidth() / 8f, y, 0));
         String after = start.getText().toString();
         assertTrue(before + " -> " + after, !after.equals(before));
-        edit.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved edit", edit::isFinishing);
-        OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
-        assertEquals(seconds(start), saved.starttime);
+        savedWithTheShownStart(edit);
     }
 
     @Test
     public void holdingTheFineTuneThumbOffCentreStepsTheStartTimeThatIsSaved() throws Exception {
-        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
-        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
-        final TextView end = edit.findViewById(R.id.max_time_inputview);
-        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
-        final View tune = edit.findViewById(R.id.fine_tune_container);
-        AppHost.waitUntil("the fine-tune thumb", () -> tune.getWidth() > 0);
+        final AddEditActivity edit = editingBigWaves();
+        View tune = laidOut(edit, R.id.fine_tune_container);
         TextView start = edit.findViewById(R.id.min_time_inputview);
         int before = seconds(start);
         long down = android.os.SystemClock.uptimeMillis();
@@ -282,10 +262,33 @@ public class AddEditJobsTest {
             looper.runOneTask();
         }
         assertTrue(seconds(start) > before);
+        savedWithTheShownStart(edit);
+    }
+
+    /** Alice opens her "Big waves at dawn" for editing; returns once its range shows. */
+    private AddEditActivity editingBigWaves() throws Exception {
+        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
+        final TextView end = edit.findViewById(R.id.max_time_inputview);
+        AppHost.waitUntil("the clip's range", () -> "00:42:00".contentEquals(end.getText()));
+        return edit;
+    }
+
+    /** The screen's view, once it is laid out. */
+    private static View laidOut(AddEditActivity edit, int id) throws Exception {
+        final View view = edit.findViewById(id);
+        AppHost.waitUntil("the layout", () -> view.getWidth() > 0);
+        return view;
+    }
+
+    /** Saves the edit and checks that the saved clip starts where the screen shows. */
+    private static void savedWithTheShownStart(AddEditActivity edit) throws Exception {
+        int shown = seconds(edit.findViewById(R.id.min_time_inputview));
         edit.findViewById(R.id.post_btn).performClick();
         AppHost.waitUntil("the saved edit", edit::isFinishing);
         OblavexData saved = shadowOf(edit).getResultIntent().getParcelableExtra("extra_oblavex_info");
-        assertEquals(seconds(start), saved.starttime);
+        assertEquals(shown, saved.starttime);
     }
 
     /** The whole seconds of a time label (mm:ss:hundredths). */
