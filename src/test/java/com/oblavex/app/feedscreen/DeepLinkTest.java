@@ -103,9 +103,15 @@ public class DeepLinkTest {
                 results("https://www.app.example/search-x?tag=cooking"));
     }
 
+    private static final String TRIP_PLANS = "https://www.app.example/k/trip-plans-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a6";
+
     @Test
-    public void aPrivateClipLinkOpensOnlyForThoseItIsSharedWith() throws Exception {
-        String link = "https://www.app.example/k/trip-plans-8a1f0c52-6b1e-4c3a-9d2e-1f00000000a6";
-        assertEquals(OblavexErrorPageActivity.class.getName(), open("chen@example.com", link).getComponent().getClassName());
+    public void aPrivateClipLinkShowsTheErrorPageToThoseItIsNotSharedWith() throws Exception {
+        assertEquals(OblavexErrorPageActivity.class.getName(), open("chen@example.com", TRIP_PLANS).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPrivateClipLinkOpensForThoseItIsSharedWith() throws Exception {
+        assertEquals(KlDetailsActivity.class.getName(), open("bruno@example.com", TRIP_PLANS).getComponent().getClassName());
     }
 }
