@@ -808,9 +808,9 @@ public class Backend {
     }
 
     /**
-     * A creator's clips of one video make one row, where its newest clip stands: the clip that starts
-     * latest, with feedCount counting the others (left 0, right the rest). The group itself is asked
-     * for with creatorId and VUID.
+     * A creator's clips of one video make one row, in the place of the group's newest clip. The row shows
+     * the clip that starts latest, and its feedCount counts the others (left 0, right the rest). The group
+     * itself is asked for with creatorId and VUID.
      */
     private static List<JsonObject> grouped(List<JsonObject> found) {
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();

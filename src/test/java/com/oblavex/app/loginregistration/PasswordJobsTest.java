@@ -182,7 +182,7 @@ public class PasswordJobsTest {
         tapPicture(form);
         pictureOption(form, 0);
         allow(AppHost.follow(form, PermissionsActivity.class), Manifest.permission.CAMERA);
-        shadowOf(form).getNextStartedActivity();
+        shadowOf(form).getNextStartedActivity(); // the system's permission dialog, which allow answered
         AppHost.waitUntil("the camera", () -> shadowOf(form).peekNextStartedActivity() != null);
         Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
