@@ -181,6 +181,14 @@ public final class AppHost {
         return holder == null ? null : holder.itemView;
     }
 
+    /** Lays the list out shorter than its rows and scrolls it to its end, as a user's fling does. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        list.scrollBy(0, 100_000);
+    }
+
     /** The titles of the clips the list shows, in order. */
     public static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();

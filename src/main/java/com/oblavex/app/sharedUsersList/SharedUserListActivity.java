@@ -189,12 +189,18 @@ public class SharedUserListActivity extends BaseOblavexActivity {
     }
 
     /**
-     * Later pages always request shared users for oblavexId, whichever mode loaded the first page.
+     * Later pages are requested in the mode that loaded the first page.
      */
     private void loadNextPage() {
         // The offset steps by the page size of 10: 0, 10, 20 and so on.
         pageOffset += 10;
-        loadSharedUsers(pageOffset,oblavexId);
+        Bundle extras = getIntent().getExtras();
+        if(extras.get("toId") != null && extras.get("toId").toString().length() > 0){
+            loadRelatedUsers(extras.get("toId").toString(), extras.get("title").toString(), extras.get("type").toString(),"10",pageOffset);
+        }
+        else{
+            loadSharedUsers(pageOffset,oblavexId);
+        }
     }
 
     public void loadSharedUsers(Integer skip,String oblavexId){
@@ -203,9 +209,9 @@ public class SharedUserListActivity extends BaseOblavexActivity {
             public void onSuccess2(Object result) {
                 KlLog.d("Nuvora","SUCCESS -- RESULT of Get UserDetails ===" + result);
                 List<SharedUserListResult.SharedUser> list = ((List<SharedUserListResult.SharedUser>) result);
-                // replaceUsers clears the list first, so each loaded page replaces the rows shown
-                // instead of adding to them.
-                adapter.replaceUsers(list);
+                // Each loaded page is added below the rows shown, and the next page may be asked for.
+                adapter.addUsers(list);
+                loading = false;
 
             }
 
@@ -255,7 +261,8 @@ public class SharedUserListActivity extends BaseOblavexActivity {
                         list.get(i).isNeedToHideFollowButton = false;
                     }
                 }
-                adapter.replaceUsers(list);
+                adapter.addUsers(list);
+                loading = false;
             }
 
             @Override

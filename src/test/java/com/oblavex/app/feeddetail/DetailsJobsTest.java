@@ -12,6 +12,7 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 
 import standins.StandIns;
 
@@ -75,6 +76,20 @@ public class DetailsJobsTest {
     private static ReportOblavexDialogFragment report(KlDetailsActivity details) {
         return (ReportOblavexDialogFragment) details.getSupportFragmentManager()
                 .findFragmentByTag(ReportOblavexDialogFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void theLikeCountListsWhoLikedTheClipTenAtATimeAsTheListScrolls() throws Exception {
+        KlDetailsActivity details = openDetails("bruno@example.com", "football", "Last minute goal");
+        details.findViewById(R.id.likeCountTextView).performClick();
+        final RecyclerView likers = AppHost.follow(details, SharedUserListActivity.class).findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the first page", () -> likers.getAdapter().getItemCount() == 10);
+        for (final int shown : new int[]{20, 21}) {
+            AppHost.scrollToEnd(likers);
+            AppHost.waitUntil(shown + " likers", () -> likers.getAdapter().getItemCount() == shown);
+        }
+        assertEquals("Fan 01", AppHost.text(AppHost.row(likers, 0), R.id.txtViewUserSharedFullName));
+        assertEquals("Fan 21", AppHost.text(AppHost.row(likers, 20), R.id.txtViewUserSharedFullName));
     }
 
     @Test

@@ -164,10 +164,7 @@ public class FeedScreenJobsTest {
         final RecyclerView rows = openSheet(feed, "football", "Last minute goal").getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
         for (final int shown : new int[]{20, 22}) {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 480, 300);
-            rows.scrollBy(0, 100_000);
+            AppHost.scrollToEnd(rows);
             AppHost.waitUntil(shown + " comments", () -> rows.getAdapter().getItemCount() == shown);
         }
     }
