@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.MainActivity;
@@ -32,6 +36,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -217,5 +223,32 @@ public class FeedJobsTest {
             titles.add(rows.getItemAt(i).title);
         }
         assertEquals(Arrays.asList("Big waves at dawn", "Fresh pasta in ten minutes", "Summit view", "Knife skills, a short guide"), titles);
+    }
+
+    @Test
+    public void pullingTheListDownClearsTheSearchAndReloadsTheFeed() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
+        final RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
+        final SwipeRefreshLayout pull = feed.findViewById(R.id.swipe_container);
+        final TextView box = feed.findViewById(R.id.kl_search_view);
+        final Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        // The test plays the display: it draws a frame at the clock's time on each wait, so the
+        // spinner's view animation runs to its end, where SwipeRefreshLayout tells its listener.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40},
+                    {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), event[0], 100, event[1], 0));
+            }
+            assertTrue(pull.isRefreshing());
+            AppHost.waitUntil("the refreshed feed", () -> {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(pull, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                pull.draw(screen);
+                return box.getText().length() == 0 && AppHost.title(AppHost.row(list, 0)) != null;
+            });
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
     }
 }
