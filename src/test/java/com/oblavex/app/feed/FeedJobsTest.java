@@ -175,6 +175,16 @@ public class FeedJobsTest {
         assertEquals(before + 1, views(AppHost.row(AppHost.search(feed, "ocean", "Big waves at dawn"), 0)));
     }
 
+    @Test
+    public void scrollingThePlayingRowAwayReleasesItsPlayer() throws Exception {
+        final FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "ing", "Big waves at dawn");
+        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        AppHost.waitUntil("the player", () -> youTube(feed) != null);
+        AppHost.scrollToEnd(list);
+        AppHost.waitUntil("the released player", () -> youTube(feed) == null);
+    }
+
     private static YouTubePlayerFragment youTube(FeedScreenActivity feed) {
         return (YouTubePlayerFragment) feed.getSupportFragmentManager().findFragmentByTag(YouTubePlayerFragment.class.getSimpleName());
     }
