@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.MainActivity;
 import com.oblavex.app.R;
@@ -133,9 +134,15 @@ public class FeedJobsTest {
         assertEquals(before + 1, views(AppHost.row(list, 0)));
         assertEquals(source, shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
         AppHost.row(list, 0).findViewById(picture).performClick();
-        AppHost.search(feed, "football", "Last minute goal");
-        list = AppHost.search(feed, search, title);
-        assertEquals(before + 1, views(AppHost.row(list, 0)));
+        countedOnce(feed, list, search, title, before);
+    }
+
+    /** Waits for one more view on the first row, then searches away and back: the server kept that one view. */
+    private static void countedOnce(FeedScreenActivity feed, final RecyclerView list, String search, String title,
+            final int before) throws Exception {
+        AppHost.waitUntil("the counted view", () -> views(AppHost.row(list, 0)) == before + 1);
+        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        assertEquals(before + 1, views(AppHost.row(AppHost.search(feed, search, title), 0)));
     }
 
     /** The views a row's top line shows ("12 views | 2 days ago"; none shown for 0). */
@@ -170,9 +177,7 @@ public class FeedJobsTest {
         playing.setAccessible(true);
         playing.invoke(script);
         playing.invoke(script);
-        AppHost.waitUntil("the counted view", () -> views(AppHost.row(list, 0)) == before + 1);
-        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
-        assertEquals(before + 1, views(AppHost.row(AppHost.search(feed, "ocean", "Big waves at dawn"), 0)));
+        countedOnce(feed, list, "ocean", "Big waves at dawn", before);
     }
 
     @Test
@@ -183,6 +188,21 @@ public class FeedJobsTest {
         AppHost.waitUntil("the player", () -> youTube(feed) != null);
         AppHost.scrollToEnd(list);
         AppHost.waitUntil("the released player", () -> youTube(feed) == null);
+    }
+
+    @Test
+    public void aStreamedClipCountsOneViewOnceItsPlayerIsReady() throws Exception {
+        final FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
+        final int before = views(AppHost.row(list, 0));
+        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        AppHost.waitUntil("the player", () -> feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName()) != null);
+        // the player tells the app it is ready to play, twice, as ExoPlayer does once it has the stream
+        Player.EventListener player = ReflectionHelpers.getField(
+                feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName()), "playerListener");
+        player.onPlayerStateChanged(true, Player.STATE_READY);
+        player.onPlayerStateChanged(true, Player.STATE_READY);
+        countedOnce(feed, list, "pasta", "Fresh pasta in ten minutes", before);
     }
 
     private static YouTubePlayerFragment youTube(FeedScreenActivity feed) {
