@@ -212,9 +212,10 @@ public class FeedJobsTest {
     @Test
     public void tappingAClipPlaysTheStreamItsSourceNames() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        // Vimeo names it in the clip's player config, Facebook through the server's getContentData
+        // Vimeo names it in the clip's player config, Facebook and Instagram through the server's getContentData
         assertTrue(streamPlayed(feed, "pasta", "Fresh pasta in ten minutes").endsWith("/media/vm2002.mp4?h=720"));
         assertTrue(streamPlayed(feed, "dance", "Street dance battle").endsWith("/media/fb3003.mp4"));
+        assertTrue(streamPlayed(feed, "yoga", "Sunset yoga flow").endsWith("/media/ig4004.mp4"));
     }
 
     private static String streamPlayed(final FeedScreenActivity feed, String query, final String title) throws Exception {
