@@ -1631,11 +1631,12 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             if("com.oblavex.app.UPDATE_LOCAL_THUMBS".equals(action)){
                 kId = intent.getStringExtra("extra_oblavex_id");
                 thumbsFilePath = intent.getStringExtra("extra_thumbs_url");
-                // Only the first list item is checked. Broadcasts for other ids are ignored.
-                OblavexData oblavexData = feedFragment.getAdapter().getItemAt(0);
+                // Only the item below the header, where a new item is added, is checked. Broadcasts
+                // for other ids are ignored.
+                OblavexData oblavexData = feedFragment.getAdapter().getItemAt(1);
                 if(kId != null && oblavexData != null && kId.equals(oblavexData.id) && thumbsFilePath != null){
                     oblavexData.thumbnail = thumbsFilePath;
-                    feedFragment.getAdapter().updateItem(0, oblavexData);
+                    feedFragment.getAdapter().updateItem(1, oblavexData);
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
 import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 
@@ -109,16 +110,28 @@ public class AddEditJobsTest {
     }
 
     @Test
-    public void resharingShowsTheOwnerAndSavesWithTheParentClip() throws Exception {
+    public void resharingShowsTheOwnerSavesWithTheParentClipAndTheFeedGetsTheServersThumbnail() throws Exception {
         feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        RecyclerView list = AppHost.search(feed, "hiking", "Summit view");
         final AddEditActivity reshare = fromRowMenu(list, R.id.share_oblavex);
         assertEquals("Alice Moreau", ((TextView) reshare.findViewById(R.id.kl_owner_name)).getText().toString());
         reshare.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved reshare", reshare::isFinishing);
-        OblavexData saved = shadowOf(reshare).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        // a task at a time, so the feed has the clip back before the server's thumbnail answer is run
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!reshare.isFinishing()) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        final OblavexData saved = shadowOf(reshare).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertEquals("u1alice", saved.parentOblavex.userId);
         assertEquals("chenwei", saved.uUsername);
+        shadowOf(feed).receiveResult(reshare.getIntent(), shadowOf(reshare).getResultCode(), shadowOf(reshare).getResultIntent());
+        final FeedAdapter rows = (FeedAdapter) list.getAdapter();
+        assertEquals(saved.id, rows.getItemAt(1).id);
+        AppHost.waitUntil("the server's thumbnail", () -> rows.getItemAt(1).thumbnail.startsWith("https://storage.googleapis.com/"));
     }
 
     @Test
