@@ -17,15 +17,20 @@ import android.view.inputmethod.InputConnection;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.widget.descriptiontext.KLDescriptionTextView;
 import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
+import com.oblavex.app.domain.bean.suggestion.HashTagList;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -79,6 +84,25 @@ public class AddEditJobsTest {
         assertEquals(title, saved.title);
         assertEquals("chenwei", saved.uUsername);
         AppHost.search(feed, title, title);
+    }
+
+    @Test
+    public void theDescriptionSuggestsHashtagsAndAPrivateClipIsSavedWithItsTags() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        final KLDescriptionTextView description = add.findViewById(R.id.description_textView);
+        description.setText("Top of the #yo");
+        description.setSelection(description.length());
+        AppHost.waitUntil("the hashtag suggestions", () -> description.getAdapter().getCount() > 0);
+        assertEquals("#yoga", ((HashTagList.HashTag) description.getAdapter().getItem(0)).tag);
+        // a title and tag of its own, so no other test's search meets this clip
+        ((EditText) add.findViewById(R.id.title_edittext)).setText("Private notes " + System.nanoTime());
+        description.setText("Top of the #summitnotes trip");
+        ((Spinner) add.findViewById(R.id.acl_spinner)).setSelection(1);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
+        assertEquals(false, saved.acl);
+        assertEquals(Arrays.asList("#summitnotes"), saved.tagpath);
     }
 
     @Test
