@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.widget.chipview.ChipViewLayout;
 import com.oblavex.app.common.widget.descriptiontext.KLDescriptionTextView;
 import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
 import com.oblavex.app.domain.bean.suggestion.HashTagList;
@@ -131,6 +132,16 @@ public class AddEditJobsTest {
         AppHost.waitUntil("the saved edit", edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         AppHost.search(feed, second, second);
+    }
+
+    @Test
+    public void editingAPrivateSharedClipShowsItsVisibilityDescriptionAndPeople() throws Exception {
+        feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
+        final AddEditActivity edit = fromRowMenu(AppHost.search(feed, "travel", "Trip plans"), R.id.edit_oblavex);
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.acl_spinner)).getSelectedItemPosition());
+        assertEquals("Only for friends #travel", ((TextView) edit.findViewById(R.id.description_textView)).getText().toString());
+        final ChipViewLayout people = edit.findViewById(R.id.to_be_shared_with);
+        AppHost.waitUntil("the people it is shared with", () -> Arrays.asList("u2bruno").equals(people.getListOfUserIds()));
     }
 
     @Test
