@@ -119,7 +119,7 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void fetchNotifications(Integer offset) {
-        notificationApi.getNotificationList("notification", "15", offset.toString(), new RestCallback() {
+        notificationApi.getNotificationList("notification", "10", offset.toString(), new RestCallback() {
             @Override
             public void onSuccess2(Object result) {
                 hideProgress();

@@ -9,10 +9,15 @@ import android.view.View;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.domain.bean.notificationslist.NotificationList;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.pendingRequests.PendingRequestActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelJobsTest {
@@ -56,6 +62,21 @@ public class PanelJobsTest {
         AppHost.row(list, follow).performClick();
         AppHost.waitForStart(panel);
         assertEquals(UserProfileActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNotificationsLoadAPageAtATimeAndShowEachOnce() throws Exception {
+        // the seed's comments on the football clip give chen more than 20 notifications
+        SlidingTabPanelActivity panel = openPanel("chen@example.com", R.id.action_on_notification);
+        final RecyclerView list = panel.findViewById(R.id.notification_list_recycler_view);
+        AppHost.waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        final int first = list.getAdapter().getItemCount();
+        AppHost.scrollToEnd(list);
+        AppHost.waitUntil("the second page", () -> list.getAdapter().getItemCount() > first);
+        Set<String> shown = new HashSet<>();
+        for (NotificationList notification : ReflectionHelpers.<List<NotificationList>>getField(list.getAdapter(), "items")) {
+            assertTrue("shown twice: " + notification.message, shown.add(notification._id));
+        }
     }
 
     @Test
