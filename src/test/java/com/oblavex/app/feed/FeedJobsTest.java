@@ -163,8 +163,7 @@ public class FeedJobsTest {
     public void aYouTubeClipPlaysItsRangeAndCountsOneViewOnceItPlays() throws Exception {
         final FeedScreenActivity feed = AppHost.launchApp();
         final RecyclerView list = AppHost.search(feed, "ocean", "Big waves at dawn");
-        final int before = views(AppHost.row(list, 0));
-        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        final int before = viewsThenPlay(list);
         AppHost.waitUntil("the player", () -> youTube(feed) != null && youTube(feed).getPlayerView() != null);
         WebView page = (WebView) youTube(feed).getPlayerView();
         String player = shadowOf(page).getLastLoadDataWithBaseURL().data;
@@ -178,6 +177,13 @@ public class FeedJobsTest {
         playing.invoke(script);
         playing.invoke(script);
         countedOnce(feed, list, "ocean", "Big waves at dawn", before);
+    }
+
+    /** Taps the first row's player; returns the views the row showed before. */
+    private static int viewsThenPlay(RecyclerView list) {
+        int before = views(AppHost.row(list, 0));
+        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        return before;
     }
 
     @Test
@@ -194,8 +200,7 @@ public class FeedJobsTest {
     public void aStreamedClipCountsOneViewOnceItsPlayerIsReady() throws Exception {
         final FeedScreenActivity feed = AppHost.launchApp();
         final RecyclerView list = AppHost.search(feed, "pasta", "Fresh pasta in ten minutes");
-        final int before = views(AppHost.row(list, 0));
-        AppHost.row(list, 0).findViewById(R.id.player_thumbnails_frame_layout).performClick();
+        final int before = viewsThenPlay(list);
         AppHost.waitUntil("the player", () -> feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName()) != null);
         // the player tells the app it is ready to play, twice, as ExoPlayer does once it has the stream
         Player.EventListener player = ReflectionHelpers.getField(
