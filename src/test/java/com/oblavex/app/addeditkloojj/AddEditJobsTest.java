@@ -25,8 +25,8 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.widget.chipview.ChipViewLayout;
 import com.oblavex.app.common.widget.descriptiontext.KLDescriptionTextView;
 import com.oblavex.app.common.widget.timeinput.EditableTimeInput;
-import com.oblavex.app.domain.bean.suggestion.HashTagList;
 import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.domain.bean.suggestion.HashTagList;
 import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
@@ -153,13 +153,15 @@ public class AddEditJobsTest {
         reshare.findViewById(R.id.post_btn).performClick();
         // a task at a time, so the feed has the clip back before the server's thumbnail answer is run
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!reshare.isFinishing()) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!reshare.isFinishing() && System.currentTimeMillis() < end) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
             } else {
                 looper.runOneTask();
             }
         }
+        assertTrue(reshare.isFinishing());
         final OblavexData saved = shadowOf(reshare).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertEquals("u1alice", saved.parentOblavex.userId);
         assertEquals("chenwei", saved.uUsername);
