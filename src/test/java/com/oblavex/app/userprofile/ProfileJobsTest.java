@@ -66,10 +66,29 @@ public class ProfileJobsTest {
     }
 
     private static UserProfileActivity alicesProfile() throws Exception {
-        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
+        return ownersProfile("chen@example.com", "surfing", "Big waves at dawn");
+    }
+
+    /** Logs in, searches the clip and opens its owner's profile from the row's avatar. */
+    private static UserProfileActivity ownersProfile(String email, String query, String title) throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn(email, "secret123");
+        RecyclerView list = AppHost.search(feed, query, title);
         AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
         return AppHost.follow(feed, UserProfileActivity.class);
+    }
+
+    @Test
+    public void theFollowersListLoadsFifteenAtATimeAsItScrolls() throws Exception {
+        // the seed's 21 fans follow chen
+        final UserProfileActivity profile = ownersProfile("bruno@example.com", "football", "Last minute goal");
+        final TextView followers = profile.findViewById(R.id.followers_count_value);
+        AppHost.waitUntil("the profile", () -> followers.getText().length() > 0 && !"0".contentEquals(followers.getText()));
+        followers.performClick();
+        final RecyclerView rows = AppHost.follow(profile, FollowFollowingInfoActivity.class).findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 15);
+        AppHost.scrollToEnd(rows);
+        AppHost.waitUntil("the rest", () -> rows.getAdapter().getItemCount() >= 21);
+        assertEquals("Fan 21", AppHost.text(AppHost.row(rows, 20), R.id.txtViewUserSharedFullName));
     }
 
     @Test
