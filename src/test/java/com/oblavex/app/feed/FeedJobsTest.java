@@ -141,7 +141,7 @@ public class FeedJobsTest {
     private static void countedOnce(FeedScreenActivity feed, final RecyclerView list, String search, String title,
             final int before) throws Exception {
         AppHost.waitUntil("the counted view", () -> views(AppHost.row(list, 0)) == before + 1);
-        AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");
+        AppHost.search(feed, "football", "Last minute goal");
         assertEquals(before + 1, views(AppHost.row(AppHost.search(feed, search, title), 0)));
     }
 
