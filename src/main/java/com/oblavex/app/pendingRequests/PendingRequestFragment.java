@@ -110,11 +110,11 @@ public class PendingRequestFragment extends Fragment {
     }
 
     /**
-     * Requests up to 15 items starting at off; a successful result is appended to the adapter
+     * Requests up to 10 items starting at off; a successful result is appended to the adapter
      * rather than replacing its rows.
      */
     public void fetchPendingRequests(Integer off) {
-        apiClient.getNotificationsByType("pendingRequest", "15", off.toString(), new RestCallback() {
+        apiClient.getNotificationsByType("pendingRequest", "10", off.toString(), new RestCallback() {
             @Override
             public void onSuccess2(Object result) {
                 // Progress is hidden and loading cleared on both outcomes, so a failed page does

@@ -68,14 +68,25 @@ public class PanelJobsTest {
     public void theNotificationsLoadAPageAtATimeAndShowEachOnce() throws Exception {
         // the seed's comments on the football clip give chen more than 20 notifications
         SlidingTabPanelActivity panel = openPanel("chen@example.com", R.id.action_on_notification);
-        final RecyclerView list = panel.findViewById(R.id.notification_list_recycler_view);
+        pagesShowEachOnce(panel.findViewById(R.id.notification_list_recycler_view));
+    }
+
+    @Test
+    public void thePendingRequestsLoadAPageAtATimeAndShowEachOnce() throws Exception {
+        // Fan 01 shares 11 clips with gita
+        SlidingTabPanelActivity panel = openPanel("gita@example.com", R.id.action_on_pending_request);
+        pagesShowEachOnce(panel.findViewById(R.id.pendingrequest_list_recycler_view));
+    }
+
+    /** Scrolls the list to its second page, then checks that no item shows twice. */
+    private static void pagesShowEachOnce(final RecyclerView list) throws Exception {
         AppHost.waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         final int first = list.getAdapter().getItemCount();
         AppHost.scrollToEnd(list);
         AppHost.waitUntil("the second page", () -> list.getAdapter().getItemCount() > first);
         Set<String> shown = new HashSet<>();
-        for (NotificationList notification : ReflectionHelpers.<List<NotificationList>>getField(list.getAdapter(), "items")) {
-            assertTrue("shown twice: " + notification.message, shown.add(notification._id));
+        for (NotificationList item : ReflectionHelpers.<List<NotificationList>>getField(list.getAdapter(), "items")) {
+            assertTrue("shown twice: " + item.message, shown.add(item._id));
         }
     }
 
