@@ -25,6 +25,10 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.oblavex.customdialog.CustomDialogFragment;
 
@@ -111,5 +115,24 @@ public class LoginTest {
         login.findViewById(R.id.login_button).performClick();
         ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), facebook.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewGoogleAccountLogsInOnTheServerAndOpensTheProfileForm() throws Exception {
+        // the map that GoogleTokenTask makes once the Google SDK answers; no sign-in service runs here
+        Map<String, Object> account = new HashMap<>();
+        account.put("id", "g" + System.nanoTime());
+        account.put("name", "Gale Park");
+        account.put("thumbnail", "https://photos.example/gale.jpg?sz=200");
+        account.put("email", account.get("id") + "@example.com");
+        account.put("accessToken", "token-of-" + account.get("id"));
+        account.put("socialType", "google");
+        Object task = ReflectionHelpers.callConstructor(Class.forName(LoginActivity.class.getName() + "$GoogleTokenTask"),
+                ReflectionHelpers.ClassParameter.from(LoginActivity.class, login));
+        ReflectionHelpers.callInstanceMethod(task, "sendProfile", ReflectionHelpers.ClassParameter.from(Map.class, account));
+        AppHost.waitForStart(login);
+        assertEquals(PostRegistrationActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(KlUserPref.getInstance(login).getString("mUId").length() > 0);
     }
 }

@@ -3,6 +3,8 @@ package com.oblavex.app.userprofile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,7 @@ import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.leftpanel.LeftPanelFragment;
 import com.oblavex.app.leftpanel.TagItem;
 import com.oblavex.app.userprofile.followinfolist.FollowFollowingInfoActivity;
+import com.oblavex.app.userprofile.followinfolist.FollowListFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -94,6 +97,23 @@ public class ProfileJobsTest {
         AppHost.scrollToEnd(rows);
         AppHost.waitUntil("the rest", () -> rows.getAdapter().getItemCount() >= 21);
         assertEquals("Fan 21", AppHost.text(AppHost.row(rows, 20), R.id.txtViewUserSharedFullName));
+    }
+
+    @Test
+    public void theFollowingCountOpensTheFollowingTabWithThoseTheUserFollows() throws Exception {
+        // bruno follows alice
+        final UserProfileActivity profile = ownersProfile("chen@example.com", "pasta", "Fresh pasta in ten minutes");
+        final TextView following = profile.findViewById(R.id.following_count_value);
+        AppHost.waitUntil("the profile", () -> following.getText().length() > 0 && !"0".contentEquals(following.getText()));
+        following.performClick();
+        FollowFollowingInfoActivity info = AppHost.follow(profile, FollowFollowingInfoActivity.class);
+        assertEquals(1, ((ViewPager) info.findViewById(R.id.viewPager)).getCurrentItem());
+        Fragment tab = info.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof FollowListFragment && ((FollowListFragment) fragment).tabType == 1)
+                .findFirst().get();
+        final RecyclerView rows = tab.getView().findViewById(R.id.sharedUser_list_recycler_view);
+        AppHost.waitUntil("the followed users", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        assertEquals("Alice Moreau", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
     }
 
     @Test
