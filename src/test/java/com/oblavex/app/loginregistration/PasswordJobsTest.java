@@ -54,13 +54,18 @@ public class PasswordJobsTest {
     public final ExternalResource process = AppHost.process();
 
     @Test
-    public void forgotPasswordRefusesAnUnknownEmailAndSendsTheLinkToAKnownOne() throws Exception {
+    public void forgotPasswordRefusesAnInvalidOrUnknownEmailAndSendsTheLinkToAKnownOne() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
         feed.findViewById(R.id.btnFeedSignup).performClick();
         LoginActivity login = AppHost.follow(feed, LoginActivity.class);
         login.findViewById(R.id.forgot_password_link).performClick();
         final ForgotPasswordActivity forgot = AppHost.follow(login, ForgotPasswordActivity.class);
         final TextView error = forgot.findViewById(R.id.email_error_tv);
+
+        ((EditText) forgot.findViewById(R.id.email_edittext_view)).setText("not-an-email");
+        forgot.findViewById(R.id.submit_button).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(forgot.getString(R.string.error_email_invalid), error.getText().toString());
 
         ((EditText) forgot.findViewById(R.id.email_edittext_view)).setText("nobody@example.com");
         forgot.findViewById(R.id.submit_button).performClick();

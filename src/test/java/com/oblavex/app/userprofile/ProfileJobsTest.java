@@ -146,11 +146,12 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void aSocialButtonInTheHeaderOpensTheUsersLink() throws Exception {
+    public void theHeaderShowsTheBadgeAndOnlyTheUsersSocialLinksWhichOpen() throws Exception {
         UserProfileActivity profile = alicesProfile();
         final View blog = profile.findViewById(R.id.action_blog);
         AppHost.waitUntil("the social buttons", () -> blog.getVisibility() == View.VISIBLE);
-        // alice has a blog link only
+        // alice has a badge and a blog link only
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_badge).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.action_facebook).getVisibility());
         blog.performClick();
         assertEquals("https://blog.example/alice", shadowOf(profile).getNextStartedActivity().getStringExtra("webUrl"));
