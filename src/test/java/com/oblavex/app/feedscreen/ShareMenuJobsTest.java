@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.addeditkloojj.AddEditActivity;
+import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 
 import org.junit.BeforeClass;
@@ -44,7 +45,7 @@ public class ShareMenuJobsTest {
     }
 
     @Test
-    public void anotherUsersClipOffersReportButNoDeleteAndSharesItsLinkAsTextOrSocially() throws Exception {
+    public void anotherUsersClipSharesItsLinkAsTextOrSociallyAndOpensItsReportButOffersNoDelete() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
         PopupMenu popup = openMenu(list);
@@ -60,6 +61,10 @@ public class ShareMenuJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("See this Oblavex by Chen Wei https://www.app.example/k/big-waves-at-dawn-"));
+        popup = openMenu(list);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.report_oblavex));
+        AppHost.waitUntil("the report dialog", () -> feed.getSupportFragmentManager()
+                .findFragmentByTag(ReportOblavexDialogFragment.class.getSimpleName()) != null);
     }
 
     @Test
