@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.oblavex.app.common.utils.ViewCountUtils;
+import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.customdialog.CustomDialogFragment;
@@ -26,6 +27,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -197,6 +199,15 @@ public final class AppHost {
             if (title(row(list, i)) != null) {
                 titles.add(title(row(list, i)));
             }
+        }
+        return titles;
+    }
+
+    /** The titles of all the clips the list's adapter holds, laid out or not; a load-more footer's is null. */
+    public static List<String> clipTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (OblavexData clip : ReflectionHelpers.<List<OblavexData>>getField(list.getAdapter(), "items")) {
+            titles.add(clip.title);
         }
         return titles;
     }

@@ -374,12 +374,13 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
                 PendingRequestOblavexDataResult userResult = (PendingRequestOblavexDataResult)result;
                 ArrayList<OblavexData> userPendingKloojjs = userResult.data;
                 listFragment.appendItems(userPendingKloojjs);
-
+                loading = false;
             }
 
             @Override
             public void onError(String errorCode, String errorSubCode, String errorMessage) {
                 KlLog.d("FeedApp", "ERROR -- RESULT of Get UserDetails ===" + errorCode);
+                loading = false;
             }
         });
     }

@@ -73,9 +73,24 @@ public class PanelJobsTest {
 
     @Test
     public void thePendingRequestsLoadAPageAtATimeAndShowEachOnce() throws Exception {
-        // Fan 01 shares 11 clips with gita
+        // Fan 01 shares 21 clips with gita
         SlidingTabPanelActivity panel = openPanel("gita@example.com", R.id.action_on_pending_request);
         pagesShowEachOnce(panel.findViewById(R.id.pendingrequest_list_recycler_view));
+    }
+
+    @Test
+    public void theRequestScreenLoadsTheSharedClipsTenAtATimeAsItScrolls() throws Exception {
+        // Fan 01 shares 21 clips with gita
+        SlidingTabPanelActivity panel = openPanel("gita@example.com", R.id.action_on_pending_request);
+        final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
+        AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppHost.row(list, 0).performClick();
+        final RecyclerView clips = AppHost.follow(panel, PendingRequestActivity.class).findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the first page", () -> clips.getAdapter() != null && AppHost.clipTitles(clips).size() == 10);
+        AppHost.scrollToEnd(clips);
+        AppHost.waitUntil("the second page", () -> AppHost.clipTitles(clips).size() == 20);
+        AppHost.scrollToEnd(clips);
+        AppHost.waitUntil("the third page", () -> AppHost.clipTitles(clips).size() == 21);
     }
 
     /** Scrolls the list to its second page, then checks that no item shows twice. */

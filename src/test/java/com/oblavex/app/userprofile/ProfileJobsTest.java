@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.FollowButton;
-import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.leftpanel.LeftPanelFragment;
 import com.oblavex.app.leftpanel.TagItem;
@@ -26,12 +25,8 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -118,18 +113,15 @@ public class ProfileJobsTest {
 
     @Test
     public void theProfilesClipsLoadTenAtATimeAsTheListScrolls() throws Exception {
-        // Fan 01 shares 11 private clips with gita
-        UserProfileActivity profile = ownersProfile("gita@example.com", "allotment", "Allotment week 11");
+        // Fan 01 shares 21 private clips with gita
+        UserProfileActivity profile = ownersProfile("gita@example.com", "allotment", "Allotment week 21");
         final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
-        // the adapter's rows: the clips, then the load-more footer, which has no title
-        final Callable<List<String>> rows = () -> ReflectionHelpers.<List<OblavexData>>getField(clips.getAdapter(), "items")
-                .stream().map(clip -> clip.title).collect(Collectors.toList());
-        AppHost.waitUntil("the first page", () -> clips.getAdapter() != null && rows.call().size() == 11);
-        assertEquals(null, rows.call().get(10));
+        // ten clips, then the load-more footer
+        AppHost.waitUntil("the first page", () -> clips.getAdapter() != null && AppHost.clipTitles(clips).size() == 11);
+        assertEquals(null, AppHost.clipTitles(clips).get(10));
         AppHost.scrollToEnd(clips);
-        AppHost.waitUntil("the rest", () -> rows.call().get(10) != null);
-        assertEquals(11, rows.call().size());
-        assertEquals("Allotment week 1", rows.call().get(10));
+        AppHost.waitUntil("the second page", () -> AppHost.clipTitles(clips).get(10) != null);
+        assertEquals("Allotment week 11", AppHost.clipTitles(clips).get(10));
     }
 
     @Test
