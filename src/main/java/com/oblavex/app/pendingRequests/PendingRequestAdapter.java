@@ -100,13 +100,13 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final NotificationList data = items.get(holder.getAdapterPosition());
         ((PendingRequestViewHolder) holder).bind(holder.getAdapterPosition(),data);
 
-        // These listeners capture the position given at bind time and read the item from the list
-        // only when clicked.
+        // These listeners read the row's position and its item when clicked, since rows move up
+        // as requests above them are removed.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                listener.onItemClick(position, items.get(position));
+                listener.onItemClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
 
@@ -114,7 +114,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onActorClick(position, items.get(position));
+                listener.onActorClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
 
@@ -122,7 +122,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onAcceptClick(position, items.get(position));
+                listener.onAcceptClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
 
@@ -130,7 +130,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onCancelClick(position, items.get(position));
+                listener.onCancelClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -106,14 +106,16 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void acceptingAPendingRequestTakesItOffTheList() throws Exception {
-        SlidingTabPanelActivity panel = openPanel("bruno@example.com", R.id.action_on_pending_request);
+    public void acceptingAndIgnoringTakeTheTappedRequestsOffTheList() throws Exception {
+        // Fan 02 and Fan 04 each share a clip with fan03
+        SlidingTabPanelActivity panel = openPanel("fan03@example.com", R.id.action_on_pending_request);
         final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
-        AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        final int before = list.getAdapter().getItemCount();
-        View accept = AppHost.row(list, rowFrom(list, "Alice Moreau")).findViewById(R.id.btnAcceptPendingRequest);
-        accept.performClick();
-        AppHost.waitUntil("the request to go", () -> list.getAdapter().getItemCount() == before - 1);
+        AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        AppHost.row(list, 0).findViewById(R.id.btnAcceptPendingRequest).performClick();
+        AppHost.waitUntil("the accepted request to go", () -> list.getAdapter().getItemCount() == 1);
+        // the row left moved up from the second place
+        AppHost.row(list, 0).findViewById(R.id.btnCancelPendingRequest).performClick();
+        AppHost.waitUntil("the ignored request to go", () -> list.getAdapter().getItemCount() == 0);
     }
 
     /** The position of the first request from that person, or -1. */
