@@ -17,12 +17,14 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.DeeplinkHelper;
 import com.oblavex.app.common.utils.KlLog;
 import com.oblavex.app.common.utils.KlNetworkUtils;
+import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.common.utils.pagination.PaginationScrollListener;
 import com.oblavex.app.common.widget.GifView;
 import com.oblavex.app.common.widget.elasticrefresh.ElasticRefreshLayout;
 import com.oblavex.app.common.widget.elasticrefresh.PullToRefreshLayout;
 import com.oblavex.app.domain.bean.notificationslist.NotificationList;
 import com.oblavex.app.domain.bean.pendingrequestlist.PendingRequestResult;
+import com.oblavex.app.domain.bean.userinfo.UserData;
 import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.domain.rest.OblavexRestClient;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
@@ -195,6 +197,10 @@ public class PendingRequestFragment extends Fragment {
             public void onItemClick(int position, NotificationList data) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("pendingRequestData", data);
+                // the logged-in user, whose own clips open no profile there
+                UserData currentUser = new UserData();
+                currentUser.username = KlUserPref.getInstance(context).getString("username");
+                bundle.putSerializable("key_user_info", currentUser);
                 Intent intent = new Intent(getActivity(), PendingRequestActivity.class);
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);

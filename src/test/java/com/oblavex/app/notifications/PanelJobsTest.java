@@ -129,7 +129,7 @@ public class PanelJobsTest {
     }
 
     @Test
-    public void theRequestScreenShowsTheSharedClipsAndIgnoringItEndsTheRequest() throws Exception {
+    public void theRequestScreenShowsTheSharedClipsWhoseAvatarOpensTheProfileAndIgnoringItEndsTheRequest() throws Exception {
         SlidingTabPanelActivity panel = openPanel("bruno@example.com", R.id.action_on_pending_request);
         final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
         AppHost.waitUntil("the request", () -> list.getAdapter() != null && rowFrom(list, "Chen Wei") >= 0);
@@ -138,6 +138,8 @@ public class PanelJobsTest {
         final RecyclerView clips = request.findViewById(R.id.feed_recycler_view);
         AppHost.waitUntil("the shared clips", () -> clips.getAdapter() != null && AppHost.title(AppHost.row(clips, 0)) != null);
         assertEquals("Night market tour", AppHost.title(AppHost.row(clips, 0)));
+        AppHost.row(clips, 0).findViewById(R.id.user_profile_image).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
         request.findViewById(R.id.btnIgnore).performClick();
         AppHost.waitUntil("the screen to close", request::isFinishing);
         SlidingTabPanelActivity again = AppHost.open(SlidingTabPanelActivity.class, panel.getIntent());
