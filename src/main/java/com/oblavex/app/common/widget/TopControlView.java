@@ -153,9 +153,9 @@ public class TopControlView extends RelativeLayout {
                     .append( "    <font color='#AAADC4'>|</font>    ");
         } catch (NumberFormatException e) {}
 
-        // When the formatted count contains "0 view", the count and separator are dropped and only
+        // When the formatted count is "0 views", the count and separator are dropped and only
         // the age remains.
-        if (currentView.toString().toLowerCase().contains("0 view")) {
+        if (currentView.toString().toLowerCase().startsWith("0 view")) {
             currentView = new StringBuilder();
         }
         currentView.append(KlTimeUtils.getTimeAgo(oblavexData.timestamp));
@@ -198,7 +198,7 @@ public class TopControlView extends RelativeLayout {
                     Long.valueOf(mOblavexData.viewCount)))
                     .append( "    <font color='#AAADC4'>|</font>    ");
         } catch (NumberFormatException e) {}
-        if(currentView.toString().toLowerCase().contains("0 view")){
+        if(currentView.toString().toLowerCase().startsWith("0 view")){
             currentView = new StringBuilder();
         }
         currentView.append(KlTimeUtils.getTimeAgo(mOblavexData.timestamp));
