@@ -102,6 +102,20 @@ public class UserSettings_Notifications_Activity extends BaseOblavexActivity {
                 finish();
             }
         });
+
+        recyclerView.setAdapter(adapter);
+
+        restClient = new OblavexRestClient(context);
+
+        loadSettings();
+
+    }
+
+    /**
+     * The global switches save a change once they show the server's settings; setting them while
+     * loading saves nothing.
+     */
+    private void listenToSwitches() {
         appSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -138,13 +152,6 @@ public class UserSettings_Notifications_Activity extends BaseOblavexActivity {
                 applyGlobalSettings(appSwitch.isChecked(), emailSwitch.isChecked(), pushSwitch.isChecked());
             }
         });
-
-        recyclerView.setAdapter(adapter);
-
-        restClient = new OblavexRestClient(context);
-
-        loadSettings();
-
     }
 
     public void saveSettings(Map<String, Object> userSettings) {
@@ -183,6 +190,7 @@ public class UserSettings_Notifications_Activity extends BaseOblavexActivity {
                 appSwitch.setChecked(dt.globalApp);
                 emailSwitch.setChecked(dt.globalEmail);
                 pushSwitch.setChecked(dt.globalPush);
+                listenToSwitches();
 
                 settingsList = dt.notificationsSettings;
                 adapter.setSettings(settingsList);

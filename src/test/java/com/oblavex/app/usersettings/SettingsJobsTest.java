@@ -105,6 +105,8 @@ public class SettingsJobsTest {
         CheckBox push = AppHost.row(rows, 1).findViewById(R.id.chkBoxPush);
         boolean was = push.isChecked();
         push.performClick();
+        // opened twice more: opening the screen changes nothing on the server
+        loaded(AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent()));
         UserSettings_Notifications_Activity again = loaded(AppHost.open(UserSettings_Notifications_Activity.class, screen.getIntent()));
         RecyclerView reloaded = again.findViewById(R.id.usersettings_notification_recycler_view);
         assertEquals(!was, ((CheckBox) AppHost.row(reloaded, 1).findViewById(R.id.chkBoxPush)).isChecked());
