@@ -174,6 +174,9 @@ public class PasswordJobsTest {
         assertEquals(form.getString(R.string.error_name_contains_keywords), lastNameError.getText().toString());
         lastName.setText("Lopez");
         AppHost.waitUntil("the allowed name", submit::isEnabled);
+        final TextView firstNameError = page.findViewById(R.id.first_name_error_tv);
+        firstName.setText("Admin");
+        AppHost.waitUntil("the refused first name", () -> firstNameError.getVisibility() == View.VISIBLE && !submit.isEnabled());
 
         page.findViewById(R.id.cancel_button).performClick();
         assertNull(KlUserPref.getInstance(form).getString("_id"));

@@ -652,6 +652,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
                 if (restrictedNameResponse.data) { // returns true if name is allowed
                     submitButton.setEnabled((lastNameValid() && userNameValid()));
                 } else {
+                    submitButton.setEnabled(false);
                     // Stored so later edits fail locally on this name without asking the server
                     // again.
                     restrictedNames.add(firstName);
