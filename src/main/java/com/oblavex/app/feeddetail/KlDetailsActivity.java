@@ -2328,8 +2328,12 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				}
 				if (data.data.likeCount != 0)
 				{
-					likeCountText.setText(""+data.data.likeCount+" Likes");
+					likeCountText.setText(""+data.data.likeCount+(data.data.likeCount > 1 ? " Likes" : " Like"));
 					likeCountText.setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					likeCountText.setVisibility(View.GONE);
 				}
 			}
 			

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
@@ -43,6 +44,20 @@ public class DetailsJobsTest {
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> comments.getAdapter() != null);
         return details;
+    }
+
+    @Test
+    public void likeAndUnlikeInTheDetailsShowTheCount() throws Exception {
+        // no one likes the knife clip yet
+        final KlDetailsActivity details = openDetails("chen@example.com", "knife", "Knife skills, a short guide");
+        final View like = details.findViewById(R.id.likeImageView);
+        final TextView count = details.findViewById(R.id.likeCountTextView);
+        like.performClick();
+        AppHost.waitUntil("the like", () -> "liked".contentEquals(like.getContentDescription()));
+        assertEquals("1 Like", count.getText().toString());
+        like.performClick();
+        AppHost.waitUntil("the unlike", () -> "unliked".contentEquals(like.getContentDescription()));
+        assertEquals(View.GONE, count.getVisibility());
     }
 
     /** Opens the comment box, posts the text and waits until the list holds one more comment. */
