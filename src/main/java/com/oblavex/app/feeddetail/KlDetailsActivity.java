@@ -2054,7 +2054,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		if(commentCount > 0)
 		{
 			commentCountText.setVisibility(View.VISIBLE);
-			commentCountText.setText(commentCount + " Comments");
+			commentCountText.setText(commentCount + (commentCount > 1 ? " Comments" : " Comment"));
 		}
 		else
 		{

@@ -74,13 +74,15 @@ public class DetailsJobsTest {
 
     @Test
     public void aCommentIsPostedAndListedAnEmptyOneIgnoredAndTheOwnerDeletesIt() throws Exception {
-        KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
+        // no one comments on the knife clip yet
+        KlDetailsActivity details = openDetails("chen@example.com", "knife", "Knife skills, a short guide");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
         details.findViewById(R.id.commentImageView).performClick();
         ((EditText) details.findViewById(R.id.comment_edittext)).setText("   ");
         details.findViewById(R.id.post_comment).performClick();
-        postComment(details, "What a view " + System.nanoTime());
+        postComment(details, "Sharp advice " + System.nanoTime());
+        assertEquals("1 Comment", ((TextView) details.findViewById(R.id.commentCountTextView)).getText().toString());
         AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
