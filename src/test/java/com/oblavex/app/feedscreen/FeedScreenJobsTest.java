@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenJobsTest {
@@ -247,11 +250,17 @@ public class FeedScreenJobsTest {
         FeedScreenActivity feed = AppHost.launchLoggedIn("bruno@example.com", "secret123");
         final RecyclerView list = AppHost.search(feed, "football", "Last minute goal");
         View icon = feed.findViewById(R.id.action_on_kicon);
+        float start = icon.getY();
         long down = SystemClock.uptimeMillis();
         int[][] drag = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 330}, {MotionEvent.ACTION_MOVE, 360},
                 {MotionEvent.ACTION_MOVE, 390}, {MotionEvent.ACTION_UP, 390}};
         for (int[] event : drag) {
             icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), event[0], 20, event[1], 0));
+            if (event[1] == 360) {
+                // the icon follows the finger down
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(icon.getY() > start);
+            }
         }
         final TextView box = feed.findViewById(R.id.kl_search_view);
         AppHost.waitUntil("the refreshed feed", () -> box.getText().length() == 0 && AppHost.title(AppHost.row(list, 0)) != null);

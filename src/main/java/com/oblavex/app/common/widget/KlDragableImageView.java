@@ -75,6 +75,7 @@ public class KlDragableImageView extends AppCompatImageView {
                             .setDuration(DRAG_ANIMATION_DURATION)
                             .start();
                 }
+                break;
 
             case MotionEvent.ACTION_UP:
 
