@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -150,15 +152,28 @@ public class FeedScreenJobsTest {
     }
 
     @Test
-    public void theCommentIconOpensTheCommentsSheetWhereACommentIsPosted() throws Exception {
+    public void theCommentIconOpensTheCommentsSheetWhereACommentIsPostedAndEdited() throws Exception {
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         final CommentListFragment comments = openSheet(feed, "surfing", "Big waves at dawn");
         final RecyclerView rows = comments.getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         final int before = rows.getAdapter().getItemCount();
-        ((EditText) comments.getView().findViewById(R.id.comment_edittext)).setText("Great ride " + System.nanoTime());
+        final String text = "Great ride " + System.nanoTime();
+        ((EditText) comments.getView().findViewById(R.id.comment_edittext)).setText(text);
         comments.getView().findViewById(R.id.post_comment).performClick();
         AppHost.waitUntil("the new comment", () -> rows.getAdapter().getItemCount() == before + 1);
+        // the sheet closes once it posts; opened again, it edits the comment
+        final CommentListFragment again = openSheet(feed, "surfing", "Big waves at dawn");
+        final RecyclerView shown = again.getView().findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the posted comment", () -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0
+                && AppHost.text(AppHost.row(shown, 0), R.id.comments).contains(text));
+        AppHost.row(shown, 0).findViewById(R.id.context_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_comment));
+        final String edited = "Great ride today " + System.nanoTime();
+        ((EditText) again.getView().findViewById(R.id.comment_edittext)).setText(edited);
+        again.getView().findViewById(R.id.post_comment).performClick();
+        AppHost.waitUntil("the edited comment", () -> AppHost.text(AppHost.row(shown, 0), R.id.comments).contains(edited));
     }
 
     @Test
