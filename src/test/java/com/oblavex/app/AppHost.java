@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.oblavex.app.common.utils.ViewCountUtils;
-import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.customdialog.CustomDialogFragment;
@@ -27,7 +27,6 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -206,8 +205,8 @@ public final class AppHost {
     /** The titles of all the clips the list's adapter holds, laid out or not; a load-more footer's is null. */
     public static List<String> clipTitles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        for (OblavexData clip : ReflectionHelpers.<List<OblavexData>>getField(list.getAdapter(), "items")) {
-            titles.add(clip.title);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((FeedAdapter) list.getAdapter()).getItemAt(i).title);
         }
         return titles;
     }

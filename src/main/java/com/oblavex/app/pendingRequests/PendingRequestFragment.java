@@ -197,7 +197,7 @@ public class PendingRequestFragment extends Fragment {
             public void onItemClick(int position, NotificationList data) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("pendingRequestData", data);
-                // the logged-in user, whose own clips open no profile there
+                // The logged-in user, whose own clips open no profile on the request screen.
                 UserData currentUser = new UserData();
                 currentUser.username = KlUserPref.getInstance(context).getString("username");
                 bundle.putSerializable("key_user_info", currentUser);
