@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -259,6 +260,22 @@ public class FeedJobsTest {
             titles.add(rows.getItemAt(i).title);
         }
         assertEquals(Arrays.asList("Big waves at dawn", "Fresh pasta in ten minutes", "Summit view", "Knife skills, a short guide"), titles);
+    }
+
+    @Test
+    public void theServersDummyItemEndsTheWholeFeedAsASpacerAboveTheSignUpBar() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        TextView searchView = feed.findViewById(R.id.kl_search_view);
+        searchView.setText("");
+        searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        final FeedAdapter rows = (FeedAdapter) list.getAdapter();
+        AppHost.waitUntil("the dummy item", () -> {
+            AppHost.scrollToEnd(list);
+            return "dummy".equals(rows.getItemAt(rows.getItemCount() - 1).type);
+        });
+        TextView spacer = AppHost.row(list, rows.getItemCount() - 1).findViewById(R.id.txtViewDummy);
+        assertEquals(140, spacer.getHeight());
     }
 
     @Test
