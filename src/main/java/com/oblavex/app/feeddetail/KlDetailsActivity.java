@@ -2553,7 +2553,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 					}
 					catch(ActivityNotFoundException e)
 					{
-						new KlToast (getApplicationContext (), "No SMS app found to send this Oblavex");
+						new KlToast (getApplicationContext (), "No SMS app found to send this Oblavex").show ();
 					}
 					break;
 				case R.id.share_oblavex:

@@ -1,8 +1,11 @@
 package com.oblavex.app.feeddetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
@@ -107,6 +112,30 @@ public class DetailsJobsTest {
         }
         assertEquals("Fan 01", AppHost.text(AppHost.row(likers, 0), R.id.txtViewUserSharedFullName));
         assertEquals("Fan 21", AppHost.text(AppHost.row(likers, 20), R.id.txtViewUserSharedFullName));
+    }
+
+    @Test
+    public void theShareMenuSendsTheLinkAsTextOrSociallyAndOpensEditAndReshare() throws Exception {
+        KlDetailsActivity details = openDetails("chen@example.com", "dance", "Street dance battle");
+        String link = "https://www.app.example/k/street-dance-battle-";
+        assertTrue(shareMenu(details, R.id.share_as_text).getStringExtra("sms_body").contains(link));
+        Intent chooser = shareMenu(details, R.id.social_share);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        assertEquals("edit", shareMenu(details, R.id.edit_oblavex).getStringExtra("action_mode"));
+        assertEquals("reshare", shareMenu(details, R.id.share_oblavex).getStringExtra("action_mode"));
+        // a phone with no app for the text message
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(shareMenu(details, R.id.share_as_text));
+        assertEquals("No SMS app found to send this Oblavex",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.kl_toast_message)).getText().toString());
+    }
+
+    private static Intent shareMenu(KlDetailsActivity details, int item) {
+        details.findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        return shadowOf(details).getNextStartedActivity();
     }
 
     @Test
