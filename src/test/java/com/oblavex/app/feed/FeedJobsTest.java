@@ -218,7 +218,9 @@ public class FeedJobsTest {
     @Test
     public void tappingAClipPlaysTheStreamItsSourceNames() throws Exception {
         final FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
-        // Vimeo names it in the clip's player config, Facebook and Instagram through the server's getContentData
+        // a clip made in the app streams its own file, Vimeo names it in the clip's player config, Facebook and
+        // Instagram through the server's getContentData
+        assertTrue(streamPlayed(feed, "football", "Last minute goal").endsWith("/media/8a1f0c52-6b1e-4c3a-9d2e-1f00000000a3.mp4"));
         assertTrue(streamPlayed(feed, "pasta", "Fresh pasta in ten minutes").endsWith("/media/vm2002.mp4?h=720"));
         assertTrue(streamPlayed(feed, "dance", "Street dance battle").endsWith("/media/fb3003.mp4"));
         assertTrue(streamPlayed(feed, "yoga", "Sunset yoga flow").endsWith("/media/ig4004.mp4"));

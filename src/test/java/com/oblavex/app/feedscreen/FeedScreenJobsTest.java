@@ -158,10 +158,13 @@ public class FeedScreenJobsTest {
         final RecyclerView rows = comments.getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
         final int before = rows.getAdapter().getItemCount();
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        final String count = String.valueOf(Integer.parseInt(AppHost.text(AppHost.row(list, 0), R.id.commentCountTextView)) + 1);
         final String text = "Great ride " + System.nanoTime();
         ((EditText) comments.getView().findViewById(R.id.comment_edittext)).setText(text);
         comments.getView().findViewById(R.id.post_comment).performClick();
         AppHost.waitUntil("the new comment", () -> rows.getAdapter().getItemCount() == before + 1);
+        AppHost.waitUntil("the row's count", () -> count.equals(AppHost.text(AppHost.row(list, 0), R.id.commentCountTextView)));
         // the sheet closes once it posts; opened again, it edits the comment
         final CommentListFragment again = openSheet(feed, "surfing", "Big waves at dawn");
         final RecyclerView shown = again.getView().findViewById(R.id.comments_recycler_view);
