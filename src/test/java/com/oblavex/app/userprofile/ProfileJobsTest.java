@@ -1,6 +1,7 @@
 package com.oblavex.app.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -118,7 +119,7 @@ public class ProfileJobsTest {
         final RecyclerView clips = profile.findViewById(R.id.feed_recycler_view);
         // ten clips, then the load-more footer
         AppHost.waitUntil("the first page", () -> clips.getAdapter() != null && AppHost.clipTitles(clips).size() == 11);
-        assertEquals(null, AppHost.clipTitles(clips).get(10));
+        assertNull(AppHost.clipTitles(clips).get(10));
         AppHost.scrollToEnd(clips);
         AppHost.waitUntil("the second page", () -> AppHost.clipTitles(clips).get(10) != null);
         assertEquals("Allotment week 11", AppHost.clipTitles(clips).get(10));
