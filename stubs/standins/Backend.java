@@ -149,7 +149,7 @@ public class Backend {
             case "logout": session.userId = null; return null;
             case "getMeteorUser": return meteorUser(user(str(p, "uId")));
             case "verifyEmail": return verifyEmail(session, params.get(0).getAsString());
-            case "verifyEmailToken": return new JsonPrimitive(byField("emailToken", str(p, "token")) != null);
+            case "verifyEmailToken": return verifyEmailToken(p);
             case "verifyEmailTokenResetPassword": return verifyResetToken(p);
             case "sendVerificationEmail": return sendVerificationEmail(p);
             case "forgotPasswordUserNew": return forgotPassword(p);
@@ -333,6 +333,13 @@ public class Backend {
         }
         result.add("profile", profile);
         return result;
+    }
+
+    private JsonElement verifyEmailToken(JsonObject p) throws MeteorError {
+        if (byField("emailToken", str(p, "token")) == null) {
+            throw new MeteorError("2068", "Verify email link expired");
+        }
+        return new JsonPrimitive(true);
     }
 
     private JsonElement verifyEmail(Session session, String token) throws MeteorError {
@@ -766,8 +773,9 @@ public class Backend {
     }
 
     private JsonElement search(Session session, JsonObject p) {
+        // a logged-out visitor sends ouid "0": the viewer is then nobody
         String viewer = idOrNull(p, "ouid");
-        if (viewer == null) {
+        if (viewer == null && !p.has("ouid")) {
             viewer = idOrNull(p, "userId");
         }
         if (viewer == null) {
@@ -1422,8 +1430,9 @@ public class Backend {
         }
         boolean request = "pendingRequest".equals(type);
         notification.addProperty("status", request ? "pending" : "");
-        notification.addProperty("isNeedToShowCancelMsg", request);
-        notification.addProperty("isNeedToShowAcceptMsg", request);
+        // the app sets these once the user answers the request
+        notification.addProperty("isNeedToShowCancelMsg", false);
+        notification.addProperty("isNeedToShowAcceptMsg", false);
         if (request) {
             connections.putIfAbsent(str(actor, "_id") + ">" + toUserId, "pending");
         }

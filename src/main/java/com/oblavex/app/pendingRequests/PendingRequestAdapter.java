@@ -64,6 +64,10 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
+    public int indexOf(NotificationList data) {
+        return items.indexOf(data);
+    }
+
     public void updateItem(int position, NotificationList data) {
         items.set(position, data);
         notifyItemChanged(position);

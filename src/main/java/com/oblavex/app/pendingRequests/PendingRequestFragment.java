@@ -229,12 +229,12 @@ public class PendingRequestFragment extends Fragment {
                         d.isNeedToShowAcceptMsg = true;
                         adapter.updateItem(position,d);
 
-                        // The status stays on screen for 3000 ms before the row at the clicked
-                        // position is removed.
+                        // The status stays on screen for 3000 ms before the answered row is
+                        // removed, wherever it stands by then.
                         new Handler().postDelayed(new Runnable() {
 
                             public void run() {
-                                adapter.removeItem(position);
+                                adapter.removeItem(adapter.indexOf(d));
                                 if(adapter.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ public class PendingRequestFragment extends Fragment {
                         new Handler().postDelayed(new Runnable() {
 
                             public void run() {
-                                adapter.removeItem(position);
+                                adapter.removeItem(adapter.indexOf(d));
                                 if(adapter.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);

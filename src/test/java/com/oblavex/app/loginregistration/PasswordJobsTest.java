@@ -21,6 +21,7 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.common.widget.imagechooser.ImageChooserView;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.postregistration.PostRegistrationEmailVerifiedFragment;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationFragment;
 import com.oblavex.customdialog.CustomDialogFragment;
 import com.garvonia.androidpermissions.PermissionsActivity;
@@ -130,6 +131,15 @@ public class PasswordJobsTest {
     @Test
     public void theVerificationLinkOfANewAccountOpensItsProfileForm() throws Exception {
         verifiedNewAccount("fresh" + System.nanoTime() + "@example.com");
+    }
+
+    @Test
+    public void aUsedVerificationLinkShowsTheAlreadyVerifiedPage() throws Exception {
+        AppHost.launchApp();
+        FeedScreenActivity feed = openLink("https://app.example/verifyEmail?emailToken=used-long-ago");
+        final PostRegistrationActivity page = AppHost.follow(feed, PostRegistrationActivity.class);
+        AppHost.waitUntil("the already-verified page", () -> page.getSupportFragmentManager().findFragmentByTag(
+                PostRegistrationEmailVerifiedFragment.class.getSimpleName()) != null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oblavex.app.userprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,17 @@ public class ProfileJobsTest {
         AppHost.scrollToEnd(clips);
         AppHost.waitUntil("the second page", () -> AppHost.clipTitles(clips).get(10) != null);
         assertEquals("Allotment week 11", AppHost.clipTitles(clips).get(10));
+    }
+
+    @Test
+    public void aGuestOnAProfileSeesOnlyItsPublicClips() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        RecyclerView list = AppHost.search(feed, "dance", "Street dance battle");
+        AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
+        final RecyclerView clips = AppHost.follow(feed, UserProfileActivity.class).findViewById(R.id.feed_recycler_view);
+        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && AppHost.titles(clips).contains("Street dance battle"));
+        // chen's market tour is shared with bruno alone
+        assertFalse(AppHost.titles(clips).contains("Night market tour"));
     }
 
     @Test
