@@ -1552,6 +1552,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 	{
 		// Parent info first, so a reshared Oblavex shows the original owner above the resharer.
 		populateParentInfo ();
+		topControl.setOblavexTitle (oblavex.title);
 
 		StringBuilder userProfileImageHTML = new StringBuilder()
 				.append("https://storage.googleapis.com/oblavex-prod-user-profile-img/").append(oblavex.userPhotoUrl.trim());

@@ -144,9 +144,9 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
             followButton.setSelected(false);
         }
 
-        // Runs last so it overrides any visibility chosen above; the "systemuser" row never offers
-        // follow.
-        if (user._id.equalsIgnoreCase("systemuser")) {
+        // Runs last so it overrides any visibility chosen above; the "systemuser" row and the
+        // rows of a following list never offer follow.
+        if (user._id.equalsIgnoreCase("systemuser") || user.isNeedToHideFollowButton) {
             followButton.setVisibility(View.INVISIBLE);
         }
     }

@@ -135,6 +135,27 @@ public class AddEditJobsTest {
     }
 
     @Test
+    public void anEditMadeFromTheDetailsShowsItsNewTitleThere() throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        String first = "Before " + System.nanoTime();
+        ((EditText) add.findViewById(R.id.title_edittext)).setText(first);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        AppHost.row(AppHost.search(feed, first, first), 0).findViewById(R.id.videoTitle).performClick();
+        KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        details.findViewById(R.id.shareImageView).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
+        final AddEditActivity edit = AppHost.follow(details, AddEditActivity.class);
+        String second = "After " + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.title_edittext)).setText(second);
+        edit.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved edit", edit::isFinishing);
+        shadowOf(details).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(second, AppHost.text(details.findViewById(R.id.feed_view_top_control), R.id.top_control_oblavex_title));
+    }
+
+    @Test
     public void editingAPrivateSharedClipShowsItsVisibilityDescriptionAndPeople() throws Exception {
         feed = AppHost.launchLoggedIn("alice@example.com", "secret123");
         final AddEditActivity edit = fromRowMenu(AppHost.search(feed, "travel", "Trip plans"), R.id.edit_oblavex);

@@ -93,6 +93,11 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aSearchLinkWithATagSearchesItsWordsInThatTag() throws Exception {
+        assertEquals(Arrays.asList("Big waves at dawn"), results("https://www.app.example/s/waves/t/surfing"));
+    }
+
+    @Test
     public void aTagLinkFiltersByItsTagPath() throws Exception {
         assertEquals(Arrays.asList("Fresh pasta in ten minutes"), results("https://www.app.example/t/cooking/pasta"));
     }

@@ -111,6 +111,7 @@ public class ProfileJobsTest {
         final RecyclerView rows = tab.getView().findViewById(R.id.sharedUser_list_recycler_view);
         AppHost.waitUntil("the followed users", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         assertEquals("Alice Moreau", AppHost.text(AppHost.row(rows, 0), R.id.txtViewUserSharedFullName));
+        assertEquals(View.INVISIBLE, AppHost.row(rows, 0).findViewById(R.id.btnFollowing).getVisibility());
     }
 
     @Test

@@ -226,14 +226,14 @@ public final class DeeplinkHelper
             // Search /s/KEYWORDS
             String[] keySplit = link.split("/", 3);
             // With limit 3, "s/cats" gives ["s","cats"], a keyword search with no tags.
-            // "s/cats/t/x" gives keyword "cats" and tags "t/x".
+            // "s/cats/t/x" gives keyword "cats" and tags "x", as a t/ link passes them.
             if (keySplit.length < 3 && keySplit[1] != null)
             {
                 performSearch(context, keySplit[1], "");
             }
             else
             {
-                performSearch(context, keySplit[1], keySplit[2]);
+                performSearch(context, keySplit[1], keySplit[2].replaceFirst("^t/", ""));
             }
         }
         else if (link.startsWith("search-"))
