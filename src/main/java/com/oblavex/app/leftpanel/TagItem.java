@@ -221,6 +221,8 @@ public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+        // a chosen tag shows highlighted, with its remove button
+        this.highlighted = checked;
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +51,21 @@ public class DetailsJobsTest {
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> comments.getAdapter() != null);
         return details;
+    }
+
+    @Test
+    public void thePlayerKeepsItsSizeAndTheDetailsScrollIntoViewBelowIt() throws Exception {
+        final KlDetailsActivity details = openDetails("chen@example.com", "knife", "Knife skills, a short guide");
+        int window = details.getWindow().getDecorView().getHeight();
+        assertTrue(details.findViewById(R.id.app_bar).getHeight() < window);
+        NestedScrollView body = details.findViewById(R.id.outerNestedScroll);
+        View like = details.findViewById(R.id.likeImageView);
+        Rect place = new Rect();
+        body.offsetDescendantRectToMyCoords(like, place);
+        body.scrollTo(0, place.top);
+        int[] at = new int[2];
+        like.getLocationInWindow(at);
+        assertTrue(at[1] + like.getHeight() <= window);
     }
 
     @Test

@@ -248,6 +248,19 @@ public class FeedScreenJobsTest {
         assertEquals(View.GONE, refresh.getVisibility());
     }
 
+    @Test
+    public void aChosenTagIsHighlightedAndItsRemoveButtonDropsTheFilter() throws Exception {
+        FeedScreenActivity feed = AppHost.launchApp();
+        final RecyclerView list = cookingFilteredByPasta(feed);
+        final RecyclerView tags = feed.findViewById(R.id.content_recyclerview);
+        AppHost.waitUntil("the chosen tag", () -> tags.getAdapter().getItemCount() == 3
+                && AppHost.row(tags, 2).findViewById(R.id.imgBtnTagCancel).getVisibility() == View.VISIBLE);
+        assertEquals(feed.getResources().getColor(R.color.color_leftpanel_tag_highlighted),
+                ((TextView) AppHost.row(tags, 2).findViewById(R.id.txtViewTagName)).getCurrentTextColor());
+        AppHost.row(tags, 2).findViewById(R.id.imgBtnTagCancel).performClick();
+        AppHost.waitUntil("the unfiltered clips", () -> list.getAdapter().getItemCount() == 2);
+    }
+
     /** Searches "cooking" and picks the drawer's "pasta" tag; returns the feed list, down to that clip. */
     private static RecyclerView cookingFilteredByPasta(FeedScreenActivity feed) throws Exception {
         final RecyclerView list = AppHost.search(feed, "cooking", "Fresh pasta in ten minutes");

@@ -104,6 +104,14 @@ public class KlSeekBar extends View {
         invalidate();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // a bar's height where the layout leaves it to the view
+        int barHeight = Math.round(24 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(barHeight, heightMeasureSpec));
+    }
+
     private float thumbRadius() {
         return getHeight() / 3f;
     }
