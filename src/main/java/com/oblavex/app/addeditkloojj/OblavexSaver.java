@@ -196,6 +196,7 @@ public class OblavexSaver {
 
                 oblavex.userFullName = newOblavex.userFullName;
                 oblavex.userId = newOblavex.userId;
+                oblavex.oblavexUrl = newOblavex.oblavexUrl;
                 // Thumbnail generation starts on its own thread before callback is notified.
                 generateThumbnail();
 

@@ -358,7 +358,9 @@ public class FeedFragment extends Fragment {
             public void onSuccess2(Object response) {
                 ViewCountResult list = (ViewCountResult) response;
                 oblavex.viewCount = String.valueOf(list.data.viewCount);
-                adapter.replaceGroupItem(oblavex.positionInAdapter, oblavex.positionInAdapter, oblavex);
+                // a group's shown member goes back in its place in the row's group
+                adapter.replaceGroupItem(oblavex.positionInAdapter, oblavex.mGroups == null
+                        ? adapter.getItemAt(oblavex.positionInAdapter).mGroupPosition : -1, oblavex);
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(oblavex.positionInAdapter);
                 if (viewHolder != null && playNext) {
                     ((FeedItemViewHolder) viewHolder).updateViewCount(oblavex.positionInAdapter, oblavex);

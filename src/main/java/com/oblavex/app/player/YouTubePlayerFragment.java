@@ -119,12 +119,23 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
         }
     }
 
+    /** The clip on screen: the group's shown member, as PlayerFragment resolves it, else the clip. */
+    private OblavexData shown() {
+        if (currentData.mGroupPosition > -1 && currentData.mGroups != null
+                && currentData.mGroupPosition < currentData.mGroups.size()) {
+            OblavexData member = currentData.mGroups.get(currentData.mGroupPosition);
+            member.positionInAdapter = currentData.positionInAdapter;
+            return member;
+        }
+        return currentData;
+    }
+
     @Override
     public void playItem(OblavexData oblavexData) {
         currentData = oblavexData;
         viewReported = false;
         if (webView != null) {
-            webView.loadDataWithBaseURL("https://www.youtube.com", page(oblavexData), "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("https://www.youtube.com", page(shown()), "text/html", "UTF-8", null);
         }
     }
 
@@ -176,7 +187,7 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
 
     /** Plays the clip again from its start. */
     public void replay() {
-        seekTo(currentData.starttime * 1000);
+        seekTo(shown().starttime * 1000);
         resume();
     }
 
@@ -209,7 +220,7 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
                 public void run() {
                     if (!viewReported && itemListener != null) {
                         viewReported = true;
-                        itemListener.onItemSelected(currentData);
+                        itemListener.onItemSelected(shown());
                     }
                 }
             });

@@ -249,7 +249,9 @@ public class AddEditJobsTest {
         Intent chooser = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches("See this Oblavex by Chen Wei https://www\\.app\\.example/k/.+"));
+        // the saved clip's own link, not Summit view's
+        assertTrue(text, text.matches("See this Oblavex by Chen Wei https://www\\.app\\.example/k/summit-view-.+")
+                && !text.endsWith("00000000a4"));
         assertEquals(false, add.findViewById(R.id.to_be_shared_with).isEnabled());
         add.findViewById(R.id.share_cancel).performClick();
         assertEquals(false, add.isFinishing());

@@ -154,10 +154,21 @@ public class FeedJobsTest {
 
     @Test
     public void theGroupArrowStepsToTheCreatorsNextClipOfTheVideo() throws Exception {
-        FeedScreenActivity feed = AppHost.launchApp();
+        final FeedScreenActivity feed = AppHost.launchApp();
         final RecyclerView list = AppHost.search(feed, "surfing", "Big waves at dawn");
         AppHost.row(list, 0).findViewById(R.id.feed_view_grpright_control).performClick();
         AppHost.waitUntil("the group's next clip", () -> "Big waves, the paddle out".equals(AppHost.title(AppHost.row(list, 0))));
+        // the YouTube player plays and counts the clip the row now shows
+        final int before = viewsThenPlay(list);
+        AppHost.waitUntil("the player", () -> youTube(feed) != null && youTube(feed).getPlayerView() != null);
+        WebView page = (WebView) youTube(feed).getPlayerView();
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("start:2,end:10"));
+        Object script = shadowOf(page).getJavascriptInterface("Android");
+        Method playing = script.getClass().getMethod("onPlaying");
+        playing.setAccessible(true);
+        playing.invoke(script);
+        AppHost.waitUntil("the counted view", () -> views(AppHost.row(list, 0)) == before + 1);
+        assertEquals("Big waves at dawn", ((FeedAdapter) list.getAdapter()).getItemAt(0).mGroups.get(0).title);
     }
 
     @Test
