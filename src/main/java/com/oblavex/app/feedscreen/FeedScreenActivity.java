@@ -541,6 +541,8 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                     });
                 }
             } else {
+                // The feed kept in the database is stored and read back through SaveFeedsTask.
+                RestCallback answer = isSearchValid ? feedCacheCallback : FeedScreenActivity.this;
                 // Logged-in users lose the topic highlight. Logged-out users get their last search
                 // text back in the box.
                 if(loggedIn){
@@ -568,11 +570,11 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         // Otherwise null is sent with the synonym flag off.
                         if(synInfo.size() > 0) {
                             apiClient.searchTagFeed(false, false, true,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, true, synInfo);
+                                    null, 0, searchQuery, searchType, synonyms, answer, true, synInfo);
                         }
                         else {
                             apiClient.searchTagFeed(false, false, true,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                    null, 0, searchQuery, searchType, synonyms, answer, false, null);
                         }
                         if(searchQuery != null && searchQuery.length() > 0) {
                             topicFragment.selectTopic(searchQuery);
@@ -583,20 +585,20 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         ArrayList<String> synInfo = getSynonyms(searchQuery);
                         if(synInfo.size() > 0) {
                             apiClient.searchTagFeed(true, true, false,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, true, synInfo);
+                                    null, 0, searchQuery, searchType, synonyms, answer, true, synInfo);
                         }
                         else {
                             apiClient.searchTagFeed(true, true, false,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                    null, 0, searchQuery, searchType, synonyms, answer, false, null);
                         }
                     }
                     else if(intent.getStringExtra("extra_tags_to_search") != null && intent.getStringExtra("extra_tags_to_search").length() > 0){
                         apiClient.searchTagFeed(false, false, true,
-                                null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                null, 0, searchQuery, searchType, synonyms, answer, false, null);
                     }
                     else {
                         apiClient.searchTagFeed(true, true, false,
-                                null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                null, 0, searchQuery, searchType, synonyms, answer, false, null);
                     }
                 }
                 else {
@@ -604,16 +606,16 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         ArrayList<String> synInfo = getSynonyms(searchQuery);
                         if(synInfo.size() > 0) {
                             apiClient.searchTagFeed(true, true, false,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, true, synInfo);
+                                    null, 0, searchQuery, searchType, synonyms, answer, true, synInfo);
                         }
                         else {
                             apiClient.searchTagFeed(true, true, false,
-                                    null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                    null, 0, searchQuery, searchType, synonyms, answer, false, null);
                         }
                     }
                     else {
                         apiClient.searchTagFeed(true, true, false,
-                                null, 0, searchQuery, searchType, synonyms, FeedScreenActivity.this, false, null);
+                                null, 0, searchQuery, searchType, synonyms, answer, false, null);
                     }
                 }
             }
@@ -1293,8 +1295,11 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
         ArrayList<String> synInfo = null;
         if(useSynonyms && searchView.getText().length() > 0)
             synInfo = getSynonyms(searchView.getText().toString());
+        // Later pages of the feed kept in the database page through it as SaveFeedsTask's window says.
+        boolean cached = searchView.getText().length() == 0
+                && SearchDropDownUtils.isApplicableForDatabase(getApplicationContext(), searchTypeSpinner, searchTypes);
         apiClient.searchFeedWithSynonyms(group, count, aggregation, filterParams, page, searchView.getText().toString(),
-                searchType, useSynonyms, synInfo, new RestCallback() {
+                searchType, useSynonyms, synInfo, cached ? feedCacheCallback : new RestCallback() {
                     @Override
                     public void onSuccess2(Object obj) {
                         hideProgressDialog();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
+import com.oblavex.app.common.database.AppDatabase;
+import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.common.widget.commentlist.CommentListFragment;
 import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.app.common.widget.searchview.SuggestResultList;
@@ -37,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenJobsTest {
@@ -74,6 +80,24 @@ public class FeedScreenJobsTest {
         ((Spinner) feed.findViewById(R.id.feed_spinner)).setSelection(1);
         AppHost.waitUntil("the results of football", () -> "Last minute goal".equals(AppHost.title(AppHost.row(list, 0))));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theFeedKeptInTheDatabaseIsStoredThereAndPagedFromIt() throws Exception {
+        // gita sees more than two pages of clips
+        final FeedScreenActivity feed = AppHost.launchLoggedIn("gita@example.com", "secret123");
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        ((Spinner) feed.findViewById(R.id.feed_spinner)).setSelection(1);
+        AppHost.waitUntil("the stored first page", () -> stored(feed).size() == 10 && list.getAdapter().getItemCount() == 10);
+        AppHost.scrollToEnd(list);
+        AppHost.waitUntil("the stored second page", () -> stored(feed).size() == 20 && list.getAdapter().getItemCount() > 20);
+        assertEquals(stored(feed).get(19).title, ((FeedAdapter) list.getAdapter()).getItemAt(19).title);
+    }
+
+    /** The rows of the app's database, read off the main thread as Room asks. */
+    private static List<OblavexData> stored(Context context) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(
+                () -> AppDatabase.getDatabase(context).oblavexDataModel().findAllOblavexDataSync()).get();
     }
 
     @Test
