@@ -2,6 +2,7 @@ package com.oblavex.app.usersettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.text.method.PasswordTransformationMethod;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.oblavex.app.AppHost;
@@ -61,6 +65,10 @@ public class SettingsJobsTest {
         UserSettingsActivity settings = openSettings();
         settings.findViewById(R.id.txtViewChangePwd).performClick();
         final UserSettings_ChangePassword_Activity screen = AppHost.follow(settings, UserSettings_ChangePassword_Activity.class);
+        // what is typed is masked
+        for (int field : new int[]{R.id.txtViewOldPwd, R.id.txtViewNewPwd, R.id.txtViewConfirmPwd}) {
+            assertTrue(((EditText) screen.findViewById(field)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
         assertEquals(screen.getString(R.string.user_settings_changepwd_NewPwdRequired), toastAfter(screen, "secret123", "", ""));
         assertEquals(screen.getString(R.string.user_settings_changepwd_PwdMinLength), toastAfter(screen, "secret123", "abc", "abc"));
         assertEquals(screen.getString(R.string.user_settings_changepwd_PwdMaxLength),
@@ -137,6 +145,14 @@ public class SettingsJobsTest {
         return row;
     }
 
+    /** Types the link over the field's text as a user does, through the keyboard's connection. */
+    private static void type(TextView field, String text) {
+        field.requestFocus();
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText(text, 1);
+    }
+
     @Test
     public void aSocialLinkIsCheckedAgainstItsProviderThenSaved() throws Exception {
         UserSettingsActivity settings = openSettings();
@@ -144,11 +160,11 @@ public class SettingsJobsTest {
         final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
         int twitter = rowOf(rows, "Twitter");
         TextView link = AppHost.row(rows, twitter).findViewById(R.id.txtViewSocialLink);
-        link.setText("https://facebook.com/bruno");
+        type(link, "https://facebook.com/bruno");
         screen.findViewById(R.id.btnSave).performClick();
         assertEquals(screen.getString(R.string.user_settings_socialLinks_invalidLink), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        link.setText("https://twitter.com/bruno");
+        type(link, "https://twitter.com/bruno");
         screen.findViewById(R.id.btnSave).performClick();
         AppHost.waitUntil("the saved links", screen::isFinishing);
         UserSettings_SocialLinks_Activity again = AppHost.open(UserSettings_SocialLinks_Activity.class, screen.getIntent());
@@ -164,10 +180,10 @@ public class SettingsJobsTest {
         final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
         int youtube = rowOf(rows, "Youtube");
         TextView link = AppHost.row(rows, youtube).findViewById(R.id.txtViewSocialLink);
-        link.setText("https://vimeo.com/alice");
+        type(link, "https://vimeo.com/alice");
         AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
         assertEquals("Invalid url.", ShadowToast.getTextOfLatestToast());
-        link.setText("https://www.youtube.com/c/alicesurfs");
+        type(link, "https://www.youtube.com/c/alicesurfs");
         AppHost.row(rows, youtube).findViewById(R.id.btnSocialIcon).performClick();
         AppHost.confirm(screen);
         AppHost.waitUntil("the import", () -> "https://www.youtube.com/c/alicesurfs".equals(StandIns.importedChannelOf("alice@example.com")));
