@@ -65,6 +65,15 @@ public class AddEditJobsTest {
         return AppHost.follow(details, AddEditActivity.class);
     }
 
+    /** Adds a clip from Summit view's details under the title and waits until it is saved. */
+    private AddEditActivity savedFromSummitView(String title) throws Exception {
+        final AddEditActivity add = addFromDetails("hiking", "Summit view");
+        ((EditText) add.findViewById(R.id.title_edittext)).setText(title);
+        add.findViewById(R.id.post_btn).performClick();
+        AppHost.waitUntil("the saved clip", add::isFinishing);
+        return add;
+    }
+
     /** Opens add/edit from the first row's share menu, as the item's menu entry does. */
     private AddEditActivity fromRowMenu(RecyclerView list, int menuItem) {
         AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
@@ -75,11 +84,8 @@ public class AddEditJobsTest {
 
     @Test
     public void addingFromAClipSavesANewClipAndReturnsIt() throws Exception {
-        final AddEditActivity add = addFromDetails("hiking", "Summit view");
         String title = "My summit " + System.nanoTime();
-        ((EditText) add.findViewById(R.id.title_edittext)).setText(title);
-        add.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved clip", add::isFinishing);
+        final AddEditActivity add = savedFromSummitView(title);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         OblavexData saved = shadowOf(add).getResultIntent().getParcelableExtra("extra_oblavex_info");
         assertEquals(title, saved.title);
@@ -116,11 +122,8 @@ public class AddEditJobsTest {
 
     @Test
     public void editingAnOwnClipIsPrefilledAndSavesTheChange() throws Exception {
-        final AddEditActivity add = addFromDetails("hiking", "Summit view");
         String first = "Draft " + System.nanoTime();
-        ((EditText) add.findViewById(R.id.title_edittext)).setText(first);
-        add.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved clip", add::isFinishing);
+        savedFromSummitView(first);
 
         RecyclerView list = AppHost.search(feed, first, first);
         final AddEditActivity edit = fromRowMenu(list, R.id.edit_oblavex);
@@ -136,11 +139,8 @@ public class AddEditJobsTest {
 
     @Test
     public void anEditMadeFromTheDetailsShowsItsNewTitleThere() throws Exception {
-        final AddEditActivity add = addFromDetails("hiking", "Summit view");
         String first = "Before " + System.nanoTime();
-        ((EditText) add.findViewById(R.id.title_edittext)).setText(first);
-        add.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved clip", add::isFinishing);
+        savedFromSummitView(first);
         AppHost.row(AppHost.search(feed, first, first), 0).findViewById(R.id.videoTitle).performClick();
         KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
         details.findViewById(R.id.shareImageView).performClick();
@@ -275,11 +275,8 @@ public class AddEditJobsTest {
 
     @Test
     public void aNewClipDeletedFromItsDetailsLeavesTheFeedAndTheServer() throws Exception {
-        final AddEditActivity add = addFromDetails("hiking", "Summit view");
         final String title = "Short-lived " + System.nanoTime();
-        ((EditText) add.findViewById(R.id.title_edittext)).setText(title);
-        add.findViewById(R.id.post_btn).performClick();
-        AppHost.waitUntil("the saved clip", add::isFinishing);
+        savedFromSummitView(title);
         final RecyclerView list = AppHost.search(feed, title, title);
         final int rows = list.getAdapter().getItemCount();
         AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
