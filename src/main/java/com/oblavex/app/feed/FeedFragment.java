@@ -358,7 +358,7 @@ public class FeedFragment extends Fragment {
             public void onSuccess2(Object response) {
                 ViewCountResult list = (ViewCountResult) response;
                 oblavex.viewCount = String.valueOf(list.data.viewCount);
-                // a group's shown member goes back in its place in the row's group
+                // A group's shown member goes back in its own place in the row's group.
                 adapter.replaceGroupItem(oblavex.positionInAdapter, oblavex.mGroups == null
                         ? adapter.getItemAt(oblavex.positionInAdapter).mGroupPosition : -1, oblavex);
                 RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(oblavex.positionInAdapter);

@@ -221,7 +221,7 @@ public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
-        // a chosen tag shows highlighted, with its remove button
+        // A chosen tag shows highlighted, with its remove button.
         this.highlighted = checked;
     }
 

@@ -106,7 +106,7 @@ public class KlSeekBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // a bar's height where the layout leaves it to the view
+        // A bar's height, where the layout leaves the height to the view.
         int barHeight = Math.round(24 * getResources().getDisplayMetrics().density);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(barHeight, heightMeasureSpec));
