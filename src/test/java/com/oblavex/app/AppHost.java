@@ -161,13 +161,16 @@ public final class AppHost {
         return feed;
     }
 
-    /** Searches as a user does, typing the text and pressing search; waits for the first result row. */
+    /** Searches as a user does, typing the text and pressing search; waits for the search's first row. */
     public static RecyclerView search(FeedScreenActivity feed, String text, final String firstTitle) throws Exception {
         TextView searchView = feed.findViewById(R.id.kl_search_view);
+        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        // the row shown before may carry the same title, as the first row of a logged-in user's feed does
+        final Object before = ((FeedAdapter) list.getAdapter()).getItemAt(0);
         searchView.setText(text);
         searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
-        waitUntil("the results of " + text, () -> firstTitle.equals(title(row(list, 0))));
+        waitUntil("the results of " + text, () -> ((FeedAdapter) list.getAdapter()).getItemAt(0) != before
+                && firstTitle.equals(title(row(list, 0))));
         return list;
     }
 

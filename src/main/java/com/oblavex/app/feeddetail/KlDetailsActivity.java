@@ -1674,7 +1674,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			{
 				descriptionText.setmTokenColor(differentUserColor);
 			}
-			if(oblavex.clientTagpath.size () > 0)
+			if(oblavex.clientTagpath != null && oblavex.clientTagpath.size () > 0)
 			{
 				String clientTagPathText = "";
 				// Each tag gets a "#" and a trailing space: ["a","b"] becomes "#a #b ".

@@ -54,6 +54,18 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void aClipOfTheFeedKeptInTheDatabaseOpensWithItsDescription() throws Exception {
+        // a logged-in user's first feed is read back from the database, which keeps no tag lists
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
+        assertEquals("Big waves at dawn", AppHost.title(AppHost.row(list, 0)));
+        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        assertEquals(View.GONE, details.findViewById(R.id.clientHashTag).getVisibility());
+        assertTrue(AppHost.text(details.getWindow().getDecorView(), R.id.description_textView).contains("Best part of the session"));
+    }
+
+    @Test
     public void thePlayerKeepsItsSizeAndTheDetailsScrollIntoViewBelowIt() throws Exception {
         final KlDetailsActivity details = openDetails("chen@example.com", "knife", "Knife skills, a short guide");
         int window = details.getWindow().getDecorView().getHeight();

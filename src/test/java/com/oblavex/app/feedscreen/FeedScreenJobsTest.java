@@ -190,7 +190,7 @@ public class FeedScreenJobsTest {
         AppHost.waitUntil("the new comment", () -> rows.getAdapter().getItemCount() == before + 1);
         AppHost.waitUntil("the row's count", () -> count.equals(AppHost.text(AppHost.row(list, 0), R.id.commentCountTextView)));
         // the sheet closes once it posts; opened again, it edits the comment
-        final CommentListFragment again = openSheet(feed, "surfing", "Big waves at dawn");
+        final CommentListFragment again = openSheet(feed, list);
         final RecyclerView shown = again.getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the posted comment", () -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0
                 && AppHost.text(AppHost.row(shown, 0), R.id.comments).contains(text));
@@ -234,7 +234,12 @@ public class FeedScreenJobsTest {
 
     /** Searches the clip and opens its comments sheet from the row's comment icon. */
     private static CommentListFragment openSheet(final FeedScreenActivity feed, String query, String title) throws Exception {
-        AppHost.row(AppHost.search(feed, query, title), 0).findViewById(R.id.commentImageView).performClick();
+        return openSheet(feed, AppHost.search(feed, query, title));
+    }
+
+    /** Opens the comments sheet from the first row's comment icon. */
+    private static CommentListFragment openSheet(final FeedScreenActivity feed, RecyclerView list) throws Exception {
+        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
         AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
         return sheet(feed);
     }
