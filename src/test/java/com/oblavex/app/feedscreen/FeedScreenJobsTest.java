@@ -84,10 +84,9 @@ public class FeedScreenJobsTest {
 
     @Test
     public void theFeedKeptInTheDatabaseIsStoredThereAndPagedFromIt() throws Exception {
-        // gita sees more than two pages of clips
+        // gita sees more than two pages of clips; a logged-in user's feed is the first search type
         final FeedScreenActivity feed = AppHost.launchLoggedIn("gita@example.com", "secret123");
         final RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
-        ((Spinner) feed.findViewById(R.id.feed_spinner)).setSelection(1);
         AppHost.waitUntil("the stored first page", () -> stored(feed).size() == 10 && list.getAdapter().getItemCount() == 10);
         AppHost.scrollToEnd(list);
         AppHost.waitUntil("the stored second page", () -> stored(feed).size() == 20 && list.getAdapter().getItemCount() > 20);
