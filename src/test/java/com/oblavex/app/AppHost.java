@@ -150,7 +150,11 @@ public final class AppHost {
     public static FeedScreenActivity launchLoggedIn(String email, String password) throws Exception {
         FeedScreenActivity start = launchApp();
         start.findViewById(R.id.btnFeedSignup).performClick();
-        LoginActivity login = follow(start, LoginActivity.class);
+        return logIn(follow(start, LoginActivity.class), email, password);
+    }
+
+    /** Logs in on the login screen; returns the feed it opens afterwards, once it shows clips. */
+    public static FeedScreenActivity logIn(LoginActivity login, String email, String password) throws Exception {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();

@@ -231,6 +231,8 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                 AppDatabase db = AppDatabase.getDatabase(getApplicationContext());
                 if (feeds != null) {
                     KlLog.d(TAG, "RESULT of Get Oblavex Search REsult Data List ===" + feeds);
+                    // Page 0 starts the stored feed again, so its window holds this answer only.
+                    if (page == 0) db.oblavexDataModel().deleteAll();
                     // Row numbers carry on from the current row count. Example: 40 stored rows and
                     // 3 new feeds give rows 41, 42 and 43. A failed insert still uses up its
                     // number, because the counter moves before the try.

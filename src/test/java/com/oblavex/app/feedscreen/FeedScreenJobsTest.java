@@ -1,6 +1,7 @@
 package com.oblavex.app.feedscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.database.AppDatabase;
+import com.oblavex.app.domain.bean.AppSettingsData;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.common.widget.commentlist.CommentListFragment;
@@ -31,6 +33,7 @@ import com.oblavex.app.common.widget.searchview.SuggestResultList;
 import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 import com.oblavex.app.slidingtabpanel.SlidingTabPanelActivity;
 import com.oblavex.app.userprofile.UserProfileActivity;
+import com.oblavex.app.usersettings.UserSettingsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -91,6 +94,20 @@ public class FeedScreenJobsTest {
         AppHost.scrollToEnd(list);
         AppHost.waitUntil("the stored second page", () -> stored(feed).size() == 20 && list.getAdapter().getItemCount() > 20);
         assertEquals(stored(feed).get(19).title, ((FeedAdapter) list.getAdapter()).getItemAt(19).title);
+    }
+
+    @Test
+    public void afterALogoutTheNextUsersFeedHoldsNoneOfTheStoredPrivateClips() throws Exception {
+        FeedScreenActivity start = AppHost.launchApp();
+        AppSettingsData.jsonObjFeeder.put("mPageSize", 100); // every clip on the first page
+        start.findViewById(R.id.btnFeedSignup).performClick();
+        FeedScreenActivity feed = AppHost.logIn(AppHost.follow(start, LoginActivity.class), "chen@example.com", "secret123");
+        assertTrue(AppHost.clipTitles(feed.findViewById(R.id.feed_recycler_view)).contains("Night market tour"));
+        feed.findViewById(R.id.imgViewUserSettings).performClick();
+        UserSettingsActivity settings = AppHost.follow(feed, UserSettingsActivity.class);
+        settings.findViewById(R.id.txtViewLogout).performClick();
+        feed = AppHost.logIn(AppHost.follow(settings, LoginActivity.class), "alice@example.com", "secret123");
+        assertFalse(AppHost.clipTitles(feed.findViewById(R.id.feed_recycler_view)).contains("Night market tour"));
     }
 
     /** The rows of the app's database, read off the main thread as Room asks. */
