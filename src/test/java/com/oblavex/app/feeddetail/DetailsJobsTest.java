@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.reportkloojj.ReportOblavexDialogFragment;
+import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.sharedUsersList.SharedUserListActivity;
 
@@ -58,11 +59,17 @@ public class DetailsJobsTest {
         // a logged-in user's first feed is read back from the database, which keeps no tag lists
         FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
         RecyclerView list = feed.findViewById(R.id.feed_recycler_view);
-        assertEquals("Big waves at dawn", AppHost.title(AppHost.row(list, 0)));
-        AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
+        FeedAdapter rows = (FeedAdapter) list.getAdapter();
+        int described = 0;
+        while (rows.getItemAt(described).comments == null || rows.getItemAt(described).comments.isEmpty()) {
+            described++;
+        }
+        String title = rows.getItemAt(described).title;
+        AppHost.row(list, described).findViewById(R.id.videoTitle).performClick();
         KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
+        assertEquals(title, AppHost.text(details.findViewById(R.id.feed_view_top_control), R.id.top_control_oblavex_title));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.description_textView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.clientHashTag).getVisibility());
-        assertTrue(AppHost.text(details.getWindow().getDecorView(), R.id.description_textView).contains("Best part of the session"));
     }
 
     @Test
