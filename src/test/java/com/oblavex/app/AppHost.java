@@ -1,5 +1,7 @@
 package com.oblavex.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -221,6 +224,20 @@ public final class AppHost {
     public static String title(View row) {
         TextView title = row == null ? null : (TextView) row.findViewById(R.id.videoTitle);
         return title == null ? null : title.getText().toString();
+    }
+
+    /** Taps a control as a user can: only while it shows, and shows a word or a picture. */
+    public static void press(View root, int id) {
+        View control = root.findViewById(id);
+        assertEquals(View.VISIBLE, control.getVisibility());
+        boolean word = control instanceof TextView && ((TextView) control).getText().length() > 0;
+        boolean picture = control instanceof ImageView && ((ImageView) control).getDrawable() != null;
+        assertTrue(control.getResources().getResourceEntryName(id) + " shows nothing", word || picture);
+        control.performClick();
+    }
+
+    public static void press(Activity screen, int id) {
+        press(screen.findViewById(android.R.id.content), id);
     }
 
     public static String text(View root, int id) {

@@ -61,7 +61,7 @@ public class AddEditJobsTest {
         RecyclerView list = AppHost.search(feed, query, title);
         AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
         KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
-        details.findViewById(R.id.oblavexMark_klControl).performClick();
+        AppHost.press(details, R.id.oblavexMark_klControl);
         return AppHost.follow(details, AddEditActivity.class);
     }
 
@@ -76,7 +76,7 @@ public class AddEditJobsTest {
 
     /** Opens add/edit from the first row's share menu, as the item's menu entry does. */
     private AddEditActivity fromRowMenu(RecyclerView list, int menuItem) {
-        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        AppHost.press(AppHost.row(list, 0), R.id.shareImageView);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItem));
         return AppHost.follow(feed, AddEditActivity.class);
@@ -143,7 +143,7 @@ public class AddEditJobsTest {
         savedFromSummitView(first);
         AppHost.row(AppHost.search(feed, first, first), 0).findViewById(R.id.videoTitle).performClick();
         KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
-        details.findViewById(R.id.shareImageView).performClick();
+        AppHost.press(details, R.id.shareImageView);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_oblavex));
         final AddEditActivity edit = AppHost.follow(details, AddEditActivity.class);
@@ -244,8 +244,8 @@ public class AddEditJobsTest {
                     .findFragmentByTag(AddEditProgressDialog.class.getSimpleName());
             return dialog != null && dialog.getView() != null && dialog.getView().findViewById(R.id.post_btn).isEnabled();
         });
-        ((AddEditProgressDialog) add.getSupportFragmentManager().findFragmentByTag(AddEditProgressDialog.class.getSimpleName()))
-                .getView().findViewById(R.id.post_btn).performClick();
+        AppHost.press(((AddEditProgressDialog) add.getSupportFragmentManager().findFragmentByTag(
+                AddEditProgressDialog.class.getSimpleName())).getView(), R.id.post_btn);
         Intent chooser = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -281,7 +281,7 @@ public class AddEditJobsTest {
         final int rows = list.getAdapter().getItemCount();
         AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
         final KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
-        details.findViewById(R.id.context_menu).performClick();
+        AppHost.press(details, R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_oblavex));
         AppHost.confirm(details);

@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.MainActivity;
+import com.oblavex.app.addeditkloojj.AddEditActivity;
 import com.oblavex.app.R;
 import com.oblavex.app.domain.bean.AppSettingsData;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feeddetail.KlDetailsActivity;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.LoginActivity;
 import com.oblavex.app.player.PlayerFragment;
 import com.oblavex.app.player.YouTubePlayerFragment;
 
@@ -121,20 +123,26 @@ public class FeedJobsTest {
     public void tappingAPictureOrAWebPageOpensItsSourceAndCountsOneViewOnTheServer() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
         opensItsSourceAndCountsOnce(feed, "hiking", "Summit view", R.id.image_thumbnails_frame_layout,
-                "https://photos.example/peak.jpg");
+                R.id.imageIcon, R.id.image_klControl, "https://photos.example/peak.jpg");
         opensItsSourceAndCountsOnce(feed, "knife", "Knife skills, a short guide", R.id.webpage_thumbnails_frame_layout,
-                "https://guides.example/knife-skills");
+                R.id.webPageicon, R.id.webPage_klControl, "https://guides.example/knife-skills");
     }
 
-    /** Taps the row's picture twice: its source opens, and one view is counted on the row and on the server. */
+    /**
+     * Taps the row's picture, then its open word: its source opens each time, and one view is counted on the row
+     * and on the server. Its K control sends a visitor to log in.
+     */
     private static void opensItsSourceAndCountsOnce(FeedScreenActivity feed, String search, String title, int picture,
-            String source) throws Exception {
+            int open, int k, String source) throws Exception {
         RecyclerView list = AppHost.search(feed, search, title);
         int before = views(AppHost.row(list, 0));
         AppHost.row(list, 0).findViewById(picture).performClick();
         assertEquals(before + 1, views(AppHost.row(list, 0)));
         assertEquals(source, shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
-        AppHost.row(list, 0).findViewById(picture).performClick();
+        AppHost.press(AppHost.row(list, 0), open);
+        assertEquals(source, shadowOf(feed).getNextStartedActivity().getStringExtra("webUrl"));
+        AppHost.press(AppHost.row(list, 0), k);
+        assertEquals(LoginActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
         countedOnce(feed, list, search, title, before);
     }
 
@@ -235,6 +243,18 @@ public class FeedJobsTest {
         assertTrue(streamPlayed(feed, "pasta", "Fresh pasta in ten minutes").endsWith("/media/vm2002.mp4?h=720"));
         assertTrue(streamPlayed(feed, "dance", "Street dance battle").endsWith("/media/fb3003.mp4"));
         assertTrue(streamPlayed(feed, "yoga", "Sunset yoga flow").endsWith("/media/ig4004.mp4"));
+    }
+
+    @Test
+    public void whileAClipPlaysItsStartAndEndWordsClipTheRangeBetween() throws Exception {
+        FeedScreenActivity feed = AppHost.launchLoggedIn("chen@example.com", "secret123");
+        streamPlayed(feed, "football", "Last minute goal");
+        View player = feed.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getSimpleName()).getView();
+        AppHost.press(player, R.id.oblavexClip_klControl);
+        AppHost.press(player, R.id.endClip_KlControl);
+        Intent add = shadowOf(feed).getNextStartedActivity();
+        assertEquals(AddEditActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("add", add.getStringExtra("action_mode"));
     }
 
     private static String streamPlayed(final FeedScreenActivity feed, String query, final String title) throws Exception {

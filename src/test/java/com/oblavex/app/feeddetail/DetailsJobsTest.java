@@ -106,7 +106,7 @@ public class DetailsJobsTest {
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
         if (details.findViewById(R.id.floating_input_container).getVisibility() != View.VISIBLE) {
-            details.findViewById(R.id.commentImageView).performClick();
+            AppHost.press(details, R.id.commentImageView);
         }
         ((EditText) details.findViewById(R.id.comment_edittext)).setText(text);
         details.findViewById(R.id.post_comment).performClick();
@@ -119,12 +119,12 @@ public class DetailsJobsTest {
         KlDetailsActivity details = openDetails("chen@example.com", "knife", "Knife skills, a short guide");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         final int before = comments.getAdapter().getItemCount();
-        details.findViewById(R.id.commentImageView).performClick();
+        AppHost.press(details, R.id.commentImageView);
         ((EditText) details.findViewById(R.id.comment_edittext)).setText("   ");
         details.findViewById(R.id.post_comment).performClick();
         postComment(details, "Sharp advice " + System.nanoTime());
         assertEquals("1 Comment", ((TextView) details.findViewById(R.id.commentCountTextView)).getText().toString());
-        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        AppHost.press(AppHost.row(comments, 0), R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_comment));
         AppHost.confirm(details);
@@ -140,7 +140,8 @@ public class DetailsJobsTest {
     public void theLikeCountListsWhoLikedTheClipTenAtATimeAsTheListScrolls() throws Exception {
         KlDetailsActivity details = openDetails("bruno@example.com", "football", "Last minute goal");
         details.findViewById(R.id.likeCountTextView).performClick();
-        final RecyclerView likers = AppHost.follow(details, SharedUserListActivity.class).findViewById(R.id.sharedUser_list_recycler_view);
+        SharedUserListActivity list = AppHost.follow(details, SharedUserListActivity.class);
+        final RecyclerView likers = list.findViewById(R.id.sharedUser_list_recycler_view);
         AppHost.waitUntil("the first page", () -> likers.getAdapter().getItemCount() == 10);
         for (final int shown : new int[]{20, 21}) {
             AppHost.scrollToEnd(likers);
@@ -148,6 +149,8 @@ public class DetailsJobsTest {
         }
         assertEquals("Fan 01", AppHost.text(AppHost.row(likers, 0), R.id.txtViewUserSharedFullName));
         assertEquals("Fan 21", AppHost.text(AppHost.row(likers, 20), R.id.txtViewUserSharedFullName));
+        AppHost.press(list, R.id.close_list);
+        assertTrue(list.isFinishing());
     }
 
     @Test
@@ -168,7 +171,7 @@ public class DetailsJobsTest {
     }
 
     private static Intent shareMenu(KlDetailsActivity details, int item) {
-        details.findViewById(R.id.shareImageView).performClick();
+        AppHost.press(details, R.id.shareImageView);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         return shadowOf(details).getNextStartedActivity();
@@ -177,7 +180,7 @@ public class DetailsJobsTest {
     @Test
     public void reportingNeedsAnOptionAndSendsTheReport() throws Exception {
         KlDetailsActivity details = openDetails("chen@example.com", "hiking", "Summit view");
-        details.findViewById(R.id.context_menu).performClick();
+        AppHost.press(details, R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_oblavex));
         submitReport(details);
@@ -190,7 +193,7 @@ public class DetailsJobsTest {
         KlDetailsActivity details = openDetails("chen@example.com", "pasta", "Fresh pasta in ten minutes");
         final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the comments", () -> comments.getAdapter().getItemCount() > 0);
-        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        AppHost.press(AppHost.row(comments, 0), R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.report_comment));
         submitReport(details);
@@ -228,7 +231,7 @@ public class DetailsJobsTest {
         final int before = comments.getAdapter().getItemCount();
         postComment(details, "Steep climb " + System.nanoTime());
         EditText input = details.findViewById(R.id.comment_edittext);
-        AppHost.row(comments, 0).findViewById(R.id.context_menu).performClick();
+        AppHost.press(AppHost.row(comments, 0), R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_comment));
         final String edited = "Steep but worth it " + System.nanoTime();

@@ -189,6 +189,14 @@ public class FeedScreenJobsTest {
         AppHost.waitUntil("the follow", () -> AppHost.row(rows, 0).findViewById(R.id.btnFollowing).isSelected() != was);
         AppHost.row(rows, 0).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
+        // a pull down on the list closes the screen
+        View pulled = people.findViewById(R.id.elastic_dragview);
+        long down = SystemClock.uptimeMillis();
+        for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_MOVE, 10 + pulled.getHeight()}, {MotionEvent.ACTION_UP, 10 + pulled.getHeight()}}) {
+            pulled.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), event[0], 100, event[1], 0));
+        }
+        assertTrue(people.isFinishing());
     }
 
     @Test
@@ -210,7 +218,7 @@ public class FeedScreenJobsTest {
         final RecyclerView shown = again.getView().findViewById(R.id.comments_recycler_view);
         AppHost.waitUntil("the posted comment", () -> shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0
                 && AppHost.text(AppHost.row(shown, 0), R.id.comments).contains(text));
-        AppHost.row(shown, 0).findViewById(R.id.context_menu).performClick();
+        AppHost.press(AppHost.row(shown, 0), R.id.context_menu);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit_comment));
         final String edited = "Great ride today " + System.nanoTime();
@@ -255,7 +263,7 @@ public class FeedScreenJobsTest {
 
     /** Opens the comments sheet from the first row's comment icon. */
     private static CommentListFragment openSheet(final FeedScreenActivity feed, RecyclerView list) throws Exception {
-        AppHost.row(list, 0).findViewById(R.id.commentImageView).performClick();
+        AppHost.press(AppHost.row(list, 0), R.id.commentImageView);
         AppHost.waitUntil("the comments sheet", () -> sheet(feed) != null && sheet(feed).getView() != null);
         return sheet(feed);
     }

@@ -40,7 +40,7 @@ public class ShareMenuJobsTest {
     public final ExternalResource process = AppHost.process();
 
     private static PopupMenu openMenu(RecyclerView list) {
-        AppHost.row(list, 0).findViewById(R.id.shareImageView).performClick();
+        AppHost.press(AppHost.row(list, 0), R.id.shareImageView);
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
@@ -73,7 +73,7 @@ public class ShareMenuJobsTest {
         RecyclerView list = AppHost.search(feed, "hiking", "Summit view");
         AppHost.row(list, 0).findViewById(R.id.videoTitle).performClick();
         KlDetailsActivity details = AppHost.follow(feed, KlDetailsActivity.class);
-        details.findViewById(R.id.oblavexMark_klControl).performClick();
+        AppHost.press(details, R.id.oblavexMark_klControl);
         final AddEditActivity add = AppHost.follow(details, AddEditActivity.class);
         final String title = "To delete " + System.nanoTime();
         ((EditText) add.findViewById(R.id.title_edittext)).setText(title);

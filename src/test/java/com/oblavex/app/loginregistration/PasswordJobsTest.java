@@ -21,12 +21,14 @@ import com.oblavex.app.R;
 import com.oblavex.app.common.utils.KlUserPref;
 import com.oblavex.app.common.widget.imagechooser.ImageChooserView;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
+import com.oblavex.app.loginregistration.postregistration.PostRegistrationActiveFragment;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationEmailVerifiedFragment;
 import com.oblavex.app.loginregistration.postregistration.PostRegistrationFragment;
 import com.oblavex.customdialog.CustomDialogFragment;
 import com.garvonia.androidpermissions.PermissionsActivity;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import im.delight.android.ddp.MeteorSingleton;
 import standins.StandIns;
 
 import org.junit.BeforeClass;
@@ -138,8 +140,29 @@ public class PasswordJobsTest {
         AppHost.launchApp();
         FeedScreenActivity feed = openLink("https://app.example/verifyEmail?emailToken=used-long-ago");
         final PostRegistrationActivity page = AppHost.follow(feed, PostRegistrationActivity.class);
-        AppHost.waitUntil("the already-verified page", () -> page.getSupportFragmentManager().findFragmentByTag(
-                PostRegistrationEmailVerifiedFragment.class.getSimpleName()) != null);
+        View shown = shown(page, PostRegistrationEmailVerifiedFragment.class);
+        AppHost.press(shown, R.id.continue_to_oblavex_button);
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUsedVerificationLinkOpenedLoggedInOffersToLogInAsSomeoneElse() throws Exception {
+        AppHost.launchLoggedIn("chen@example.com", "secret123");
+        FeedScreenActivity feed = openLink("https://app.example/verifyEmail?emailToken=used-long-ago");
+        PostRegistrationActivity page = AppHost.follow(feed, PostRegistrationActivity.class);
+        View shown = shown(page, PostRegistrationActiveFragment.class);
+        assertEquals("Chen Wei", AppHost.text(shown, R.id.user_name));
+        AppHost.press(shown, R.id.login_with_different_user);
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        AppHost.waitUntil("the logout", () -> !MeteorSingleton.getInstance().isLoggedIn());
+    }
+
+    /** The page's view, once the activity shows that fragment. */
+    private static View shown(final PostRegistrationActivity page, final Class<?> fragment) throws Exception {
+        AppHost.waitUntil("the " + fragment.getSimpleName(), () -> page.getSupportFragmentManager()
+                .findFragmentByTag(fragment.getSimpleName()) != null
+                && page.getSupportFragmentManager().findFragmentByTag(fragment.getSimpleName()).getView() != null);
+        return page.getSupportFragmentManager().findFragmentByTag(fragment.getSimpleName()).getView();
     }
 
     @Test

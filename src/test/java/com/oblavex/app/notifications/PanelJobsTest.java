@@ -111,18 +111,12 @@ public class PanelJobsTest {
         SlidingTabPanelActivity panel = openPanel("fan03@example.com", R.id.action_on_pending_request);
         final RecyclerView list = panel.findViewById(R.id.pendingrequest_list_recycler_view);
         AppHost.waitUntil("the requests", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        press(AppHost.row(list, 0), R.id.btnAcceptPendingRequest);
+        AppHost.press(AppHost.row(list, 0), R.id.btnAcceptPendingRequest);
         AppHost.waitUntil("the accepted answer", () -> AppHost.text(AppHost.row(list, 0), R.id.txtViewUserMessage).contains("accepted"));
         // the second row is answered before the first leaves the list
-        press(AppHost.row(list, 1), R.id.btnCancelPendingRequest);
+        AppHost.press(AppHost.row(list, 1), R.id.btnCancelPendingRequest);
         AppHost.waitUntil("the ignored answer", () -> AppHost.text(AppHost.row(list, 1), R.id.txtViewUserMessage).contains("ignored"));
         AppHost.waitUntil("both requests to go", () -> list.getAdapter().getItemCount() == 0);
-    }
-
-    /** Presses a button of the row as a user can: only while it shows. */
-    private static void press(View row, int button) {
-        assertEquals(View.VISIBLE, row.findViewById(button).getVisibility());
-        row.findViewById(button).performClick();
     }
 
     /** The position of the first request from that person, or -1. */
@@ -147,7 +141,7 @@ public class PanelJobsTest {
         assertEquals("Night market tour", AppHost.title(AppHost.row(clips, 0)));
         AppHost.row(clips, 0).findViewById(R.id.user_profile_image).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
-        press(request.findViewById(android.R.id.content), R.id.btnIgnore);
+        AppHost.press(request, R.id.btnIgnore);
         AppHost.waitUntil("the screen to close", request::isFinishing);
         SlidingTabPanelActivity again = AppHost.open(SlidingTabPanelActivity.class, panel.getIntent());
         final RecyclerView left = again.findViewById(R.id.pendingrequest_list_recycler_view);

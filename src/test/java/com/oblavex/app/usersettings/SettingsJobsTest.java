@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standins.StandIns;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -136,6 +141,27 @@ public class SettingsJobsTest {
         return screen;
     }
 
+    @Test
+    public void eachSocialLinkShowsItsNetworksPicture() throws Exception {
+        UserSettings_SocialLinks_Activity screen = socialLinks(openSettings());
+        final RecyclerView rows = screen.findViewById(R.id.usersettings_sociallinks_recycler_view);
+        final int count = rows.getAdapter().getItemCount();
+        AppHost.waitUntil("the pictures", () -> {
+            for (int i = 0; i < count; i++) {
+                if (((ImageView) AppHost.row(rows, i).findViewById(R.id.imgViewSocialIcon)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            Bitmap picture = ((BitmapDrawable) ((ImageView) AppHost.row(rows, i).findViewById(R.id.imgViewSocialIcon)).getDrawable()).getBitmap();
+            colours.add(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        }
+        assertEquals(count, colours.size());
+    }
+
     /** The position of the provider's row. */
     private static int rowOf(RecyclerView rows, String provider) {
         int row = 0;
@@ -196,5 +222,7 @@ public class SettingsJobsTest {
         UserSettings_Policy_Activity policy = AppHost.follow(settings, UserSettings_Policy_Activity.class);
         assertEquals("https://m.appsite.example/legal.html?legal=2",
                 shadowOf((WebView) policy.findViewById(R.id.webViewPolicy)).getLastLoadedUrl());
+        AppHost.press(policy, R.id.txtViewHeader);
+        assertTrue(policy.isFinishing());
     }
 }
