@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.FollowButton;
+import com.oblavex.app.domain.bean.feed.OblavexData;
+import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
 import com.oblavex.app.leftpanel.LeftPanelFragment;
 import com.oblavex.app.leftpanel.TagItem;
@@ -133,9 +135,16 @@ public class ProfileJobsTest {
         RecyclerView list = AppHost.search(feed, "dance", "Street dance battle");
         AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
         final RecyclerView clips = AppHost.follow(feed, UserProfileActivity.class).findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the clips", () -> clips.getAdapter() != null && AppHost.titles(clips).contains("Street dance battle"));
+        // clips that other tests saved come first, so the list pages on until it holds the dance battle
+        AppHost.waitUntil("the clips", () -> {
+            if (clips.getAdapter() == null) {
+                return false;
+            }
+            AppHost.scrollToEnd(clips);
+            return AppHost.clipTitles(clips).contains("Street dance battle");
+        });
         // chen's market tour is shared with bruno alone
-        assertFalse(AppHost.titles(clips).contains("Night market tour"));
+        assertFalse(AppHost.clipTitles(clips).contains("Night market tour"));
     }
 
     @Test
@@ -148,7 +157,21 @@ public class ProfileJobsTest {
         search.setText("summit");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView results = AppHost.follow(profile, FeedScreenActivity.class).findViewById(R.id.feed_recycler_view);
-        AppHost.waitUntil("the results", () -> results.getAdapter() != null && AppHost.titles(results).equals(Arrays.asList("Summit view")));
+        // other tests save clips about the summit too, so the results hold it among clips that each name the word
+        AppHost.waitUntil("the results", () -> results.getAdapter() != null && AppHost.titles(results).contains("Summit view")
+                && allName(results, "summit"));
+    }
+
+    /** Whether each clip the list holds names the word in its title, description or tags. */
+    private static boolean allName(RecyclerView list, String word) {
+        FeedAdapter rows = (FeedAdapter) list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            OblavexData clip = rows.getItemAt(i);
+            if (clip.title != null && !(clip.title + " " + clip.comments + " " + clip.tagpath).toLowerCase().contains(word)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
