@@ -424,9 +424,9 @@ public class UserProfileActivity extends BaseOblavexActivity implements
         }
 
 
-        // The converted field/value maps are kept in filterItems. resetFeed clears this list
-        // together with the panel's selected items.
-        this.filterItems = filterItems;
+        // The panel's tags are kept in filterItems, and loadFromNetwork converts them again for each
+        // later page. resetFeed clears this list together with the panel's selected items.
+        this.filterItems = new ArrayList<Object>(filteredItems);
         boolean myKloojjes = true;
         boolean allKloojjes = false;
         boolean publicKloojjes = false;

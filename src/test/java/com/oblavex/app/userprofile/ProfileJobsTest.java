@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.oblavex.app.AppHost;
 import com.oblavex.app.R;
 import com.oblavex.app.common.widget.FollowButton;
+import com.oblavex.app.domain.bean.AppSettingsData;
 import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.feed.FeedAdapter;
 import com.oblavex.app.feedscreen.FeedScreenActivity;
@@ -132,10 +133,11 @@ public class ProfileJobsTest {
     @Test
     public void aGuestOnAProfileSeesOnlyItsPublicClips() throws Exception {
         FeedScreenActivity feed = AppHost.launchApp();
+        AppSettingsData.jsonObjFeeder.put("mPageSize", 2); // the server's paging, two clips a page
         RecyclerView list = AppHost.search(feed, "dance", "Street dance battle");
         AppHost.row(list, 0).findViewById(R.id.user_profile_image).performClick();
         final RecyclerView clips = AppHost.follow(feed, UserProfileActivity.class).findViewById(R.id.feed_recycler_view);
-        // clips that other tests saved come first, so the list pages on until it holds the dance battle
+        // the list pages on until it holds the dance battle, as clips that other tests saved come first
         AppHost.waitUntil("the clips", () -> {
             if (clips.getAdapter() == null) {
                 return false;
