@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.TypeAdapter;
@@ -14,6 +15,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 
 /**
  * Adapter backed by a JsonSerializer and/or JsonDeserializer working on trees. For whichever side
@@ -87,5 +89,22 @@ public final class l<T> extends TypeAdapter<T>
 
 	private final class a_2 implements JsonDeserializationContext, JsonSerializationContext
 	{
+		@Override
+		public JsonElement serialize(Object src)
+		{
+			return a.toJsonTree(src);
+		}
+
+		@Override
+		public JsonElement serialize(Object src, Type typeOfSrc)
+		{
+			return a.toJsonTree(src, typeOfSrc);
+		}
+
+		@Override
+		public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException
+		{
+			return a.fromJson(json, typeOfT);
+		}
 	}
 }
