@@ -33,6 +33,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,6 +74,10 @@ public class Meteor {
 
     public void addCallback(MeteorCallback callback) {
         callbacks.add(callback);
+    }
+
+    public void removeCallback(MeteorCallback callback) {
+        callbacks.removeAll(Collections.singleton(callback));
     }
 
     public void removeCallbacks() {

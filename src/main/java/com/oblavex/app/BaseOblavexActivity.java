@@ -99,7 +99,9 @@ public class BaseOblavexActivity extends AppCompatActivity implements MeteorCall
                         instance.reconnect();
                     } catch (IllegalStateException e) {
                         KlLog.e(TAG, "Exception while connecting -----" + e.getMessage());
-                        MeteorSingleton.createInstance(context, "wss://www.backend.example/backend/websocket/", new InMemoryDatabase());
+                        instance = MeteorSingleton.createInstance(context, "wss://www.backend.example/backend/websocket/", new InMemoryDatabase());
+                        instance.addCallback(BaseOblavexActivity.this);
+                        instance.connect();
                     }
                 } else {
                     KlNetworkUtils.isMeteorConnectedAfterNetwork = false;
@@ -126,6 +128,11 @@ public class BaseOblavexActivity extends AppCompatActivity implements MeteorCall
         // Pairs with the registration in onCreate. Each activity instance owns its own receiver.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+        }
+        try {
+            MeteorSingleton.getInstance().removeCallback(this);
+        } catch (IllegalStateException e) {
+            KlLog.e(TAG, "Exception while removing meteor callback " + e.getMessage());
         }
     }
 
@@ -161,7 +168,7 @@ public class BaseOblavexActivity extends AppCompatActivity implements MeteorCall
      * Removes only the first matching entry.
      */
     public void removeKeyboardListener(KeyboardStateListener listener) {
-        if (listener != null) {
+        if (listener != null && keyboardListeners != null) {
             int index = keyboardListeners.indexOf(listener);
             if (index >= 0) {
                 keyboardListeners.remove(index);
@@ -229,9 +236,6 @@ public class BaseOblavexActivity extends AppCompatActivity implements MeteorCall
         // The receiver clears this flag when the network is lost, and it skips its disconnect
         // while the flag is true.
         KlNetworkUtils.isMeteorConnectedAfterNetwork = true;
-        if (this instanceof MainActivity) {
-            ((MainActivity) this).onConnect(signedInAutomatically);
-        }
     }
 
     public void onConnectionChanged(boolean isConnected) {
