@@ -89,7 +89,7 @@ public class MainActivity extends BaseOblavexActivity
             // call appsettings webservice;
             serviceCallDone = true;
             // need to update the sharedPref to true
-            sharedPreferences.edit().putString("com.oblavex.app.isNeedToConnectMeteor", "true");
+            sharedPreferences.edit().putString("com.oblavex.app.isNeedToConnectMeteor", "true").apply();
             new AppSettingsLoader(getApplicationContext()).load(new RestCallback()
             {
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseOblavexActivity
             // just continue to use the singleton
         }
         SharedPreferences sharedPreferences = getSharedPreferences("com.oblavex.app", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("com.oblavex.app.isNeedToConnectMeteor", "false");
+        sharedPreferences.edit().putString("com.oblavex.app.isNeedToConnectMeteor", "false").apply();
 
         // Without a network no connection is attempted, so onConnect never runs and the feed is
         // not opened from here.
