@@ -15,10 +15,14 @@ public abstract class SwipeBaseActivity extends BaseOblavexActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The detector sees every touch first. A handled fling consumes the event, so child views
-        // never receive it.
+        // The detector sees every touch first. A handled fling consumes the event, and child views
+        // receive a cancel in its place.
         if (gestureDetector != null) {
             if (gestureDetector.onTouchEvent(ev)) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
                 return true;
             }
         }
