@@ -1080,6 +1080,7 @@ public class AddEditActivity extends BaseOblavexActivity {
                         playerFragment.release();
                         playerFragment.pause();
                         isLoading = false;
+                        scheduleProgressUpdate();
                     }
                 }
             }, 2_000);
