@@ -93,11 +93,11 @@ public class OblavexSaver {
             oblavex.thumbnail = encodedStr;
             oblavex.isForceBase64 = true;
         } else if ("image".equalsIgnoreCase(kType) || "webpage".equalsIgnoreCase(kType)) {
-          if(encodedStr.contains("large")){
+          if(encodedStr != null && encodedStr.contains("large")){
             oblavex.posterimage = "https://storage.googleapis.com/sampleapp-prod-img/"+encodedStr;
             oblavex.thumbnail = encodedStr;
           }
-          else{
+          else if (encodedStr != null){
           oblavex.posterimage = "https://storage.googleapis.com/sampleapp-prod-img/large-"+encodedStr;
           oblavex.thumbnail = "large-"+encodedStr;
          }
