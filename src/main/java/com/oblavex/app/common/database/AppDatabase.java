@@ -24,7 +24,7 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     // Built once with the application context, so the cached instance never holds an activity.
-    public static AppDatabase getDatabase(Context context) {
+    public static synchronized AppDatabase getDatabase(Context context) {
         if (INSTANCE == null) {
             INSTANCE =
                     Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "kl_database")
