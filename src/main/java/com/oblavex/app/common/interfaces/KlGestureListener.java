@@ -30,6 +30,9 @@ public class KlGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (e1 == null) {
+            return false;
+        }
         float x1 = e1.getX();
         float y1 = e1.getY();
 
@@ -83,7 +86,7 @@ public class KlGestureListener implements GestureDetector.OnGestureListener {
         if (angle > 45 && angle <= 135)
         //Top Swipe
             return 1;
-        if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+        if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180)
         //Left Swipe
             return 2;
         if (angle < -45 && angle>= -135)
