@@ -237,7 +237,7 @@ public class GroupControlPopupWindow {
                 @Override
                 public void onClick(View v) {
                     // Prev is clamped at 0 and next at mTotalCount. With prev 1, next 2 and total
-                    // 5, the listener gets (0, 0, 3) and this popup dismisses itself.
+                    // 5, the listener gets (1, 0, 3) and this popup dismisses itself.
                     mPrevCount -= 1;
                     mNextCount += 1;
 
@@ -250,7 +250,7 @@ public class GroupControlPopupWindow {
                     }
 
                     if (mGroupControlChangeListener != null) {
-                        mGroupControlChangeListener.onPrevInGroup(mPrevCount,
+                        mGroupControlChangeListener.onPrevInGroup(mPrevCount + 1,
                                 mPrevCount,
                                 mNextCount);
                     }
