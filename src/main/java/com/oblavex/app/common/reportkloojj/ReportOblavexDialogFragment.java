@@ -108,6 +108,7 @@ public class ReportOblavexDialogFragment extends DialogFragment {
 
                 @Override
                 public void onError(String error, String message, String tag) {
+                    new KlToast(mContext, "Could not load report options.").show();
                 }
             });
     }
@@ -193,9 +194,8 @@ public class ReportOblavexDialogFragment extends DialogFragment {
 
                 @Override
                 public void onError(String error, String message, String tag) {
-                    // Even on failure, the user is told the content was reported.
-                    dismiss();
-                    showReportedDialog();
+                    // On failure the dialog stays open so the user can try again.
+                    new KlToast(mContext, "Could not report. Please try again.").show();
                 }
             });
         }
