@@ -30,9 +30,15 @@ public final class Base64Utils
             if (fileUri != null && ContentResolver.SCHEME_CONTENT.equals(fileUri.getScheme()))
             {
                 Cursor cursor = context.getContentResolver().query(fileUri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(0);
-                cursor.close();
+                try
+                {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(0);
+                }
+                finally
+                {
+                    cursor.close();
+                }
             }
             else
             {
