@@ -14,7 +14,7 @@ public class BottomSheetUtil {
     public BottomSheetUtil(final AppCompatActivity activity, final View content) {
         final View decor = activity.getWindow().getDecorView();
         final int basePadding = content.getPaddingBottom();
-        decor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!content.isAttachedToWindow() && content.getParent() == null) {
@@ -27,6 +27,19 @@ public class BottomSheetUtil {
                 if (content.getPaddingBottom() != padding) {
                     content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(), padding);
                 }
+            }
+        };
+        decor.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        content.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                decor.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+                decor.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                decor.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
             }
         });
     }
