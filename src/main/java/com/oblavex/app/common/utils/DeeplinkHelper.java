@@ -90,7 +90,7 @@ public final class DeeplinkHelper
 
         Uri uri = intent.getData();
         // A link with no data or no path is ignored.
-        if (uri == null || uri.getEncodedPath() == null)
+        if (uri == null || uri.getEncodedPath() == null || uri.getEncodedPath().isEmpty())
         {
             return;
         }
