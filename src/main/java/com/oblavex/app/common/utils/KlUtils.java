@@ -106,9 +106,9 @@ public final class KlUtils {
         int destHeight;
         int destWidth;
 
-        int ratioX = outerWidth / width;
-        int ratioY = outerHeight / height;
-        int ratio = Math.min(ratioX, ratioY);
+        float ratioX = (float) outerWidth / width;
+        float ratioY = (float) outerHeight / height;
+        float ratio = Math.min(ratioX, ratioY);
 
         destWidth = Math.round(width * ratio);
         destHeight = Math.round(height * ratio);
@@ -673,14 +673,17 @@ public final class KlUtils {
         YouTubePlayerFragment driveDriveFragment1 =
                 (YouTubePlayerFragment) mFragmentManager.findFragmentByTag(YouTubePlayerFragment.class.getSimpleName());
         if (driveDriveFragment1 != null) {
-            transaction.remove(driveDriveFragment1).commit();
+            transaction.remove(driveDriveFragment1);
             isRemoved = true;
         }
         PlayerFragment driveDriveFragment = (PlayerFragment) mFragmentManager.findFragmentByTag(PlayerFragment.class.getSimpleName());
 
         if (driveDriveFragment != null) {
-            transaction.remove(driveDriveFragment).commit();
+            transaction.remove(driveDriveFragment);
             isRemoved = true;
+        }
+        if (isRemoved) {
+            transaction.commit();
         }
         return isRemoved;
     }
