@@ -72,6 +72,7 @@ public class ThumbnailUtils extends android.media.ThumbnailUtils {
         Bitmap bm = null;
         if (!KlUtils.isEmpty(videoPath)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
 
             // Camera clips use the plain path overload; other sources use the header-map overload.
             if (KlConstants.OblavexSource.K_CAM.equals(source))
@@ -83,6 +84,13 @@ public class ThumbnailUtils extends android.media.ThumbnailUtils {
                 bm = retriever.getFrameAtTime(TimeUnit.SECONDS.toMicros(seconds), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             } catch (Exception e) {
                 KlLog.e(TAG,"---- Exception==="+e.getMessage());
+            }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    KlLog.e(TAG,"---- Exception==="+e.getMessage());
+                }
             }
         }
         return bm;
