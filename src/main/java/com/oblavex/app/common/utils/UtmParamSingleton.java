@@ -39,7 +39,7 @@ public class UtmParamSingleton {
             if (utmSource != null && utmSource.length() > 0) {
 
                 KLUtmAnalytics objUtm = new KLUtmAnalytics();
-                objUtm.setUtm_campaign(KlUtils.getUtmSearchParams(path, "utm_source"));
+                objUtm.setUtm_source(utmSource);
                 objUtm.setUtm_medium(KlUtils.getUtmSearchParams(path, "utm_medium"));
                 objUtm.setUtm_campaign(KlUtils.getUtmSearchParams(path, "utm_campaign"));
                 objUtm.setRefurl(KlUtils.getUtmSearchParams(path, "refurl"));
