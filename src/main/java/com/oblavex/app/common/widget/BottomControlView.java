@@ -46,6 +46,7 @@ public class BottomControlView extends LinearLayout implements KlSeekBar.OnSeekB
     private TextView mElapsedTime;
     private TextView mVideoLength;
     private ControlMode mControlMode = DEFAULT_MODE;
+    private boolean mDetailListMode;
     /**
      * Set by reset and cleared the first time a position at or past the range end is handled with
      * a listener attached, so the end is reported at most once per reset.
@@ -158,6 +159,7 @@ public class BottomControlView extends LinearLayout implements KlSeekBar.OnSeekB
             viewGroupListMode.setVisibility(GONE);
         } else if (mControlMode == ControlMode.Detail_List) {
             mControlMode = ControlMode.List;
+            mDetailListMode = true;
             mFullScreenToggle.setVisibility(VISIBLE);
         }
     }
@@ -404,7 +406,7 @@ public class BottomControlView extends LinearLayout implements KlSeekBar.OnSeekB
     }
 
     public void showFullscreenView(boolean show) {
-        if (mControlMode == ControlMode.Detail_List) {
+        if (mDetailListMode) {
             mFullScreenToggle.setVisibility(show ? VISIBLE : GONE);
         }
     }
