@@ -57,6 +57,9 @@ public class CustomRadioGroup extends LinearLayout {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof RadioButton) {
+                if (((RadioButton) child).isChecked()) {
+                    checkedItem = (RadioButton) child;
+                }
                 ((RadioButton) child).setOnCheckedChangeListener(buttonListener);
             } else if (child instanceof ViewGroup) {
                 watch((ViewGroup) child);
