@@ -164,6 +164,22 @@ public class KlControlView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isRecordingOn() && (mObjectAnimator == null || !mObjectAnimator.isRunning())) {
+            startRecordAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mObjectAnimator != null) {
+            mObjectAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Derived from the stop view's visibility, so any other code changing that visibility changes
      * this answer.
