@@ -35,6 +35,7 @@ public class KlSearchView extends FrameLayout {
     public KlSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        initListener();
     }
 
     public KlSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
