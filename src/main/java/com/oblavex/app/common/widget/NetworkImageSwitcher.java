@@ -61,8 +61,8 @@ public class NetworkImageSwitcher extends ImageSwitcher{
         if (mAnimSlideFromLeft == null) {
             mAnimSlideFromLeft = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_left);
             mAnimSlideToRight = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_right);
-            mAnimSlideFromRight = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_left);
-            mAnimSlideToLeft = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_right);            
+            mAnimSlideFromRight = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_right);
+            mAnimSlideToLeft = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_left);            
         }
     }
 	
@@ -116,6 +116,17 @@ public class NetworkImageSwitcher extends ImageSwitcher{
 	
 	public void setImageStateListener(ImageStateListener imageStateListener) {
         this.mImageStateListener = imageStateListener;
+    }
+
+	@Override
+	protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAnimSlideToRight != null) {
+            mAnimSlideToRight.setAnimationListener(null);
+        }
+        if (mAnimSlideToLeft != null) {
+            mAnimSlideToLeft.setAnimationListener(null);
+        }
     }
 	
 	/**
