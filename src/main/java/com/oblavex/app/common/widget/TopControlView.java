@@ -2,6 +2,7 @@ package com.oblavex.app.common.widget;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -38,6 +39,8 @@ public class TopControlView extends RelativeLayout {
     private String mExternalUrl;
     private OblavexData mOblavexData;
     private FeedItemListener mOnViewCountUpdateListener;
+    private ColorStateList mDefaultSourceColors;
+    private int mDefaultTitleVisibility;
 
     public TopControlView(Context context) {
         super(context);
@@ -71,6 +74,8 @@ public class TopControlView extends RelativeLayout {
         mVideoSource = (TextView)findViewById(R.id.top_control_video_source);
         mImgViewSource = (ImageView)findViewById(R.id.img_oblavex_source);
         mKlPublicIndicator = (ImageView)findViewById(R.id.public_indicator_img);
+        mDefaultSourceColors = mVideoSource.getTextColors();
+        mDefaultTitleVisibility = mOblavexTitle.getVisibility();
 
         mVideoSource.setClickable(true);
         mVideoSource.setOnClickListener(new OnClickListener() {
@@ -117,10 +122,10 @@ public class TopControlView extends RelativeLayout {
                 mOnViewCountUpdateListener.onItemSelected(mOblavexData);
             }
             try {
-                // Opens sourceurl, not mExternalUrl. Links containing "oblavex" in any case are not
-                // opened. A null sourceurl throws here and is logged by the general catch.
-                if (!mOblavexData.sourceurl.toLowerCase().contains("oblavex")) {
-                    InAppBrowserActivity.start(mContext, mOblavexData.sourceurl,true);
+                // Opens mExternalUrl. Links containing "oblavex" in any case are not
+                // opened.
+                if (!mExternalUrl.toLowerCase().contains("oblavex")) {
+                    InAppBrowserActivity.start(mContext, mExternalUrl,true);
                 }
             } catch(ActivityNotFoundException e) {
                 // The empty-string prefix keeps the log call working when the exception has no
@@ -160,6 +165,9 @@ public class TopControlView extends RelativeLayout {
         }
         currentView.append(KlTimeUtils.getTimeAgo(oblavexData.timestamp));
         mAddedWhen.setText(Html.fromHtml(currentView.toString()));
+        mOblavexTitle.setVisibility(mDefaultTitleVisibility);
+        mAddedWhen.setVisibility(View.VISIBLE);
+        mKlPublicIndicator.setVisibility(View.VISIBLE);
         // origin must not be null. An unrecognised value gets ".com" appended, so "vimeo" shows as
         // "vimeo.com".
         if (oblavexData.origin.equalsIgnoreCase("oblavex")) {
@@ -176,6 +184,7 @@ public class TopControlView extends RelativeLayout {
         }
 
         mImgViewSource.setImageDrawable(getResources().getDrawable(R.drawable.ic_extrnal_link_10dp));
+        mVideoSource.setTextColor(mDefaultSourceColors);
         // Tests the displayed text, so it covers both "OblavexCam" and any domain containing
         // "oblavex". The external-link icon set just above is replaced.
         if (mVideoSource.getText().toString().toLowerCase().contains("oblavex")) {
@@ -216,7 +225,7 @@ public class TopControlView extends RelativeLayout {
     }
 
     /**
-     * A non-empty title hides the age line and the privacy icon. Nothing in this class makes them
+     * A non-empty title hides the age line and the privacy icon. reset makes them
      * visible again.
      */
     public TopControlView setOblavexTitle(String oblavexSourceText) {
