@@ -96,9 +96,10 @@ public class ChipSearchView extends AppCompatAutoCompleteTextView {
 
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            // DEL key-down is handed to the listener and not passed on. Every other event,
-            // including DEL key-up, reaches the wrapped connection.
-            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+            // DEL key-down on an empty field is handed to the listener and not passed on. Every
+            // other event, including DEL key-up, reaches the wrapped connection.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL
+                && getText().length() == 0) {
                 if (mKeyListener != null) {
                     mKeyListener.onKey(ChipSearchView.this, event.getKeyCode(), event);
                 }
