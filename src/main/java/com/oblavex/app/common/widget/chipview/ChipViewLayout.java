@@ -143,9 +143,12 @@ public class ChipViewLayout extends FrameLayout {
         mUserSearchView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only ENTER adds a chip, but true is returned for every key code that reaches
-                // this listener.
+                // Only ENTER adds a chip, on key down, and only ENTER is consumed by this
+                // listener.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
 
                     if (isValidEmail(mUserSearchView.getText())) {
 
@@ -164,7 +167,7 @@ public class ChipViewLayout extends FrameLayout {
                     }
                 }
 
-                return true;
+                return keyCode == KeyEvent.KEYCODE_ENTER;
             }
         });
 
