@@ -90,6 +90,7 @@ public class CommentListFragment extends BottomSheetDialogFragment {
     private int mCurrentPage = PAGE_START;
     Integer offset = 0;
     private boolean isInformationChanged = false;
+    private boolean isResultSent = false;
 
     public static void show(@NonNull Fragment targetFragment, @NonNull FragmentManager fragmentManager, @NonNull OblavexData oblavexData) {
         CommentListFragment commentListFragment = new CommentListFragment();
@@ -408,7 +409,7 @@ public class CommentListFragment extends BottomSheetDialogFragment {
         int len = finalHtml.length();
         String checkForImage = (len > 2 ? finalHtml.substring(len - 1) : finalHtml);
         if(checkForImage.equalsIgnoreCase("\n")) {
-            finalHtml = finalHtml.substring(0, finalHtml.length() - 2);
+            finalHtml = finalHtml.substring(0, finalHtml.length() - 1);
         }
 
         commentInfo.commentsHtml = finalHtml;
@@ -546,6 +547,9 @@ public class CommentListFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onError(String s, String s1, String s2) {
+                commentInfo.isLike = !commentInfo.isLike;
+                commentInfo.likeCount = commentInfo.isLike ? commentInfo.likeCount + 1 : commentInfo.likeCount - 1;
+                mCommentsAdapter.updateAt(position, commentInfo);
             }
         });
     }
@@ -584,6 +588,11 @@ public class CommentListFragment extends BottomSheetDialogFragment {
             @Override
             public void onError(String errorTitle, String errorDescription, String errorCompleteMessage) {
                 new KlToast(mContext, "Got error while fetching comments").show();
+                if (isLoading) {
+                    offset = offset - 10;
+                    mCurrentPage--;
+                }
+                isLoading = false;
             }
         });
     }
@@ -613,14 +622,18 @@ public class CommentListFragment extends BottomSheetDialogFragment {
     }
 
     private void goBackWithResult() {
+        if (isResultSent) {
+            return;
+        }
+        isResultSent = true;
         Intent intent = new Intent();
         // The updated data is attached only when a comment was added or deleted. Otherwise the
         // target gets RESULT_OK with no extra and should keep its own data.
         if (isInformationChanged) {
             intent.putExtra("extra_oblavex_data", mOblavexData);
         }
-        // Request code 105 is the same value passed to setTargetFragment in show(). This runs from
-        // both onCancel and onDismiss.
+        // Request code 105 is the same value passed to setTargetFragment in show(). This is called
+        // from both onCancel and onDismiss, but the result is delivered only once.
         getTargetFragment().onActivityResult(105, Activity.RESULT_OK, intent);
         KlUtils.hideSoftKeyboard(getActivity());
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
