@@ -96,11 +96,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         // becomes "<html><body>hi</body></html>". The tag checks ignore case, so "<BODY>" also
         // counts as present.
         if (commObj.commentsHtml != null && commObj.commentsHtml.length() > 0) {
-            if (commObj.commentsHtml.toLowerCase().contains("klhash class=\"klHashTag\"")) {
-                commObj.commentsHtml.replace("klhash class=\"klHashTag\"", "span");
+            if (commObj.commentsHtml.toLowerCase().contains("klhash class=\"klhashtag\"")) {
+                commObj.commentsHtml = commObj.commentsHtml.replace("klhash class=\"klHashTag\"", "span");
             }
             if (commObj.commentsHtml.toLowerCase().contains("/klhash")) {
-                commObj.commentsHtml.replace("/klhash", "span");
+                commObj.commentsHtml = commObj.commentsHtml.replace("/klhash", "/span");
             }
 
             if (commObj.commentsHtml.toLowerCase().contains("<html>")) {
