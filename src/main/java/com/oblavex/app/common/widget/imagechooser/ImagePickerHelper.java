@@ -1,6 +1,7 @@
 package com.oblavex.app.common.widget.imagechooser;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,6 +15,8 @@ public class ImagePickerHelper {
 
     public static final int REQUEST_CAMERA = 100;
     public static final int REQUEST_GALLERY = 101;
+    private static final String PREFS_NAME = "image_picker_helper";
+    private static final String KEY_CAPTURE_URI = "capture_uri";
 
     private final AppCompatActivity activity;
     private Uri captureUri;
@@ -27,6 +30,8 @@ public class ImagePickerHelper {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         captureUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_CAPTURE_URI, captureUri == null ? null : captureUri.toString()).apply();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
         activity.startActivityForResult(intent, REQUEST_CAMERA);
@@ -45,6 +50,10 @@ public class ImagePickerHelper {
     public Uri getPickImageResultUri(Intent data) {
         boolean camera = data == null || data.getData() == null
                 || MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction());
+        if (camera && captureUri == null) {
+            String saved = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_CAPTURE_URI, null);
+            captureUri = saved == null ? null : Uri.parse(saved);
+        }
         return camera ? captureUri : data.getData();
     }
 }
