@@ -344,6 +344,8 @@ public class EditOblavexProgressSeekBar extends View {
                     setPressed(false);
                     touchUp(event.getX(mPointerIndex), event.getY(mPointerIndex));
                 }
+                mPressedThumb = null;
+                postDelayedThumbSize();
                 invalidate();
                 break;
         }
@@ -556,10 +558,12 @@ public class EditOblavexProgressSeekBar extends View {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The enlarged size is captured before the animation overwrites the fields, so it
-                // can be restored at the end.
-                final float selectedThumbheight = mSelectedThumbHeight;
-                final float selectedThumbwidth = mSelectedThumbWidth;
+                if (mPressedThumb != null) {
+                    return;
+                }
+                // The enlarged size is read from resources, so it can be restored at the end.
+                final float selectedThumbheight = getResources().getDimension(R.dimen.tune_progress_selected_thumb_height);
+                final float selectedThumbwidth = getResources().getDimension(R.dimen.tune_progress_selected_thumb_width);
                 // Both width and height animate from the selected height to the normal height, so
                 // the thumb shrinks as a circle.
                 ValueAnimator animator = ValueAnimator.ofFloat(mSelectedThumbHeight, mThumbHeight);
@@ -579,7 +583,9 @@ public class EditOblavexProgressSeekBar extends View {
                     public void onAnimationEnd(Animator animation) {
                         // Clears the enlarged state only after the animation, so padding and size
                         // return to normal together.
-                        isThumbIncreased = false;
+                        if (mPressedThumb == null) {
+                            isThumbIncreased = false;
+                        }
                         mSelectedThumbHeight = selectedThumbheight;
                         mSelectedThumbWidth = selectedThumbwidth;
                         invalidate();
@@ -591,9 +597,9 @@ public class EditOblavexProgressSeekBar extends View {
     }
 
     private void setMinStartValue() {
-        // Only values strictly between min and max move the thumb. Values at the bounds or outside
-        // leave it where it is. Example: min 0, max 200, start 50 gives normalized 25.
-        if (mMinStartValue > mMinValue && mMinStartValue < mMaxValue) {
+        // Only values from min to max inclusive move the thumb. Values outside leave it where it
+        // is. Example: min 0, max 200, start 50 gives normalized 25.
+        if (mMinStartValue >= mMinValue && mMinStartValue <= mMaxValue) {
             mMinStartValue = Math.min(mMinStartValue, mAbsoluteMaxValue);
             mMinStartValue = mMinStartValue - mAbsoluteMinValue;
             mMinStartValue = mMinStartValue / (mAbsoluteMaxValue - mAbsoluteMinValue);
