@@ -81,6 +81,8 @@ public class EditOblavexTuneControl extends LinearLayout {
   private OnTuneChangeListener mOnTuneChangeListener;
 
   private int mCurrentProgress = 0;
+  private boolean mLastIncFlag;
+  private int mLastPosInX;
   private boolean dragAtEnd;
   private long tStart;
   private long tEnd;
@@ -170,6 +172,9 @@ public class EditOblavexTuneControl extends LinearLayout {
     @Override
     public void run() {
 
+      if (dragAtEnd) {
+        findValueForFineTune(mLastIncFlag, mLastPosInX);
+      }
       if (mCurrentProgress != 0) {
         mKLRangeSeekBar.tuneTo(mCurrentProgress);
       }
@@ -369,7 +374,9 @@ public class EditOblavexTuneControl extends LinearLayout {
             velocityTracker.addMovement(event);
             // The sign of the offset picks the direction. An offset of exactly 0 is handled as the
             // decrease side.
-            findValueForFineTune(x1 > 0, (int) event.getX());
+            mLastIncFlag = x1 > 0;
+            mLastPosInX = (int) event.getRawX();
+            findValueForFineTune(mLastIncFlag, mLastPosInX);
             break;
           }
         }
@@ -697,6 +704,23 @@ public class EditOblavexTuneControl extends LinearLayout {
    */
   public void setPlayProgress(int position) {
     mProgressSeekBar.setProgress(position);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (velocityTracker == null) {
+      velocityTracker = VelocityTracker.obtain();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (velocityTracker != null) {
+      velocityTracker.recycle();
+      velocityTracker = null;
+    }
+    super.onDetachedFromWindow();
   }
 
   public interface OnTuneChangeListener {
