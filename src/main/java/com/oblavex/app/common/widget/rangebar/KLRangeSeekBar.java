@@ -129,7 +129,7 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
                 PropertyValuesHolder.ofFloat("top", thumbRect.top, newThumbRect.top),
                 PropertyValuesHolder.ofFloat("bottom", thumbRect.bottom, newThumbRect.bottom),
                 PropertyValuesHolder.ofFloat("width", getSelectedThumbWidth(), getThumbWidth()),
-                PropertyValuesHolder.ofFloat("height", getSelectedThumbWidth(), getThumbHeight())
+                PropertyValuesHolder.ofFloat("height", getSelectedThumbHeight(), getThumbHeight())
         );
         animator.setDuration(SMOOTH_INTERVAL);
         // Tension 3 gives a softer overshoot than the 5 used when growing.
