@@ -167,14 +167,11 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults( CharSequence constraint, FilterResults results ) {
-                // On zero results the previous mSuggestions stay in place. resetSugessions is not
-                // called on this path, so fresh rows keep the divider and first-user flags at
-                // false.
+                // On zero results the previous mSuggestions stay in place. Non-empty results go
+                // through resetSugessions, which sets the divider and first-user flags.
                 if (results != null && results.count > 0 )	{
                     // we have filtered results
-                    mSuggestions.clear();
-                    mSuggestions.addAll( (List<SuggestResultList.SuggestResult>) results.values );
-                    notifyDataSetChanged();
+                    resetSugessions( (List<SuggestResultList.SuggestResult>) results.values );
                 } else {
                     notifyDataSetInvalidated();
                 }
