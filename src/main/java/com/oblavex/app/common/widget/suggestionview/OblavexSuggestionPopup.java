@@ -86,9 +86,9 @@ public class OblavexSuggestionPopup extends PopupWindow implements View.OnClickL
 
     public void showOnSuggestion() {
         int paddingBottom = (int) mContext.getResources().getDimension(R.dimen.dp8);
-        // The offset sums the anchor height, the bar height and the 8dp padding. For example,
-        // 120px + 48px + 24px gives 192px.
-        showAsDropDown(mAnchorView, 0, mAnchorView.getHeight() + (int) mHeightOfBar + paddingBottom,
+        // The offset is the negated sum of the anchor height, the bar height and the 8dp padding.
+        // For example, 120px + 48px + 24px gives -192px.
+        showAsDropDown(mAnchorView, 0, -(mAnchorView.getHeight() + (int) mHeightOfBar + paddingBottom),
                 Gravity.TOP);
     }
 
