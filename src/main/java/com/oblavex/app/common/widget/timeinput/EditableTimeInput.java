@@ -143,6 +143,8 @@ public class EditableTimeInput extends AppCompatTextView {
                         currentPosition = POSITION_NONE;
                         updateText();
                         validateAndNotifyInput();
+                    } else {
+                        validateAndNotifyInput();
                     }
                 } else {
                     hideKeyboard();
@@ -198,8 +200,9 @@ public class EditableTimeInput extends AppCompatTextView {
                     // A rejected digit is still consumed (handled stays true) and the selection
                     // stays put.
                     if (ok) {
-                        // Typing 2 as the first digit caps the second at 3, so 29 becomes 23.
-                        if (currentPosition == 0 && pressedKey == 2 && digits[1] > 3) {
+                        // In 8-digit mode, typing 2 as the first digit caps the second at 3, so 29
+                        // becomes 23.
+                        if (isHourRequired && currentPosition == 0 && pressedKey == 2 && digits[1] > 3) {
                             digits[1] = 3;
                         }
 
@@ -288,7 +291,7 @@ public class EditableTimeInput extends AppCompatTextView {
             // 0xA0212121.
             int grey = black & 0x00FFFFFF | 0xA0000000;
             text.setSpan(new ForegroundColorSpan(grey), 0,
-                    isHourRequired ? 7 : 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The selected character is drawn bold and black on a translucent grey background.
             text.setSpan(new StyleSpan(Typeface.BOLD), selectedStart,
                     selectedStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
