@@ -215,9 +215,9 @@ public class OblavexData implements Parcelable
     }
 
     /**
-     * Compares id and _id only, matching hashCode. It does not copy _id into id itself, so it sees
-     * id as stored, which an earlier hashCode call may already have filled. id must be non-null
-     * here.
+     * Compares id and _id only, matching hashCode. It does not copy _id into id itself, but reads
+     * an empty id as _id, the same way hashCode fills it, so an earlier hashCode call changes
+     * nothing here. id may be null.
      */
     @Override
     public boolean equals(Object o)
@@ -227,7 +227,9 @@ public class OblavexData implements Parcelable
 
         OblavexData that = (OblavexData) o;
 
-        if (!id.equals(that.id)) return false;
+        String thisId = KlUtils.isEmpty(id) ? _id : id;
+        String thatId = KlUtils.isEmpty(that.id) ? that._id : that.id;
+        if (thisId != null ? !thisId.equals(thatId) : thatId != null) return false;
         return !(_id != null ? !_id.equals(that._id) : that._id != null);
 
     }
