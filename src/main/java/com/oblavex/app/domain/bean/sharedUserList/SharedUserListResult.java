@@ -109,7 +109,7 @@ public class SharedUserListResult {
             dest.writeString(email);
             dest.writeString(photoUrl);
             dest.writeString(username);
-            dest.writeByte((byte) (isFollowing ? 1 : 0));
+            dest.writeByte((byte) (Boolean.TRUE.equals(isFollowing) ? 1 : 0));
             dest.writeString(status);
         }
 
