@@ -73,11 +73,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("feeder", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("feeder", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -96,11 +98,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("login", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("login", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -119,11 +123,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("message", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("message", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -142,11 +148,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("moduleLogger", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("moduleLogger", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -166,11 +174,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("upgrade", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("upgrade", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -189,11 +199,13 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("analytics", "fail");
 				}
+				notifyIfComplete(callback);
 			}
 
 			@Override
 			public void onError(String error, String reason, String details) {
 				results.put("analytics", "fail");
+				notifyIfComplete(callback);
 			}
 		});
 
@@ -212,8 +224,8 @@ public class AppSettingsLoader extends BaseServerConnector {
 				} else {
 					results.put("search_filter", "fail");
 				}
-				// Completion is checked only in this listener. The callback fires only if the
-				// other six features already have entries when it runs.
+				// Completion is checked in every listener. The callback fires once all seven
+				// features have entries, whichever answers last.
 				notifyIfComplete(callback);
 			}
 
