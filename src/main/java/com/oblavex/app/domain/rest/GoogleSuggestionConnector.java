@@ -31,9 +31,13 @@ public class GoogleSuggestionConnector extends RetrofitConnector {
             public void onResponse(Call<GoogleSuggestions> call, Response<GoogleSuggestions> response) {
 
                 if (callback != null) {
-                    // Retrofit calls onResponse for any HTTP status, so body() may be null. It is
-                    // passed on unchecked.
-                    callback.onSuccess2(response.body());
+                    // Retrofit calls onResponse for any HTTP status, so body() may be null. Error
+                    // statuses are reported through onError.
+                    if (response.isSuccessful()) {
+                        callback.onSuccess2(response.body());
+                    } else {
+                        callback.onError(String.valueOf(response.code()), response.message(), response.message());
+                    }
                 }
             }
 
