@@ -107,7 +107,7 @@ public class OblavexRestClient extends BaseServerConnector {
         // sent as the string "true" instead.
         boolean isEmpty = KlUtils.isEmpty(pref.getString("mUId"));
         if(!isEmpty){
-            params.put("userId", pref.getString("mUId") == "0" ? 0 : pref.getString("mUId"));
+            params.put("userId", "0".equals(pref.getString("mUId")) ? 0 : pref.getString("mUId"));
 
         }else{
             params.put("isfistlevelTags" , "true");
@@ -437,7 +437,9 @@ public class OblavexRestClient extends BaseServerConnector {
         callWithMapParam(method, paramsMap, new ResultListener() {
             @Override
             public void onError(String error, String reason, String details) {
-
+                if (callback != null) {
+                    callback.onError(error, reason, details);
+                }
             }
 
 
@@ -696,7 +698,7 @@ public class OblavexRestClient extends BaseServerConnector {
                                           final RestCallback callback) {
         Map<String,Object> postParams = buildPagedParams(pageNo, searchText, searchType);
 
-        postParams.put("userId", info._id == "0" ? 0: info._id);
+        postParams.put("userId", "0".equals(info._id) ? 0: info._id);
         postParams.put("username",info.username); // Search Username
         postParams.put("searchlocation", "userprofile");
         postParams.put("isfistlevelTags",isfistlevelTags);
@@ -762,7 +764,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         keyVals.put("fromUserId", fromUserId);
         keyVals.put("limit", limit);
@@ -883,7 +885,7 @@ public class OblavexRestClient extends BaseServerConnector {
 		 boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
 		 if (!isEmpty2) {
 		 String userId = klUserPref.getString("mUId");
-		 keyVals.put("userId", userId == "0" ? 0: userId);
+		 keyVals.put("userId", "0".equals(userId) ? 0: userId);
 		 }
 
 		 keyVals.put("limit", limit);
@@ -931,7 +933,7 @@ public class OblavexRestClient extends BaseServerConnector {
             if(type.equalsIgnoreCase("likeOblavex")){
                 keyVals.put("loggedinUid",klUserPref.getString("mUId"));
             }else{
-                keyVals.put("userId",klUserPref.getString("mUId") == "0" ? 0: klUserPref.getString("mUId") );
+                keyVals.put("userId","0".equals(klUserPref.getString("mUId")) ? 0: klUserPref.getString("mUId") );
             }
 
         }
@@ -985,7 +987,7 @@ public class OblavexRestClient extends BaseServerConnector {
         // The tree feed always requests page 0.
         Map<String,Object> postParams = buildPagedParams(0, "", "feed");
 
-        postParams.put("userId", userId == "0" ? 0: userId);
+        postParams.put("userId", "0".equals(userId) ? 0: userId);
         postParams.put("resetFilter", resetFilter);
         postParams.put("isfistlevelTags", isfistlevelTags);
         postParams.put("processTags", processTags);
@@ -1084,7 +1086,7 @@ public class OblavexRestClient extends BaseServerConnector {
     public void searchUserFeed(List items, String userId, String username, Boolean reset, Boolean isfistlevelTags, Boolean processTags, Boolean limit, final RestCallback callback) {
         Map<String,Object> postParams = buildPagedParams(0, "", "feed");
 
-        postParams.put("userId", userId == "0" ? 0: userId);
+        postParams.put("userId", "0".equals(userId) ? 0: userId);
         postParams.put("username",username);
         // resetFilter is sent only when at least one filter item is given.
         if(items.size()>0){
@@ -1162,7 +1164,7 @@ public class OblavexRestClient extends BaseServerConnector {
         // position.
         Map<String,Object> postParams = buildPagedParams(pageNo, currentLang,filterParam);
 
-        postParams.put("userId", info._id == "0" ? 0: info._id);
+        postParams.put("userId", "0".equals(info._id) ? 0: info._id);
         postParams.put("username",info.username); // Search Username
         postParams.put("searchlocation", "userprofile");
 
@@ -1372,7 +1374,7 @@ public class OblavexRestClient extends BaseServerConnector {
                                          Boolean processTags, Boolean limit, final RestCallback callback) {
         Map<String,Object> postParams = buildPagedParams(0, "", "feed");
 
-        postParams.put("userId", userId == "0" ? 0: userId);
+        postParams.put("userId", "0".equals(userId) ? 0: userId);
         postParams.put("resetFilter", reset);
         postParams.put("isfistlevelTags", isfistlevelTags);
         postParams.put("processTags", processTags);
@@ -1577,7 +1579,7 @@ public class OblavexRestClient extends BaseServerConnector {
          boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
          if (!isEmpty2) {
              String userId = klUserPref.getString("mUId");
-             keyVals.put("userId", userId == "0" ? 0: userId);
+             keyVals.put("userId", "0".equals(userId) ? 0: userId);
          }
 
          callWithSessionParams("getNotificationsSettings",
@@ -1620,7 +1622,7 @@ public class OblavexRestClient extends BaseServerConnector {
          boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
          if (!isEmpty2) {
              String userId = klUserPref.getString("mUId");
-             keyVals.put("userId", userId == "0" ? 0: userId);
+             keyVals.put("userId", "0".equals(userId) ? 0: userId);
          }
 
          keyVals.put("limit", limit);
@@ -1666,7 +1668,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         // The settings are wrapped twice: an outer "notificationsSettings" map holds an inner
         // "notificationsSettings" list with one entry, the caller's map.
@@ -1760,7 +1762,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         keyVals.put("oblavexId", oblavexId);
         keyVals.put("limit", limit);
@@ -1812,7 +1814,7 @@ public class OblavexRestClient extends BaseServerConnector {
         if(KlUtils.isEmpty(userId)) {
             userId = "0";
         }
-        keyVals.put("userId", userId == "0" ? 0: userId);
+        keyVals.put("userId", "0".equals(userId) ? 0: userId);
         keyVals.put("admin", false);
 
         KlSingleton klSingleton = KlSingleton.getInstance();
@@ -1865,7 +1867,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         keyVals.put("socialLinks",socialLinks);
 
@@ -1927,7 +1929,7 @@ public class OblavexRestClient extends BaseServerConnector {
     public void checkOblavexShareWithUser(String oblavexId, String userId, final RestCallback callback){
         Map<String, Object> keyVals = new HashMap();
         keyVals.put("oblavexId", oblavexId);
-        keyVals.put("userId", userId == "0" ? 0 : userId);
+        keyVals.put("userId", "0".equals(userId) ? 0 : userId);
         callWithMapParam("checkOblavexShareWithUser"
                 , keyVals, new ResultListener() {
 
@@ -1969,7 +1971,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         keyVals.put("channelUrl",channelUrl);
 
@@ -2005,7 +2007,7 @@ public class OblavexRestClient extends BaseServerConnector {
         boolean isEmpty2 = KlUtils.isEmpty(klUserPref.getString("mUId"));
         if (!isEmpty2) {
             String userId = klUserPref.getString("mUId");
-            keyVals.put("userId", userId == "0" ? 0: userId);
+            keyVals.put("userId", "0".equals(userId) ? 0: userId);
         }
         keyVals.put("oldPassword",oldPassword);
         keyVals.put("newPassword",newPassword);
@@ -2043,7 +2045,7 @@ public class OblavexRestClient extends BaseServerConnector {
         Map<String, Object> keyVals = new HashMap<>(3);
         // A missing mUId defaults to "0".
         Object userId = pref.getString("mUId", "0");
-        keyVals.put("userId", userId == "0" ? 0 : userId);
+        keyVals.put("userId", "0".equals(userId) ? 0 : userId);
         keyVals.put("oblavexId", oblavexId);
         keyVals.put("prarentOblavexId", iframeVideoId);
 
