@@ -260,8 +260,8 @@ public class UserProfileService extends BaseServerConnector {
                 if (!KlUtils.isEmpty(result)) {
                     // The result is expected to be a JSON boolean. Only true is passed on to
                     // onSuccess2, as a Boolean.
-                    boolean success = KlUtils.getObjectFromJson(result, Boolean.class);
-                    if (success) {
+                    Boolean success = KlUtils.getObjectFromJson(result, Boolean.class);
+                    if (success != null && success) {
                         callback.onSuccess2(success);
                     } else {
                         callback.onError("sendVerificationEmail failed.", "sendVerificationEmail failed.", "sendVerificationEmail failed.");
