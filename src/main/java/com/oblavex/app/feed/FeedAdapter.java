@@ -123,7 +123,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             OblavexData data = items.get(index);
             if(data.mGroups!=null && data.mGroups.size()>subIndex)
             {
-                data.mGroups = null;
+                data.mGroups.remove(subIndex);
                 items.set(index, data);
                 this.notifyItemChanged(index);
             }
@@ -179,6 +179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void appendItems(List<OblavexData> listenList) {
         userId = userPref.getString("mUId", "");
+        rowOptions.currentUserId = userId;
         items.addAll(listenList);
         notifyDataSetChanged();
     }
