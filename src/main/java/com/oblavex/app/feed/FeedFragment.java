@@ -445,7 +445,7 @@ public class FeedFragment extends Fragment {
         // attached to the container.
         YouTubePlayerFragment fragment = (YouTubePlayerFragment) manager.findFragmentByTag(YouTubePlayerFragment.class.getSimpleName());
         if (fragment != null) {
-            transaction.remove(fragment).commit();
+            manager.beginTransaction().remove(fragment).commit();
         }
 
         PlayerFragment fragment2 = (PlayerFragment) manager.findFragmentByTag(PlayerFragment.class.getSimpleName());
@@ -453,10 +453,10 @@ public class FeedFragment extends Fragment {
             transaction.remove(fragment2).commit();
         }
 
+        // Set before the fragment is created so that playerListener and updateViewCount can
+        // find the row again.
+        oblavex.positionInAdapter = position;
         if (oblavex.isYouTubeVideo()) {
-            // Set before the fragment is created so that playerListener and updateViewCount can
-            // find the row again.
-            oblavex.positionInAdapter = position;
             YouTubePlayerFragment fragment3 = YouTubePlayerFragment.newInstance(oblavex, 15, BottomControlView.ControlMode.List);
             manager.beginTransaction().add(container.getId(), fragment3, YouTubePlayerFragment.class.getSimpleName()).commit();
             fragment3.setPositionListener(fullscreenListener);
@@ -718,7 +718,7 @@ public class FeedFragment extends Fragment {
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 swipeRefresh.setEnabled(false);
             } else {
-                swipeRefresh.setEnabled(true);
+                swipeRefresh.setEnabled(refreshEnabled);
             }
         }
     }
@@ -882,8 +882,8 @@ public class FeedFragment extends Fragment {
             // Runs once the playing row is wholly above the first visible item or below the last.
             if (currentPosition != -1 && (currentPosition < layoutManager.findFirstVisibleItemPosition() ||
                     currentPosition > layoutManager.findLastVisibleItemPosition())) {
-                playerController.release();
                 saveLastPlayingPosition();
+                playerController.release();
                 final boolean success = KlUtils.removePlayerView(getFragmentManager());
                 if (success) {
                     // Reset current position
