@@ -204,8 +204,8 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
                 String sHTML = parentOblavex.commentsHtml;
                 // Removes the fixed section headings and empty paragraphs from the markup before
                 // it is displayed.
-                sHTML = sHTML.replace("More details about this video:", "");
                 sHTML = sHTML.replace("<h4>More details about this video:</h4>", "");
+                sHTML = sHTML.replace("More details about this video:", "");
                 sHTML = sHTML.replace("<p><br></p>", "");
                 sHTML = sHTML.replace("<h4>Related Posts From Across The Web:</h4>", "");
                 sHTML = sHTML.replace("Related Posts From Across The Web:", "");
@@ -257,10 +257,10 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         }
 
 
-        // Ownership is decided from the outer item's userId even when a group member is displayed.
+        // Ownership is decided from the displayed item's userId, which is the group member when one is shown.
         // The result is then stored on the displayed data. callbacks.currentUserId must be non-null
         // here, while a null userId on the item simply compares as false.
-        boolean isOblavexOfLoggedinUser = callbacks.currentUserId.equalsIgnoreCase(oblavex.userId);
+        boolean isOblavexOfLoggedinUser = callbacks.currentUserId.equalsIgnoreCase(displayData.userId);
         Glide.with(context)
                 .applyDefaultRequestOptions(callbacks.profileOptions)
                 .load("https://storage.example/prod-user-profile-img/" + displayData.userPhotoUrl)
@@ -293,8 +293,8 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
         // own text.
         if (displayData.commentsHtml != null && displayData.commentsHtml.length() > 0) {
             String sHTML = displayData.commentsHtml;
-            sHTML = sHTML.replace("More details about this video:", "");
             sHTML = sHTML.replace("<h4>More details about this video:</h4>", "");
+            sHTML = sHTML.replace("More details about this video:", "");
             sHTML = sHTML.replace("<p><br></p>", "");
             sHTML = sHTML.replace("<h4>Related Posts From Across The Web:</h4>", "");
             sHTML = sHTML.replace("Related Posts From Across The Web:", "");
@@ -667,7 +667,7 @@ public class FeedDetailViewHolder extends FeedItemViewHolder implements  Descrip
                     }
                     oblavex.feedCount.right = rightCount;
                     oblavex.feedCount.left = leftCount;
-                    oblavex.mdisplayIndexInGroup = rightCount;
+                    oblavex.mdisplayIndexInGroup = leftCount;
                     navigateGroup(position, leftCount, oblavex, KlConstants.GroupAction.right);
                 }
             });
