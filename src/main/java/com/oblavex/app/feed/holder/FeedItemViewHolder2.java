@@ -192,6 +192,7 @@ public class FeedItemViewHolder2 extends FeedItemViewHolder implements Descripti
                 });
             } else {
                 rightGroupControl.setVisibility(View.GONE);
+                rightGroupControl.setCountNext(oblavex.feedCount.right);
             }
         }
 
