@@ -185,8 +185,8 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
             parentUserInfoContainer.setVisibility(View.VISIBLE);
             String parentProfilePic = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + parentKlPost.userPhotoUrl;
             Glide.with(context)
-                    .load(callbacks.profileOptions)
                     .load(parentProfilePic)
+                    .apply(callbacks.profileOptions)
                     .into(parentProfileImage);
             parentNameText.setText(parentKlPost.userFullName);
             if (isOblavexOfLoggedinUser) {
@@ -226,8 +226,8 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
 
             if (isHTMLString) {
                 // Strips fixed headings and empty paragraphs before rendering.
-                description = description.replace("More details about this video:", "");
                 description = description.replace("<h4>More details about this video:</h4>", "");
+                description = description.replace("More details about this video:", "");
                 description = description.replace("<p><br></p>", "");
                 description = description.replace("<h4>Related Posts From Across The Web:</h4>", "");
                 description = description.replace("Related Posts From Across The Web:", "");
@@ -298,8 +298,8 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
         if (!showGroupItem) {
             String userPhoto = "https://storage.googleapis.com/oblavex-prod-user-profile-img/" + vmData.userPhotoUrl;
             Glide.with(context)
-                    .load(callbacks.profileOptions)
                     .load(userPhoto)
+                    .apply(callbacks.profileOptions)
                     .into(userProfileImage);
             userNameText.setText(vmData.userFullName);
             vmData.oblavexOfLoggedinUser = isOblavexOfLoggedinUser;
@@ -345,8 +345,8 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
         }
 
         if (isHTMLString) {
-            description = description.replace("More details about this video:", "");
             description = description.replace("<h4>More details about this video:</h4>", "");
+            description = description.replace("More details about this video:", "");
             description = description.replace("<p><br></p>", "");
             description = description.replace("<h4>Related Posts From Across The Web:</h4>", "");
             description = description.replace("Related Posts From Across The Web:", "");
@@ -630,7 +630,7 @@ public class ImageRowViewHolder extends FeedItemViewHolder implements LinkClickL
                         leftGroupControl.setVisibility(View.VISIBLE);
                     adapterItem.feedCount.right = countnext;
                     adapterItem.feedCount.left = countPrev;
-                    adapterItem.mdisplayIndexInGroup = countnext;
+                    adapterItem.mdisplayIndexInGroup = countPrev;
                     showGroupItem(adapterPosition, countPrev, adapterItem, KlConstants.GroupAction.right);
                 }
             });
