@@ -81,9 +81,11 @@ public class DescriptionMovementMethod extends LinkMovementMethod {
                 break;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPress);
-                if (link != null && !longPressed) {
-                    listener.onLinkClicked(link.getURL(),
-                            new LinkInfo(link.getURL(), buffer.getSpanStart(link), buffer.getSpanEnd(link)));
+                if (link != null) {
+                    if (!longPressed) {
+                        listener.onLinkClicked(link.getURL(),
+                                new LinkInfo(link.getURL(), buffer.getSpanStart(link), buffer.getSpanEnd(link)));
+                    }
                     return true;
                 }
                 break;
