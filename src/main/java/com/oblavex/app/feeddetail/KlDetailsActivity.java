@@ -427,6 +427,11 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 					{
 						// Milliseconds, the same unit onPause stores from getCurrentPosition.
 						lastPlayingPosition = oblavex.starttime * 1000;
+						getIntent ().putExtra ("last_playing_pos", lastPlayingPosition);
+						if(playerFragment != null)
+						{
+							playerFragment.seekTo(lastPlayingPosition);
+						}
 					}
 				}
 				else
@@ -752,6 +757,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 					imageOptions.error(R.drawable.oblavex_thumb_error);
 					Glide.with (getApplicationContext ())
 						.load(thumbUrl)
+						.apply(imageOptions)
 						.error (Glide.with (this).load(Integer.valueOf (R.drawable.oblavex_thumb_error)))
 						.into(coverImage);
 				}
@@ -1307,7 +1313,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 		// A reshared Oblavex sends its parent's _id; otherwise null is passed.
 		String parentId = item.parentOblavex != null ? item.parentOblavex._id : null;
 		OblavexRestClient restClient = new OblavexRestClient (this);
-		restClient.addViewCount (item.id, parentId, new RestCallback ()
+		restClient.addViewCount (KlUtils.isEmpty (item.id) ? item._id : item.id, parentId, new RestCallback ()
 		{
 			@Override
 			public void onSuccess2 (Object o)
@@ -2025,7 +2031,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 						@Override
 						public void onError (String failureMsg, String failureDescription, String errorCode)
 						{
-						
+							new KlToast (KlDetailsActivity.this, "Something went wrong").show();
 						}
 					});
 				}
@@ -2132,7 +2138,10 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				@Override
 				public void onError (String failureMsg, String failureDescription, String errorCode)
 				{
-
+					info.isLike = !info.isLike;
+					info.likeCount += info.isLike ? 1 : -1;
+					commentsAdapter.updateAt (pos, info);
+					new KlToast (KlDetailsActivity.this, "Something went wrong").show();
 				}
 			});
 		}
@@ -2341,6 +2350,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			@Override
 			public void onError (String failureMsg, String failureDescription, String errorCode)
 			{
+				oblavex.isLiked = !oblavex.isLiked;
 				likeImage.setEnabled(true);
 			}
 		});
@@ -2449,21 +2459,31 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			@Override
 			public void onSuccess2 (Object o)
 			{
-				// Replaces the layout manager and adapter with fresh ones on every response, so
-				// the list holds only this response's items.
+				// The first load replaces the layout manager and adapter with fresh ones; later
+				// pages are appended to the current adapter.
 				ArrayList<CommentList.CommentInfo> data = (ArrayList<CommentList.CommentInfo>) o;
 				commentProgress.setVisibility(View.GONE);
+				isLoadingComments = false;
 				commentsAdapter.notifyDataSetChanged();
-				commentsLayoutManager = new LinearLayoutManager(KlDetailsActivity.this);
-				commentsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-				commentsRecyclerView.setLayoutManager(commentsLayoutManager);
-				commentsAdapter = new CommentsAdapter(KlDetailsActivity.this);
-				commentsAdapter.addAll(data);
-				commentsRecyclerView.setNestedScrollingEnabled(false);
-				commentsRecyclerView.setAdapter(commentsAdapter);
-				// The new adapter carries no listener yet; without this call comment menu actions
-				// and like-count taps would stop working after the first load.
-				bindCommentsListener();
+				if(isLoadMore)
+				{
+					commentsAdapter.addAll(data);
+					commentsAdapter.notifyDataSetChanged();
+				}
+				else
+				{
+					commentsLayoutManager = new LinearLayoutManager(KlDetailsActivity.this);
+					commentsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+					commentsRecyclerView.setLayoutManager(commentsLayoutManager);
+					paginationListener.setLayoutManager(commentsLayoutManager);
+					commentsAdapter = new CommentsAdapter(KlDetailsActivity.this);
+					commentsAdapter.addAll(data);
+					commentsRecyclerView.setNestedScrollingEnabled(false);
+					commentsRecyclerView.setAdapter(commentsAdapter);
+					// The new adapter carries no listener yet; without this call comment menu actions
+					// and like-count taps would stop working after the first load.
+					bindCommentsListener();
+				}
 				// Pages are 10 comments; fewer than 10 marks the last page and stops further
 				// loads.
 				if(data.size() < 10)
@@ -2486,6 +2506,7 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 			@Override
 			public void onError (String failureMsg, String failureDescription, String errorCode)
 			{
+				isLoadingComments = false;
 				commentProgress.setVisibility(View.GONE);
 			}
 		});

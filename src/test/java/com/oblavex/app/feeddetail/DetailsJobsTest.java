@@ -137,6 +137,17 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void theCommentsLoadTenAtATimeAsTheyScrollAndKeepTheFirstPage() throws Exception {
+        KlDetailsActivity details = openDetails("bruno@example.com", "football", "Last minute goal");
+        final RecyclerView comments = details.findViewById(R.id.comments_recycler_view);
+        AppHost.waitUntil("the first page", () -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10);
+        final String first = AppHost.text(AppHost.row(comments, 0), R.id.comments);
+        AppHost.scrollToEnd(comments);
+        AppHost.waitUntil("20 comments", () -> comments.getAdapter().getItemCount() == 20);
+        assertEquals(first, AppHost.text(AppHost.row(comments, 0), R.id.comments));
+    }
+
+    @Test
     public void theLikeCountListsWhoLikedTheClipTenAtATimeAsTheListScrolls() throws Exception {
         KlDetailsActivity details = openDetails("bruno@example.com", "football", "Last minute goal");
         details.findViewById(R.id.likeCountTextView).performClick();
