@@ -174,6 +174,12 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             KlLog.d(TAG, "ERROR -- RESULT of Get Oblavex Search ===" + err);
             hideProgressDialog();
             Log.d("Oblavex", "----on error 1----HideProgress----");
+            if (page == 0) {
+                feedFragment.setRefreshing(false);
+                dragImageView.setState(KlDragableImageView.State.IDLE);
+            } else {
+                feedFragment.getAdapter().setError(true, "Error while fetching feeds. Try again");
+            }
         }
     };
 
@@ -270,6 +276,10 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                 feedFragment.setRefreshing(false);
                 dragImageView.setState(KlDragableImageView.State.IDLE);
             } else {
+                if (oblavexDataList == null) {
+                    feedFragment.getAdapter().setError(true, "Error while fetching feeds. Try again");
+                    return;
+                }
                 feedFragment.getAdapter().hideLoadingFooter();
                 loading = false;
                 feedFragment.getAdapter().addAllItems(oblavexDataList);
@@ -561,7 +571,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
                         useSynonyms = true;
                         ArrayList<String> synInfo = new ArrayList<>();
                         SuggestResultList suggestedList = loadSuggestions();
-                        for (int looper=0; looper<suggestedList.data.size(); looper++)
+                        for (int looper=0; suggestedList != null && looper<suggestedList.data.size(); looper++)
                         {
                             if (searchQuery.equalsIgnoreCase(suggestedList.data.get(looper).name))
                             {
@@ -1501,7 +1511,8 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             }
         }
         if((whatToSearch != null && whatToSearch.length() > 0) || (tagsToSearch != null && tagsToSearch.length() > 0)){
-            if(whatToSearch.length() <= 0){
+            if(whatToSearch == null || whatToSearch.length() <= 0){
+                whatToSearch = "";
                 searchView.setIgnoreTextClear(true);
                 searchView.setText(whatToSearch, false);
             }
@@ -1558,7 +1569,7 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
     public ArrayList<String> getSynonyms(String queryString){
         ArrayList<String> synInfo = new ArrayList<>();
         SuggestResultList suggestedList = loadSuggestions();
-        for (int looper=0; looper<suggestedList.data.size(); looper++)
+        for (int looper=0; suggestedList != null && looper<suggestedList.data.size(); looper++)
         {
             if (queryString.equalsIgnoreCase(suggestedList.data.get(looper).name))
             {
@@ -1786,6 +1797,8 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
             @Override
             public void onError(String err, String code, String status) {
                 KlLog.d("Oblavex", "onError :: " + err);
+                hideProgressDialog();
+                feedFragment.setRefreshing(false);
             }
         });
     }
@@ -1966,9 +1979,11 @@ public class FeedScreenActivity extends BaseOblavexActivity implements GroupCont
         if(feedFragment.getAdapter().isEmpty() && !firstLoad && !isSearchDeeplink){
             Log.d("Oblavex", "onResume: under empty adapter ");
             SuggestResultList suggestedList = loadSuggestions();
-            lastSearchText = suggestedList.data.get(new Random().nextInt(suggestedList.data.size())).name;
-            topicFragment.selectTopic(lastSearchText);
-            runSearch(lastSearchText, false);
+            if (suggestedList != null && suggestedList.data != null && !suggestedList.data.isEmpty()) {
+                lastSearchText = suggestedList.data.get(new Random().nextInt(suggestedList.data.size())).name;
+                topicFragment.selectTopic(lastSearchText);
+                runSearch(lastSearchText, false);
+            }
         }
         // Cleared only after the check above, so the first resume never takes that branch.
         firstLoad = false;
