@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -391,7 +392,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements SearchVie
 				GoogleSuggestions.CompleteSuggestion o = (GoogleSuggestions.CompleteSuggestion) parent.getItemAtPosition(position);
 				String searchQuery = o.suggestion.data;
 				searchInput.setText(searchQuery);
-				String searchSuggestion = "https://www.google.com/search?q=" + searchQuery.replace("http://", "");
+				String searchSuggestion = "https://www.google.com/search?q=" + Uri.encode(searchQuery.replace("http://", ""));
 
 				loadPage(searchSuggestion);
 				dismissSearchFocus();
@@ -453,7 +454,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements SearchVie
 				String searchQuery = searchInput.getText().toString();
 				searchInput.setText(searchQuery);
 
-				String searchSuggestion = "https://www.google.com/search?q=" + searchQuery.replace("http://", "");
+				String searchSuggestion = "https://www.google.com/search?q=" + Uri.encode(searchQuery.replace("http://", ""));
 
 				loadPage(searchSuggestion);
 				dismissSearchFocus();
@@ -514,7 +515,7 @@ public class InAppBrowserActivity extends AppCompatActivity implements SearchVie
 				byte[] byteArray = stream.toByteArray();
 				thumbnailData = Base64.encodeToString(byteArray, Base64.DEFAULT);
 				if (thumbnailData != null && thumbnailData.length() > 0) {
-					thumbnailData = "data:image/png;base64," + thumbnailData;
+					thumbnailData = "data:image/jpeg;base64," + thumbnailData;
 				}
 				String host = extractHost(url);
 				oblavexItButton.setEnabled(false);

@@ -68,7 +68,7 @@ public class BrowserJobsTest {
                 + " \"sourceurl\": \"https://guides.example/bread\"}");
         OblavexData clip = shadowOf(browser).getNextStartedActivity().getParcelableExtra("extra_oblavex_info");
         assertEquals("Bread at home", clip.title);
-        assertTrue(clip.thumbnail.startsWith("data:image/png;base64,"));
+        assertTrue(clip.thumbnail.startsWith("data:image/jpeg;base64,"));
     }
 
     @Test
