@@ -143,7 +143,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 FilterResults queryResult = new FilterResults();
                 if (constraint != null) {
                     // A good practice is to set results as values and size as count
-                    queryResult.values = suggestions;
+                    queryResult.values = new ArrayList<GoogleSuggestions.CompleteSuggestion>(suggestions);
                     queryResult.count = suggestions.size();
                 }
 
