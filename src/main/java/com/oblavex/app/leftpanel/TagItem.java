@@ -79,16 +79,15 @@ public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
 
         TagItem klTag = (TagItem) o;
 
-        // Items with different names are never equal. This throws NullPointerException if name or
-        // field is null.
-        if (name.equals(klTag.name)) {
+        // Items with different names are never equal. A null name matches only a null name.
+        if (name != null ? name.equals(klTag.name) : klTag.name == null) {
             // When both items are tag or systemtag, the selections decide, with null matching only
             // null. For example, "X" as tag and "X" as systemtag, both with null selections, are
             // equal.
-            if ((field.equals("systemtag") || field
-                    .equals("tag"))
-                    && (klTag.field.equals("systemtag") || klTag.field
-                    .equals("tag"))) {
+            if (("systemtag".equals(field) || "tag"
+                    .equals(field))
+                    && ("systemtag".equals(klTag.field) || "tag"
+                    .equals(klTag.field))) {
                 if (selection != null) {
                     return selection.equals(klTag.selection);
                 } else {
@@ -110,10 +109,8 @@ public class TagItem implements MultiLevelExpIndListAdapter.ExpIndData {
 
     @Override
     public int hashCode() {
-        // Only name and selection feed the hash. For example, name "a" with a null selection
-        // hashes to "a".hashCode() * 31.
-        int result = name.hashCode() * 31;
-        return (selection != null ? selection.hashCode() : 0) + result;
+        // Only the name feeds the hash. For example, name "a" hashes to "a".hashCode() * 31.
+        return (name != null ? name.hashCode() : 0) * 31;
     }
 
     @Override
