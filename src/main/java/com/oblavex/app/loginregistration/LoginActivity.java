@@ -809,7 +809,7 @@ public class LoginActivity extends BaseOblavexActivity implements MeteorCallback
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    emailInput.scrollTo(0, emailContainer.getBottom());
+                    loginForm.scrollTo(0, emailContainer.getBottom());
                 }
             }
         });
