@@ -33,7 +33,7 @@ public class PostRegistrationActivity extends BaseOblavexActivity {
         Intent intent = getIntent();
         // Precedence order: the user-id flag, then the update-profile flag, then the email token.
         // An intent with none of these shows the default post-registration fragment.
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             boolean showForContinuePost = intent.getBooleanExtra("show_for_user_id", false);
             boolean showForUpdateProfile = intent.getBooleanExtra("show_for_update_profile", false);
             String emailToken = intent.getStringExtra("extra_email_token");
@@ -43,8 +43,8 @@ public class PostRegistrationActivity extends BaseOblavexActivity {
                 showFragment("update_profile");
             } else if(emailToken!=null){
                 // No fragment is added until verification answers, so the container stays empty
-                // while waiting. If the error code is not "2068", or the result is not UserData,
-                // nothing is ever shown.
+                // while waiting. If the error code is not "2068", only an error message is shown;
+                // if the result is not UserData, nothing is ever shown.
                 verifyEmailToken(emailToken);
             }
             else {
@@ -122,7 +122,7 @@ public class PostRegistrationActivity extends BaseOblavexActivity {
 
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).commit();
+                    .add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).commitAllowingStateLoss();
         }
     }
 
@@ -171,12 +171,15 @@ public class PostRegistrationActivity extends BaseOblavexActivity {
                     if ("2068".equals(errorCode)) {
                         String defaultErrorString = getResources().getString(R.string.verifyemail_error);
                         // On "2068", which fragment is shown depends only on whether the Meteor
-                        // session is logged in. Other error codes only hide the progress dialog.
+                        // session is logged in. Other error codes show a verification error message.
                         if(MeteorSingleton.getInstance().isLoggedIn()){
                             showFragment("active");
                         } else {
                             showFragment("email_already_verified");
                         }
+                    } else {
+                        KlUtils.showErrorMessage(PostRegistrationActivity.this,
+                                getResources().getString(R.string.verifyemail_error));
                     }
                 }
             });
