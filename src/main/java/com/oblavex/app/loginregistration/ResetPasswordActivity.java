@@ -188,8 +188,8 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
     /**
      * This starts a chain: verify the token, reset the password by userId, log in with the email
      * and new password, save the user, fetch the Meteor user, then open the feed or
-     * post-registration. The progress dialog stays up through every step. Each error path hides it
-     * and shows a toast, and none re-enables submit.
+     * post-registration. The progress dialog stays up through every step. Each error path hides it,
+     * shows a toast and re-enables submit.
      */
     private void fetchResetInfo() {
         submitButton.setEnabled(false);
@@ -206,6 +206,7 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
             @Override
             public void onError(String errorCode, String reason, String details) {
                 hideProgressDialog();
+                submitButton.setEnabled(true);
                 String defaultErrorString = getResources().getString(R.string.generic_error_message);
                 String errorMessage = AppSettingsData.getErrorMessage(errorCode, defaultErrorString);
                 new KlToast(getApplicationContext(), errorMessage).show();
@@ -227,6 +228,7 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
                     @Override
                     public void onError(String errorCode, String reason, String details) {
                         hideProgressDialog();
+                        submitButton.setEnabled(true);
                         String defaultErrorString = getResources().getString(R.string.generic_error_message);
                         String errorMessage = AppSettingsData.getErrorMessage(errorCode, defaultErrorString);
                         new KlToast(getApplicationContext(), errorMessage).show();
@@ -246,6 +248,7 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
                     @Override
                     public void onError(String errorCode, String reason, String details) {
                         hideProgressDialog();
+                        submitButton.setEnabled(true);
                         String defaultErrorString = getResources().getString(R.string.generic_error_message);
                         String errorMessage = AppSettingsData.getErrorMessage(errorCode, defaultErrorString);
                         new KlToast(getApplicationContext(), errorMessage).show();
@@ -296,6 +299,7 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
                 @Override
                 public void onError(String errorCode, String reason, String details) {
                     hideProgressDialog();
+                    submitButton.setEnabled(true);
                     String defaultErrorString = getResources().getString(R.string.generic_error_message);
                     String errorMessage = AppSettingsData.getErrorMessage(errorCode, defaultErrorString);
                     new KlToast(getApplicationContext(), errorMessage).show();
@@ -303,6 +307,7 @@ public class ResetPasswordActivity extends BaseOblavexActivity implements View.O
             });
         } else {
             hideProgressDialog();
+            submitButton.setEnabled(true);
             new KlToast(getApplicationContext(), getResources().getString(R.string.generic_error_message)).show();
         }
     }
