@@ -115,7 +115,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
     private ImagePickerHelper imagePicker;
     private UserProfileService apiClient;
     /**
-     * Names the server rejected, stored trimmed. The name checks test the raw field text against
+     * Names the server rejected, stored trimmed. The name checks test the trimmed field text against
      * this set with case-sensitive lookup, so a rejected name fails locally without another call.
      */
     private HashSet<String> restrictedNames = new HashSet<>();
@@ -449,6 +449,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
                 @Override
                 public void onError(String errorType, String statusCode, String message) {
                     loader.setVisibility(View.GONE);
+                    new KlToast(context, "Something went wrong while updating profile picture").show();
                 }
             });
         } else {
@@ -490,7 +491,8 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
             @Override
             public void onClick(View v) {
                 // Availability is checked again on submit, because the value may have changed
-                // since the watcher's check. Errors are ignored, so the profile is not submitted.
+                // since the watcher's check. On an error the profile is not submitted and a
+                // message is shown.
                 apiClient.checkUsernameAvailable(userNameEditText.getText().toString(), userId, new RestCallback() {
                     @Override
                     public void onSuccess2(Object response) {
@@ -503,6 +505,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
 
                     @Override
                     public void onError(String errorType, String statusCode, String message) {
+                        new KlToast(context, context.getString(R.string.generic_error_message)).show();
                     }
                 });
             }
@@ -713,7 +716,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         if (KlUtils.isEmpty(firstName)) {
             errorMessage = context.getResources().getString(R.string.error_first_name);
             firstNameErrorView.setText(errorMessage);
-        } else if (restrictedNames.contains(firstName)) {
+        } else if (restrictedNames.contains(firstName.trim())) {
             errorMessage = context.getResources().getString(R.string.error_name_contains_keywords);
             firstNameErrorView.setText(errorMessage);
         } else {
@@ -730,7 +733,7 @@ public class PostRegistrationFragment extends Fragment implements IOnBackPressLi
         if (KlUtils.isEmpty(lastName)) {
             errorMessage = context.getResources().getString(R.string.error_last_name);
             lastNameErrorView.setText(errorMessage);
-        } else if (restrictedNames.contains(lastName)) {
+        } else if (restrictedNames.contains(lastName.trim())) {
             errorMessage = context.getResources().getString(R.string.error_name_contains_keywords);
             lastNameErrorView.setText(errorMessage);
         } else {
