@@ -43,8 +43,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         String message = "";
 
         if (item.message != null) {
-            // Outer div tags are removed before HTML parsing. When message is null, the text from
-            // the row's previous binding stays in place.
+            // Outer div tags are removed before HTML parsing. When message is null, the text is
+            // cleared.
             message = item.message.replace("<div>", "").replace("</div>", "");
             // FROM_HTML_MODE_LEGACY exists only from API 24 (N). Older versions use the
             // one-argument form.
@@ -54,6 +54,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
                 messageText.setText(Html.fromHtml(message));
             }
 
+        } else {
+            messageText.setText("");
         }
         //Load Profile
         String profileImageUrl = "https://storage.example/prod-user-profile-img/" + item.actorPhoto;
