@@ -118,7 +118,7 @@ public class NotificationsFragment extends Fragment {
         progressView.setVisibility(View.VISIBLE);
     }
 
-    public void fetchNotifications(Integer offset) {
+    public void fetchNotifications(final Integer offset) {
         notificationApi.getNotificationList("notification", "10", offset.toString(), new RestCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -143,6 +143,11 @@ public class NotificationsFragment extends Fragment {
             public void onError(String errorCode, String errorMessage, String errorDetails) {
                 hideProgress();
                 isLoading = false;
+                // Step back so the next scroll asks for the failed page again.
+                if (offset > 0 && offset.equals(NotificationsFragment.this.offset)) {
+                    NotificationsFragment.this.offset = offset - 10;
+                    currentPage = currentPage - 1;
+                }
 
                 KlLog.d("Oblavex", "ERROR -- RESULT of Get UserDetails ===" + errorCode);
 
@@ -227,6 +232,10 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A new view has an empty adapter, so paging starts again from the first page.
+        offset = 0;
+        currentPage = 0;
+        isLastPage = false;
         showProgress();
         // The first page (offset 0) is requested 1000 ms after the view is created, and the
         // progress view shows during that wait.
