@@ -201,7 +201,7 @@ public class PendingRequestActivity extends BaseOblavexActivity implements
                     Intent detailsIntent = new Intent(getApplicationContext(), SharedUserListActivity.class);
                     detailsIntent.putExtra("oblavexId", item.id);
                     detailsIntent.putExtra("klCreatorId", item.userId);
-                    getApplicationContext().startActivity(detailsIntent);
+                    startActivity(detailsIntent);
                 }else{
                     LoginActivity.launch(PendingRequestActivity.this);
                 }
