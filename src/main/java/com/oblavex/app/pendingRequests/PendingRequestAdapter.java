@@ -110,7 +110,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onItemClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onItemClick(pos, items.get(pos));
             }
         });
 
@@ -118,7 +120,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onActorClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onActorClick(pos, items.get(pos));
             }
         });
 
@@ -126,7 +130,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onAcceptClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onAcceptClick(pos, items.get(pos));
             }
         });
 
@@ -134,7 +140,9 @@ public class PendingRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public void onClick(View view) {
-                listener.onCancelClick(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                listener.onCancelClick(pos, items.get(pos));
             }
         });
     }
