@@ -151,6 +151,10 @@ public class PendingRequestFragment extends Fragment {
             public void onError(String errorMsg, String errorAPI, String errorCode) {
                 hideProgress();
                 loading = false;
+                if (off > 0) {
+                    offset = off - 10;
+                    pageIndex--;
+                }
 
                 KlLog.d("Quillo", "ERROR -- RESULT of Get Pending Request ===" + errorMsg);
             }
@@ -225,16 +229,15 @@ public class PendingRequestFragment extends Fragment {
                         KlLog.d("Quillo", "SUCCESS -- RESULT of Get Pending Request ===" + result);
                         // The row is flagged so its holder shows the accepted status in place of
                         // the buttons.
-                        NotificationList d = adapter.getItem(position);
-                        d.isNeedToShowAcceptMsg = true;
-                        adapter.updateItem(position,d);
+                        data.isNeedToShowAcceptMsg = true;
+                        adapter.updateItem(adapter.indexOf(data),data);
 
                         // The status stays on screen for 3000 ms before the answered row is
                         // removed, wherever it stands by then.
                         new Handler().postDelayed(new Runnable() {
 
                             public void run() {
-                                adapter.removeItem(adapter.indexOf(d));
+                                adapter.removeItem(adapter.indexOf(data));
                                 if(adapter.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
@@ -262,14 +265,13 @@ public class PendingRequestFragment extends Fragment {
                     @Override
                     public void onSuccess2(Object result) {
                         KlLog.d("Quillo", "SUCCESS -- RESULT of Get Pending Request ===" + result);
-                        NotificationList d = adapter.getItem(position);
-                        d.isNeedToShowCancelMsg = true;
-                        adapter.updateItem(position,d);
+                        data.isNeedToShowCancelMsg = true;
+                        adapter.updateItem(adapter.indexOf(data),data);
 
                         new Handler().postDelayed(new Runnable() {
 
                             public void run() {
-                                adapter.removeItem(adapter.indexOf(d));
+                                adapter.removeItem(adapter.indexOf(data));
                                 if(adapter.isEmpty()) {
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
