@@ -635,6 +635,9 @@ public class PlayerFragment extends Fragment implements PlayerControls {
                     break;
                 case 4:
                     pause();
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                     bottomControl.setPlayPauseButtonState(1);
                     showReplayButton();
                     break;
@@ -733,6 +736,9 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     public void replay() {
 
             if (player != null) {
+                if (!wakeLock.isHeld()) {
+                    wakeLock.acquire();
+                }
                 // starttime is in seconds, so replay starts at starttime times 1000 ms.
                 player.seekTo(currentData.starttime * 1000);
                 if (!player.getPlayWhenReady()) {
@@ -1132,6 +1138,9 @@ public class PlayerFragment extends Fragment implements PlayerControls {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        if (player != null) {
+            savedPositionMillis = (int) player.getCurrentPosition();
+        }
         KlLog.d(TAG, "in onSaveInstanceState. lastPositionMillis: %d", savedPositionMillis);
         bundle.putInt(STATE_LAST_MILLIS, savedPositionMillis);
         bundle.putBoolean(STATE_WAS_PLAYING, sourcePrepared);
@@ -1172,7 +1181,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         } else {
             Log.d("Vantor", "============platCurrentVideo=========== 2");
             int startPos = currentData.lastPlayingPosMillis;
-            if(startPos >= player.getDuration()){
+            if(player.getDuration() > 0 && startPos >= player.getDuration()){
                 startPos = 0;
             }
             if (startPos == 0) {
