@@ -69,7 +69,7 @@ public class SearchTopicFragment extends Fragment
                     adapter.addItems(suggestResultList.data);
 
                 /*Store the suggested list in shared preference on success*/
-                SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 Gson gson = new Gson();
                 String suggestList = gson.toJson(suggestResultList);
                 preferences.putString("topicSuggestions", suggestList);
