@@ -218,7 +218,11 @@ public class SharedUserListActivity extends BaseOblavexActivity {
             @Override
             public void onError(String error, String category, String exceptionName) {
                 KlLog.d("Nuvora","ERROR -- RESULT of Get UserDetails ===" + error);
-
+                if (skip.intValue() == pageOffset && pageOffset > 0) {
+                    pageOffset -= 10;
+                    pageIndex--;
+                }
+                loading = false;
             }
         });
     }
@@ -268,7 +272,11 @@ public class SharedUserListActivity extends BaseOblavexActivity {
             @Override
             public void onError(String error, String category, String exceptionName) {
                 KlLog.d("Nuvora","ERROR -- RESULT of Get UserDetails ===" + error);
-
+                if (skip.intValue() == pageOffset && pageOffset > 0) {
+                    pageOffset -= 10;
+                    pageIndex--;
+                }
+                loading = false;
             }
         });
     }
