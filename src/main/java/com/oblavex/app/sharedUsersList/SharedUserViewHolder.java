@@ -49,7 +49,7 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
 
     public static String maskEmail(String email, String maskChars) {
         StringBuilder maskedEmail = new StringBuilder();
-        int mailIndex = email.indexOf(".");
+        int mailIndex = email.indexOf("@");
         String atTheRateAndDomain = email.substring(mailIndex, email.length());
         String localEmail = email.substring(0, mailIndex);
         for (int i = 0; i < localEmail.length(); i++) {
@@ -69,6 +69,8 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
     private void bindUser(int position, SharedUserListResult.SharedUser user) {
         if (user.name != null) {
             nameText.setText(user.name);
+        } else {
+            nameText.setText("");
         }
 
         if (user.photoUrl != null) {
@@ -86,6 +88,8 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
 
         if (user.username != null) {
             usernameText.setText(user.username);
+        } else {
+            usernameText.setText("");
         }
 
         // When both ids are known, follow is offered only to another user with a non-empty name.
@@ -95,7 +99,7 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
             if (currentUserId.equalsIgnoreCase(user._id)) {
                 nameText.setText(user.name);
                 usernameText.setVisibility(View.GONE);
-                if (user.name.length() > 0) {
+                if (user.name != null && user.name.length() > 0) {
                     nameText.setText(user.name);
                     usernameText.setVisibility(View.VISIBLE);
                     followButton.setVisibility(View.INVISIBLE);
@@ -104,7 +108,7 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
                     usernameText.setVisibility(View.GONE);
                     followButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (user.name.length() > 0) {
+            } else if (user.name != null && user.name.length() > 0) {
                 nameText.setText(user.name);
                 usernameText.setVisibility(View.VISIBLE);
                 followButton.setVisibility(View.VISIBLE);
@@ -118,7 +122,7 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
                 followButton.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (user.name.length() > 0) {
+            if (user.name != null && user.name.length() > 0) {
                 nameText.setText(user.name);
                 usernameText.setVisibility(View.VISIBLE);
             } else if (user.email.length() > 0) {
@@ -146,7 +150,7 @@ public class SharedUserViewHolder extends RecyclerView.ViewHolder {
 
         // Runs last so it overrides any visibility chosen above; the "systemuser" row and the
         // rows of a following list never offer follow.
-        if (user._id.equalsIgnoreCase("systemuser") || user.isNeedToHideFollowButton) {
+        if ("systemuser".equalsIgnoreCase(user._id) || user.isNeedToHideFollowButton) {
             followButton.setVisibility(View.INVISIBLE);
         }
     }
