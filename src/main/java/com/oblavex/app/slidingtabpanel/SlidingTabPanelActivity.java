@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class SlidingTabPanelActivity extends BaseOblavexActivity {
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
 
-    private static Toolbar toolbar;
-    private static TabLayout tabLayout;
+    private Toolbar toolbar;
+    private TabLayout tabLayout;
 
     OblavexRestClient apiClient;
 
