@@ -46,6 +46,7 @@ public class ProfileInfoView extends LinearLayout {
   private ViewGroup socialLinksContainer;
   private ViewGroup nameImageContainer;
   private boolean animating;
+  private ValueAnimator infoAnimator;
   private UserData userData;
   private ImageButton facebookButton;
   private ImageButton youtubeButton;
@@ -116,7 +117,7 @@ public class ProfileInfoView extends LinearLayout {
     final int infoHeight = this.infoHeight;
 
     view.getLayoutParams().height = 1;
-    ValueAnimator animator = ValueAnimator.ofInt(0, infoHeight);
+    ValueAnimator animator = infoAnimator = ValueAnimator.ofInt(0, infoHeight);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator interpolator) {
@@ -153,7 +154,7 @@ public class ProfileInfoView extends LinearLayout {
    * becoming GONE.
    */
   private void collapseView(final View view) {
-    ValueAnimator animator = ValueAnimator.ofInt(infoHeight, 0);
+    ValueAnimator animator = infoAnimator = ValueAnimator.ofInt(infoHeight, 0);
     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator interpolator) {
@@ -296,13 +297,16 @@ public class ProfileInfoView extends LinearLayout {
   }
 
   /**
-   * Runs when the requested state differs or an animation is still running, so a call during an
-   * animation starts another animator. true shrinks the container to 0; false makes it VISIBLE and
+   * Runs only when the requested state differs; a running animator is cancelled before the new one
+   * starts. true shrinks the container to 0; false makes it VISIBLE and
    * grows it to infoHeight.
    */
   public void setInfoVisible(boolean visible) {
-    if (infoVisible != visible || animating) {
+    if (infoVisible != visible) {
       infoVisible = visible;
+      if (infoAnimator != null) {
+        infoAnimator.cancel();
+      }
       animating = true;
       if (infoVisible) {
         collapseView(socialInfoContainer);
