@@ -322,6 +322,7 @@ public class UserProfileActivity extends BaseOblavexActivity implements
                 filterItems.add(pair);
             }
         }
+        this.filterItems = new ArrayList<Object>(filteredItems);
         boolean myKloojjes = false;
         boolean allKloojjes = false;
         boolean publicKloojjes = false;
@@ -393,6 +394,10 @@ public class UserProfileActivity extends BaseOblavexActivity implements
 
     private void loadFilteredKloojjs(TagItem mRootItem, int flag, List<TagItem> filteredItems) {
         showProgressDialog();
+
+        loading = false;
+        lastPage = false;
+        pageNumber = 0;
 
         List<Object> filterItems = new ArrayList<Object>();
 
@@ -1130,17 +1135,18 @@ public class UserProfileActivity extends BaseOblavexActivity implements
         boolean allKloojjes = false;
         KlLog.d(TAG, "loadFromNetwork : " + pageNumber);
         String searchType = "all";
+        List filterItems = new ArrayList<Object>();
         if (loggedIn) {
             searchType = SearchDropDownUtils.getSelectedKey(searchTypeSpinner, searchTypes);
 
         }else {
-            List filterItems = new ArrayList<Object>();
 
             Map<String, String> pair = new HashMap<String, String>();
 
             if (this.filterItems != null && this.filterItems.size()>0) {
                 for(int i = 0 ; i< this.filterItems.size();i++){
                     TagItem selTagItem = (TagItem) this.filterItems.get(i);
+                    pair = new HashMap<String, String>();
                     if (selTagItem.getField().equalsIgnoreCase(
                             "sharedTo")
                             || selTagItem
