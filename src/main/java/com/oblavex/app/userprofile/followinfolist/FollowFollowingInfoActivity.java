@@ -132,8 +132,7 @@ public class FollowFollowingInfoActivity extends BaseOblavexActivity {
 
         userData = (UserData) extras.getSerializable("extra_user_info");
         defaultSelection = extras.getInt("extra_default_selection",0);
-        // Read once at creation. The follow button relies on this value rather than checking again
-        // on each click.
+        // Read at creation. The follow button reads it again on each click.
         isLoggedIn = KlUtils.isUserLoggedIn(getApplicationContext());
 
         viewPager = findViewById(R.id.viewPager);
@@ -170,6 +169,7 @@ public class FollowFollowingInfoActivity extends BaseOblavexActivity {
         profileInfoView.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isLoggedIn = KlUtils.isUserLoggedIn(getApplicationContext());
                 if(isLoggedIn) {
 
                     profileInfoView.followButton.showProgress(true);
