@@ -125,6 +125,7 @@ public class FollowListFragment extends Fragment implements SharedUserListAdapte
         isLoading = false;
         isLastPage = false;
         pageIndex = 0;
+        offset = "0";
         // First page: limit "15" at the current offset. The tab title is sent as the request's
         // tabType argument.
         requestUsers(userId, FollowTabs.followTitles[tabType], FollowTabs.followKeys[tabType],"15", offset);
@@ -186,6 +187,7 @@ public class FollowListFragment extends Fragment implements SharedUserListAdapte
             @Override
             public void onError(String errorContext, String errorTitle, String errorMsg) {
                 KlLog.d("Oblavex", "ERROR -- RESULT of Get UserDetails ===" + errorContext);
+                FollowListFragment.this.offset = String.valueOf(Integer.valueOf(FollowListFragment.this.offset) - 15);
                 isLoading = false;
             }
         });
