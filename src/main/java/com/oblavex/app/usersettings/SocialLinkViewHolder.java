@@ -51,6 +51,8 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
 
     private OnImportClickListener listener;
 
+    private TextWatcher linkWatcher;
+
     public SocialLinkViewHolder(Context context, View itemView, final RequestOptions requestOptions, OnImportClickListener importClickListener) {
         super(itemView);
         this.context = context;
@@ -61,6 +63,10 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
 
 
     private void bindResult(final int position, final SocialLinksResult socialLinksResult) {
+
+        if (linkWatcher != null) {
+            linkView.removeTextChangedListener(linkWatcher);
+        }
 
         Glide.with(context).applyDefaultRequestOptions(requestOptions).load(socialLinksResult.icon).into(iconView);
 
@@ -105,6 +111,9 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
         } else if (socialLinksResult.link != null && socialLinksResult.link.length() > 0) {
 
             linkView.setText(socialLinksResult.link);
+        } else {
+
+            linkView.setText("");
         }
 
         // importVideos wins over the copy label. INVISIBLE rather than GONE keeps the space of the
@@ -148,7 +157,7 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
         });
 
 
-        linkView.addTextChangedListener(new TextWatcher() {
+        linkWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -189,7 +198,8 @@ public class SocialLinkViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             }
-        });
+        };
+        linkView.addTextChangedListener(linkWatcher);
     }
 
     public void bind(final int position, final SocialLinksResult socialLinksResult) {
