@@ -110,8 +110,8 @@ public class UserSettings_ChangePassword_Activity extends AppCompatActivity {
 
         String emailId = KlUserPref.getInstance(getApplicationContext().getApplicationContext()).getString("mUId");
 
-            if (oldPwd != null || emailId.length() > 0 || oldPwd.length() > 0) {
-
+            if (oldPwd == null || oldPwd.length() == 0) {
+                return "oldPasswordRequired";
             }
             if (newPwd != null && newPwd.length() > 0) {
                 if(newPwd.length() < 6) {

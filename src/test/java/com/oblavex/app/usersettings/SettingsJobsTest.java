@@ -74,6 +74,7 @@ public class SettingsJobsTest {
         for (int field : new int[]{R.id.txtViewOldPwd, R.id.txtViewNewPwd, R.id.txtViewConfirmPwd}) {
             assertTrue(((EditText) screen.findViewById(field)).getTransformationMethod() instanceof PasswordTransformationMethod);
         }
+        assertEquals(screen.getString(R.string.user_settings_changepwd_OldPwdRequired), toastAfter(screen, "", "secret124", "secret124"));
         assertEquals(screen.getString(R.string.user_settings_changepwd_NewPwdRequired), toastAfter(screen, "secret123", "", ""));
         assertEquals(screen.getString(R.string.user_settings_changepwd_PwdMinLength), toastAfter(screen, "secret123", "abc", "abc"));
         assertEquals(screen.getString(R.string.user_settings_changepwd_PwdMaxLength),
