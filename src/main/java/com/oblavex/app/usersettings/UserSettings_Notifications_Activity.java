@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblavex.app.BaseOblavexActivity;
 import com.oblavex.app.R;
@@ -163,6 +164,7 @@ public class UserSettings_Notifications_Activity extends BaseOblavexActivity {
             @Override
             public void onError(String msg, String code, String result) {
                 KlLog.d("AppLog", "ERROR -- RESULT of Get UserDetails ===" + msg);
+                Toast.makeText(UserSettings_Notifications_Activity.this, "The notification setting could not be saved", Toast.LENGTH_LONG).show();
             }
         });
     }
