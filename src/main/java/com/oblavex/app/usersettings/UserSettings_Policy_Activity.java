@@ -107,6 +107,7 @@ public class UserSettings_Policy_Activity extends BaseOblavexActivity {
                         dialog.dismiss();
                     }
                 });
+                builder.setCancelable(false);
                 final AlertDialog dialog = builder.create();
                 dialog.show();
 
