@@ -85,7 +85,8 @@ public class UserSettings_SocialLinks_Activity extends BaseOblavexActivity {
                 userData.socialLinks = new SocialLinks();
             }
         } else {
-            userData.socialLinks = new SocialLinks();
+            this.userData = new UserData();
+            this.userData.socialLinks = new SocialLinks();
         }
 
         SocialLinksResult[] socialLinks = AppSettingsData.getSocialLinks(context);
