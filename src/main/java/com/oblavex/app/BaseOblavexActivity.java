@@ -223,7 +223,7 @@ public class BaseOblavexActivity extends AppCompatActivity implements MeteorCall
         if (keyboardLayoutListener != null && contentView != null) {
             // removeOnGlobalLayoutListener exists from API 16 on. Older versions only have
             // removeGlobalOnLayoutListener.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
             else
                 contentView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);

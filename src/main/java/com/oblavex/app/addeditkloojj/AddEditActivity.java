@@ -892,7 +892,7 @@ public class AddEditActivity extends BaseOblavexActivity {
         // On API 21 and below the plain chooser is used. From API 22 the chooser takes an
         // IntentSender, so ShareOblavexReceiver is told which component was picked through
         // EXTRA_CHOSEN_COMPONENT.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             startActivity(Intent.createChooser(shareIntent, "Share with"));
         } else {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every share

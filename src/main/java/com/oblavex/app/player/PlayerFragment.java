@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -1130,7 +1131,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         super.onPause();
         // This threshold and the one in onStop split on the same value, so exactly one of onPause
         // and onStop resets the play button.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             bottomControl.setPlayPauseButtonState(1);
         }
 
@@ -1150,7 +1151,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             bottomControl.setPlayPauseButtonState(1);
         }
         delayedHandler.removeCallbacks(readyNotifier);

@@ -163,7 +163,7 @@ public final class KlUtils {
     public static final Intent createSMSIntent(String body, String subject, String number) {
         number = getSeparatedPhoneNumbers(number);
         Intent smsIntent;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             smsIntent = new Intent(Intent.ACTION_SENDTO);  // Need to use SendTo for KitKat+
             // A blank or null number leaves a bare "smsto:" URI, so no recipient is filled in.
             smsIntent.setData(Uri.parse("smsto:" + (isEmpty(number) ? "" : number)));
@@ -570,7 +570,7 @@ public final class KlUtils {
     public static void hideStatusBar(final View view) {
         // API 19+ uses sticky immersive mode. Older versions get a listener, replacing any earlier
         // one, that re-applies the flags 3000 ms after the status bar reappears.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -639,7 +639,7 @@ public final class KlUtils {
 
     public static void muteAudio(Context context, boolean mute) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // -100 and 100 are the values of AudioManager.ADJUST_MUTE and ADJUST_UNMUTE, available
             // from API 23. Flags 0 show no volume UI.
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, mute?-100:100, 0);

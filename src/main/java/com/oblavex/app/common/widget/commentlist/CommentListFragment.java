@@ -163,7 +163,7 @@ public class CommentListFragment extends BottomSheetDialogFragment {
         realHeight = 0;
         // API 14 to 16 read the raw height reflectively through getRawHeight. API 17 and above use
         // getRealSize.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // for < 4.2 devices
                 Method realHeightMethod = Display.class.getMethod("getRawHeight");
@@ -172,7 +172,7 @@ public class CommentListFragment extends BottomSheetDialogFragment {
                 realHeight = 0;
             }
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // for 4.2+ devices
                 Point realSize = new Point();

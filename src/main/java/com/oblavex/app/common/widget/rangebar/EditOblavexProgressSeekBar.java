@@ -247,14 +247,14 @@ public class EditOblavexProgressSeekBar extends View {
         paint.setColor(mThumbOtlineColor);
         // The float-coordinate drawOval overload exists only from API 21; older versions need a
         // RectF.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawOval(rect.left + 1, rect.top + 1, rect.right - 1, rect.bottom - 1, paint);
         } else {
             canvas.drawOval(new RectF(rect.left + 1, rect.top + 1, rect.right - 1, rect.bottom - 1), paint);
         }
 
         paint.setColor(mThumbColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawOval(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2, paint);
         } else {
             canvas.drawOval(new RectF(rect.left + 2, rect.top + 2, rect.right - 2, rect.bottom - 2), paint);
