@@ -596,23 +596,23 @@ public class PlayerFragment extends Fragment implements PlayerControls {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             bottomControl.setEnabled(true);
-            if(playbackState == 2){
+            if(playbackState == Player.STATE_BUFFERING){
                 showProgressMode(true);
             } else{
-                 // This runs before the switch so that the replay button set for state 4 below is
+                 // This runs before the switch so that the replay button set for STATE_ENDED below is
                  // not hidden again straight away.
                  showProgressMode(false);
             }
             switch(playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
 
                     pause();
                     bottomControl.setPlayPauseButtonState(1);
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
 
                     break;
-                case 3:
+                case Player.STATE_READY:
                     if (playWhenReady) {
                         bottomControl.setDurationOfVideo((int) player.getDuration());
                         resume();
@@ -634,7 +634,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
                         }
                     }
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     pause();
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
