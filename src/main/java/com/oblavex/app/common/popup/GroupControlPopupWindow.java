@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.oblavex.app.R;
@@ -199,9 +200,8 @@ public class GroupControlPopupWindow {
         }
 
         private void setWrapContentSize() {
-            // -2 is WindowManager.LayoutParams.WRAP_CONTENT.
-            setWidth(-2);
-            setHeight(-2);
+            setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+            setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         public void setCountNext(int countNextInGroup) {
@@ -269,8 +269,8 @@ public class GroupControlPopupWindow {
         }
 
         private void setWrapContentSize() {
-            setWidth(-2);
-            setHeight(-2);
+            setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+            setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
         public void setCountPrev(int countPrevInGroup) {
