@@ -670,16 +670,16 @@ public final class KlUtils {
         boolean isRemoved = false;
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
       /*remove existing player fragment*/
-        YouTubePlayerFragment driveDriveFragment1 =
+        YouTubePlayerFragment youTubeFragment =
                 (YouTubePlayerFragment) mFragmentManager.findFragmentByTag(YouTubePlayerFragment.class.getSimpleName());
-        if (driveDriveFragment1 != null) {
-            transaction.remove(driveDriveFragment1);
+        if (youTubeFragment != null) {
+            transaction.remove(youTubeFragment);
             isRemoved = true;
         }
-        PlayerFragment driveDriveFragment = (PlayerFragment) mFragmentManager.findFragmentByTag(PlayerFragment.class.getSimpleName());
+        PlayerFragment playerFragment = (PlayerFragment) mFragmentManager.findFragmentByTag(PlayerFragment.class.getSimpleName());
 
-        if (driveDriveFragment != null) {
-            transaction.remove(driveDriveFragment);
+        if (playerFragment != null) {
+            transaction.remove(playerFragment);
             isRemoved = true;
         }
         if (isRemoved) {
