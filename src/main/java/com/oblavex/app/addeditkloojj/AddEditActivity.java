@@ -560,10 +560,10 @@ public class AddEditActivity extends BaseOblavexActivity {
             }
 
             loadChips();
-            // A non-public oblavex selects position getOptionCount(), and sharing stays disabled
+            // A non-public oblavex selects the private option, and sharing stays disabled
             // unless acl is true.
             if (!oblavex.acl) {
-                aclSpinner.setSelection(aclAdapter.getOptionCount());
+                aclSpinner.setSelection(aclAdapter.getPrivatePosition());
             }
             // Sharing is enabled only for public kloojjs.
             shareButton.setEnabled(oblavex.acl);

@@ -36,7 +36,7 @@ public class VisibilitySpinnerAdapter extends ArrayAdapter<String> {
     this.context = context;
   }
 
-  public int getOptionCount() {
+  public int getPrivatePosition() {
     return 1;
   }
 
