@@ -818,7 +818,7 @@ public class AddEditActivity extends BaseOblavexActivity {
                     .commit();
             playerFragment = frag;
         } else {
-            PlayerFragment frag = PlayerFragment.onItemSelected(oblavex);
+            PlayerFragment frag = PlayerFragment.newPlayerModeInstance(oblavex);
             transaction.add(R.id.player_container, frag, PlayerFragment.class.getSimpleName())
                     .commit();
             playerFragment = frag;

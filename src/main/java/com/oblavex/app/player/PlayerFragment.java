@@ -123,7 +123,7 @@ public class PlayerFragment extends Fragment implements PlayerControls {
     /**
      * Creates a new PlayerFragment with default controls, auto play and player mode enabled
      */
-    public static PlayerFragment onItemSelected(OblavexData data) {
+    public static PlayerFragment newPlayerModeInstance(OblavexData data) {
         return createInstance(data, 0, BottomControlView.ControlMode.List, true , true);
     }
 
