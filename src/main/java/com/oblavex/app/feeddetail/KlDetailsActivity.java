@@ -2468,7 +2468,6 @@ public class KlDetailsActivity extends SwipeBaseActivity implements DescriptionM
 				if(isLoadMore)
 				{
 					commentsAdapter.addAll(data);
-					commentsAdapter.notifyDataSetChanged();
 				}
 				else
 				{

@@ -73,18 +73,17 @@ public class ThumbnailUtils extends android.media.ThumbnailUtils {
         if (!KlUtils.isEmpty(videoPath)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-
-            // Camera clips use the plain path overload; other sources use the header-map overload.
-            if (KlConstants.OblavexSource.K_CAM.equals(source))
-                retriever.setDataSource(videoPath);
-            else retriever.setDataSource(videoPath, new HashMap());
-            try {
-                // OPTION_CLOSEST_SYNC takes the nearest key frame, so the frame may not match the
-                // time exactly; 3 seconds becomes 3,000,000 microseconds.
-                bm = retriever.getFrameAtTime(TimeUnit.SECONDS.toMicros(seconds), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            } catch (Exception e) {
-                KlLog.e(TAG,"---- Exception==="+e.getMessage());
-            }
+                // Camera clips use the plain path overload; other sources use the header-map overload.
+                if (KlConstants.OblavexSource.K_CAM.equals(source))
+                    retriever.setDataSource(videoPath);
+                else retriever.setDataSource(videoPath, new HashMap());
+                try {
+                    // OPTION_CLOSEST_SYNC takes the nearest key frame, so the frame may not match the
+                    // time exactly; 3 seconds becomes 3,000,000 microseconds.
+                    bm = retriever.getFrameAtTime(TimeUnit.SECONDS.toMicros(seconds), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                } catch (Exception e) {
+                    KlLog.e(TAG,"---- Exception==="+e.getMessage());
+                }
             } finally {
                 try {
                     retriever.release();
