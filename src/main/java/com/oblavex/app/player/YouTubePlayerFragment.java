@@ -17,6 +17,8 @@ import com.oblavex.app.domain.bean.feed.OblavexData;
 import com.oblavex.app.player.callback.FeedItemListener;
 import com.oblavex.app.player.callback.PositionListener;
 
+import org.json.JSONObject;
+
 /**
  * Plays a YouTube clip (its video id, mCurrentCDNUrl or VUID) from its start to its end time in a
  * WebView with YouTube's embedded player. The first time it plays, the clip is reported to the
@@ -37,6 +39,8 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
     private boolean viewReported;
     private boolean fullscreen;
     private int positionMillis;
+    private View customView;
+    private WebChromeClient.CustomViewCallback customViewCallback;
 
     public static YouTubePlayerFragment newInstance(OblavexData data, int controlsToShow,
                                                     BottomControlView.ControlMode mode) {
@@ -75,12 +79,15 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
+                customView = view;
+                customViewCallback = callback;
+                ((ViewGroup) getActivity().getWindow().getDecorView()).addView(view);
                 setFullscreen(true);
             }
 
             @Override
             public void onHideCustomView() {
-                setFullscreen(false);
+                hideCustomView();
             }
         });
         webView.addJavascriptInterface(new Bridge(), "Android");
@@ -95,6 +102,16 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
         }
     }
 
+    /** Takes the page's fullscreen view off the window and tells the page that it is gone. */
+    private void hideCustomView() {
+        if (customView != null) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
+            customViewCallback.onCustomViewHidden();
+            customView = null;
+            setFullscreen(false);
+        }
+    }
+
     private String videoId(OblavexData data) {
         return data.mCurrentCDNUrl != null && !data.mCurrentCDNUrl.isEmpty() ? data.mCurrentCDNUrl : data.VUID;
     }
@@ -104,7 +121,7 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
         return "<html><body style='margin:0;background:#000'><div id='player'></div>"
                 + "<script src='https://www.youtube.com/iframe_api'></script><script>"
                 + "var player;function onYouTubeIframeAPIReady(){player=new YT.Player('player',{width:'100%',"
-                + "height:'100%',videoId:'" + videoId(data) + "',playerVars:{autoplay:1,playsinline:1,"
+                + "height:'100%',videoId:" + JSONObject.quote(videoId(data)) + ",playerVars:{autoplay:1,playsinline:1,"
                 + "start:" + data.starttime + (data.endtime > data.starttime ? ",end:" + data.endtime : "") + "},"
                 + "events:{onStateChange:function(e){if(e.data==1){Android.onPlaying();}}}});"
                 + "setInterval(function(){if(player&&player.getCurrentTime){"
@@ -193,6 +210,7 @@ public class YouTubePlayerFragment extends Fragment implements PlayerControls {
 
     @Override
     public void releasePlayer() {
+        hideCustomView();
         if (webView != null) {
             webView.destroy();
             webView = null;

@@ -1,6 +1,7 @@
 package com.oblavex.app.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -188,7 +189,7 @@ public class FeedJobsTest {
         WebView page = (WebView) youTube(feed).getPlayerView();
         String player = shadowOf(page).getLastLoadDataWithBaseURL().data;
         OblavexData clip = ((FeedAdapter) list.getAdapter()).getItemAt(0);
-        assertTrue(player, player.contains("videoId:'yt001surf'")
+        assertTrue(player, player.contains("videoId:\"yt001surf\"")
                 && player.contains("start:" + clip.starttime + ",end:" + clip.endtime));
         // the page tells the app it plays, twice, as the WebView calls its script interface
         Object script = shadowOf(page).getJavascriptInterface("Android");
@@ -196,6 +197,12 @@ public class FeedJobsTest {
         playing.setAccessible(true);
         playing.invoke(script);
         playing.invoke(script);
+        // the embedded player's fullscreen button hands the app its fullscreen view, shown until the page takes it back
+        View fullscreen = new View(feed);
+        page.getWebChromeClient().onShowCustomView(fullscreen, () -> { });
+        assertEquals(feed.getWindow().getDecorView(), fullscreen.getParent());
+        page.getWebChromeClient().onHideCustomView();
+        assertNull(fullscreen.getParent());
         countedOnce(feed, list, "ocean", "Big waves at dawn", before);
     }
 
