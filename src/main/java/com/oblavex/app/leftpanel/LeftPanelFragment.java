@@ -37,6 +37,7 @@ import com.oblavex.app.domain.rest.RestCallback;
 import com.oblavex.app.usersettings.UserSettingsActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -274,7 +275,7 @@ public class LeftPanelFragment extends Fragment  {
         List<MultiLevelExpIndListAdapter.ExpIndData> displayItems = adapter.getItems();
         if (displayItems == null || displayItems.isEmpty()) return;
 
-        // A copy: this runs on the tag thread while the UI thread may add the root (markRootSelected).
+        // A copy: this runs on the UI thread while a tag thread may add to the list (addChildAggregations).
         for(TagItem selecteditem : new ArrayList<>(selectedItems)) {
 
             if (selecteditem == null) continue;
@@ -523,13 +524,14 @@ public class LeftPanelFragment extends Fragment  {
                 }
 
 
-                adapter.setNotifyOnChange(false);
-                adapter.addAll(displayItems);
-                restoreSelection();
-                getActivity().runOnUiThread(new Runnable() {
+                // The list is handed to the adapter on the UI thread, which also draws and changes it.
+                recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
 
+                        adapter.setNotifyOnChange(false);
+                        adapter.addAll(displayItems);
+                        restoreSelection();
                         adapter.setNotifyOnChange(true);
                         updateGroupExpansion(adapter.getItems());
                         adapter.notifyDataSetChanged();
@@ -601,7 +603,8 @@ public class LeftPanelFragment extends Fragment  {
         userNameText = (TextView) view.findViewById(R.id.txtViewUserName);
         refreshButton = (Button) view.findViewById(R.id.imgBtnRefresh);
         cancelTagButton = (ImageButton) view.findViewById(R.id.imgBtnTagCancel);
-        selectedItems = new ArrayList<TagItem>();
+        // Shared with the tag thread of setAggregations.
+        selectedItems = Collections.synchronizedList(new ArrayList<TagItem>());
         tempItems = new ArrayList<TagItem>();
         savedGroupIds = new ArrayList<>();
         searchTagItems = new ArrayList<TagItem>();
@@ -739,16 +742,13 @@ public class LeftPanelFragment extends Fragment  {
                             refreshButton.setVisibility(View.VISIBLE);
                             if(tagSelectionListener != null){
                                 ((TagItem)adapter.getItemAt(selectedIndex)).setChecked(true);
-                                int tagPreference = 0;
+                                // Each selected tag that overlaps the tapped one gives way to it.
                                 for (int i = 0; i < selectedItems.size(); i++) {
                                     if (selectedItems.get(i).selection.contains(item.selection) || item.selection.contains(selectedItems.get(i).selection)) {
-                                        selectedItems.remove(i);
-                                        selectedItems.add((TagItem)adapter.getItemAt(selectedIndex));
-                                        tagPreference = 1;
+                                        selectedItems.remove(i--);
                                     }
                                 }
-                                if (tagPreference == 0)
-                                    selectedItems.add((TagItem)adapter.getItemAt(selectedIndex));
+                                selectedItems.add((TagItem)adapter.getItemAt(selectedIndex));
                                 ((BaseOblavexActivity) getActivity()).onConnectionChanged(false);
                                 tagSelectionListener.onTagSelected((TagItem)adapter.getItemAt(selectedIndex), selectedIndex, isChecked, selectedItems);
                             }
