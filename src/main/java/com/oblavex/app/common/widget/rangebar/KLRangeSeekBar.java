@@ -303,8 +303,10 @@ public class KLRangeSeekBar extends CrystalRangeSeekbar {
 
         // Every pressed thumb other than MIN, including none, shrinks the MAX thumb.
         if (Thumb.MIN.equals(getPressedThumb())) {
+            isPressedLeftThumb = false;
             startAnimationDown(Thumb.MIN);
         } else {
+            isPressedRightThumb = false;
             startAnimationDown(Thumb.MAX);
         }
     }
