@@ -37,9 +37,8 @@ public class PrefixTokenizer implements KLDescriptionTextView.Tokenizer {
     }
 
     /**
-     * Returns the index just before the first space or newline at or after cursor, not one past
-     * the token. For "#ab cd" with cursor 0 it returns 2, and with no separator it returns the
-     * length.
+     * Returns the index of the first space or newline at or after cursor, one past the token. For
+     * "#ab cd" with cursor 0 it returns 3, and with no separator it returns the length.
      */
     @Override
     public int findTokenEnd(final CharSequence text, final int cursor) {
@@ -55,7 +54,7 @@ public class PrefixTokenizer implements KLDescriptionTextView.Tokenizer {
         while (a < len) {
             final char currentChar = text.charAt(a);
             if (currentChar == defaultSeparation || currentChar == NEW_LINE) {
-                return a != 0 ? a - 1 : 0;
+                return a;
             }
             a++;
         }
